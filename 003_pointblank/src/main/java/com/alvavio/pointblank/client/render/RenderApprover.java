@@ -1,0 +1,47 @@
+package com.alvavio.pointblank.client.render;
+
+import com.alvavio.pointblank.feature.Feature;
+import com.alvavio.pointblank.feature.Features;
+
+import net.minecraft.class_1799;
+import net.minecraft.class_811;
+
+public interface RenderApprover {
+    boolean canRenderPart(String part);
+
+    Class<? extends Feature> getFeatureType();
+
+    default boolean approveRendering(RenderPass pass, String part, class_1799 rootTargetItemStack,
+                                  class_1799 targetItemStack, String targetOwnerPath, class_811 transformType) 
+    {
+        // Passes other than MAIN_ITEM and ATTACHMENTS are never filtered, not even for parts that
+        // canRenderPart rejects.
+        if(pass != RenderPass.MAIN_ITEM && pass != RenderPass.ATTACHMENTS) {
+            return true;
+        }
+
+        if(!canRenderPart(part)) {
+            return false;
+        }
+
+        Class<? extends Feature> approvedFeatureType = getFeatureType();
+
+        // With no feature type, only the part check decides.
+        if(approvedFeatureType == null) {
+            return true;
+        }
+
+        // Approved only if the feature is enabled for the owner at this path
+        boolean approved = false;
+        // If no feature of this type is enabled, the loop does not run and rendering is denied. A
+        // match needs exact string equality of owner paths.
+        for(Features.EnabledFeature enabledFeature : Features.getEnabledFeatures(rootTargetItemStack, approvedFeatureType)) {
+            if(enabledFeature.ownerPath().equals(targetOwnerPath)) {
+                approved = true;
+                break;
+            }
+        }
+
+        return approved;
+    }
+}
