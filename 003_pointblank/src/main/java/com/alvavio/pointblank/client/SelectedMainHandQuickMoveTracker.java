@@ -4,12 +4,12 @@ import com.alvavio.pointblank.item.GunItem;
 
 import java.util.UUID;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_310;
-import net.minecraft.class_465;
-import net.minecraft.class_746;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +23,7 @@ public final class SelectedMainHandQuickMoveTracker {
     private int trackedPlayerId = -1;
     private int trackedSelectedSlot = -1;
     @Nullable
-    private class_1792 trackedItem;
+    private Item trackedItem;
     @Nullable
     private UUID trackedStateId;
     @Nullable
@@ -44,20 +44,20 @@ public final class SelectedMainHandQuickMoveTracker {
         fallbackStateId = null;
     }
 
-    public void recordQuickMoveCandidate(@Nullable class_746 player, class_1799 sourceStack) {
-        if (player == null || sourceStack == null || sourceStack.method_7960()) {
+    public void recordQuickMoveCandidate(@Nullable LocalPlayer player, ItemStack sourceStack) {
+        if (player == null || sourceStack == null || sourceStack.isEmpty()) {
             return;
         }
 
-        if (!(sourceStack.method_7909() instanceof GunItem)) {
+        if (!(sourceStack.getItem() instanceof GunItem)) {
             return;
         }
 
-        int selectedSlot = player.method_31548().method_67532();
-        class_1799 selectedStack = player.method_31548().method_5438(selectedSlot);
+        int selectedSlot = player.getInventory().getSelectedSlot();
+        ItemStack selectedStack = player.getInventory().getItem(selectedSlot);
 
         // Only track when the gun is being moved into an empty selected slot
-        if (selectedStack != null && !selectedStack.method_7960()) {
+        if (selectedStack != null && !selectedStack.isEmpty()) {
             return;
         }
 
@@ -66,37 +66,37 @@ public final class SelectedMainHandQuickMoveTracker {
             return;
         }
 
-        trackedPlayerId = player.method_5628();
+        trackedPlayerId = player.getId();
         trackedSelectedSlot = selectedSlot;
-        trackedItem = sourceStack.method_7909();
+        trackedItem = sourceStack.getItem();
         trackedStateId = sourceStateId;
         // Both ids start equal. fallbackStateId keeps the id seen at record time, while
         // trackedStateId follows later id changes.
         fallbackStateId = sourceStateId;
     }
 
-    public void observeSelectedSlot(@Nullable class_746 player) {
+    public void observeSelectedSlot(@Nullable LocalPlayer player) {
         // A different player or selected slot drops the whole record.
-        if (player == null || trackedPlayerId != player.method_5628()) {
+        if (player == null || trackedPlayerId != player.getId()) {
             clear();
             return;
         }
 
-        if (player.method_31548().method_67532() != trackedSelectedSlot) {
+        if (player.getInventory().getSelectedSlot() != trackedSelectedSlot) {
             clear();
             return;
         }
 
-        class_1799 selectedStack = player.method_6047();
-        if (selectedStack == null || selectedStack.method_7960()) {
+        ItemStack selectedStack = player.getMainHandItem();
+        if (selectedStack == null || selectedStack.isEmpty()) {
             // The slot may still be empty while the container screen is open and the move is pending
-            if (!(class_310.method_1551().field_1755 instanceof class_465<?>)) {
+            if (!(Minecraft.getInstance().screen instanceof AbstractContainerScreen<?>)) {
                 clear();
             }
             return;
         }
 
-        if (!(selectedStack.method_7909() instanceof GunItem) || selectedStack.method_7909() != trackedItem) {
+        if (!(selectedStack.getItem() instanceof GunItem) || selectedStack.getItem() != trackedItem) {
             clear();
             return;
         }
@@ -109,18 +109,18 @@ public final class SelectedMainHandQuickMoveTracker {
     }
 
     @Nullable
-    public UUID resolveRecordedStateId(@Nullable class_1657 player, @Nullable class_1799 itemStack, int slotIndex, boolean isOffhand) {
+    public UUID resolveRecordedStateId(@Nullable Player player, @Nullable ItemStack itemStack, int slotIndex, boolean isOffhand) {
         // Offhand lookups always return null; only the tracked selected slot can match.
-        if (player == null || isOffhand || fallbackStateId == null || trackedItem == null || trackedPlayerId != player.method_5628()) {
+        if (player == null || isOffhand || fallbackStateId == null || trackedItem == null || trackedPlayerId != player.getId()) {
             return null;
         }
 
-        if (itemStack == null || itemStack.method_7960() || itemStack.method_7909() != trackedItem) {
+        if (itemStack == null || itemStack.isEmpty() || itemStack.getItem() != trackedItem) {
             return null;
         }
 
         // A slot index of -1 stands for the currently selected slot
-        int effectiveSlotIndex = slotIndex == -1 ? player.method_31548().method_67532() : slotIndex;
+        int effectiveSlotIndex = slotIndex == -1 ? player.getInventory().getSelectedSlot() : slotIndex;
         if (effectiveSlotIndex != trackedSelectedSlot) {
             return null;
         }
@@ -131,16 +131,16 @@ public final class SelectedMainHandQuickMoveTracker {
     }
 
     @Nullable
-    public UUID resolveTrackedStateId(@Nullable class_1657 player, @Nullable class_1799 itemStack, int slotIndex, boolean isOffhand) {
-        if (player == null || isOffhand || trackedStateId == null || trackedItem == null || trackedPlayerId != player.method_5628()) {
+    public UUID resolveTrackedStateId(@Nullable Player player, @Nullable ItemStack itemStack, int slotIndex, boolean isOffhand) {
+        if (player == null || isOffhand || trackedStateId == null || trackedItem == null || trackedPlayerId != player.getId()) {
             return null;
         }
 
-        if (itemStack == null || itemStack.method_7960() || itemStack.method_7909() != trackedItem) {
+        if (itemStack == null || itemStack.isEmpty() || itemStack.getItem() != trackedItem) {
             return null;
         }
 
-        int effectiveSlotIndex = slotIndex == -1 ? player.method_31548().method_67532() : slotIndex;
+        int effectiveSlotIndex = slotIndex == -1 ? player.getInventory().getSelectedSlot() : slotIndex;
         if (effectiveSlotIndex != trackedSelectedSlot) {
             return null;
         }

@@ -3,9 +3,9 @@ package com.alvavio.pointblank.constant;
 import com.google.common.reflect.TypeToken;
 import com.alvavio.pointblank.client.render.RenderPass;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_2960;
-import net.minecraft.class_804;
+import net.minecraft.client.renderer.block.model.ItemTransform;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 import org.joml.Matrix4f;
 
@@ -21,18 +21,18 @@ public final class PointBlankDataTickets {
      * Ids share the "pointblank:" prefix and must stay distinct from one another, since each names
      * its own value.
      */
-    public static final DataTicket<class_1799> ITEMSTACK = DataTicket.create("pointblank:itemstack", class_1799.class, new TypeToken<class_1799>() {});
+    public static final DataTicket<ItemStack> ITEMSTACK = DataTicket.create("pointblank:itemstack", ItemStack.class, new TypeToken<ItemStack>() {});
 
     public static final DataTicket<RenderPass> RENDER_PASS = DataTicket.create("pointblank:render_pass", RenderPass.class, new TypeToken<RenderPass>() {});
 
-    public static final DataTicket<class_2960> TEXTURE = DataTicket.create("pointblank:texture", class_2960.class, new TypeToken<class_2960>() {});
+    public static final DataTicket<Identifier> TEXTURE = DataTicket.create("pointblank:texture", Identifier.class, new TypeToken<Identifier>() {});
 
-    public static final DataTicket<class_804> ITEM_TRANSFORM = DataTicket.create("pointblank:item_transform", class_804.class, new TypeToken<class_804>() {});
+    public static final DataTicket<ItemTransform> ITEM_TRANSFORM = DataTicket.create("pointblank:item_transform", ItemTransform.class, new TypeToken<ItemTransform>() {});
 
     /**
      * Same value type as ITEM_TRANSFORM but a separate key, so both can be set at once.
      */
-    public static final DataTicket<class_804> OPPOSITE_FIRST_PERSON_ITEM_TRANSFORM = DataTicket.create("pointblank:opposite_first_person_item_transform", class_804.class, new TypeToken<class_804>() {});
+    public static final DataTicket<ItemTransform> OPPOSITE_FIRST_PERSON_ITEM_TRANSFORM = DataTicket.create("pointblank:opposite_first_person_item_transform", ItemTransform.class, new TypeToken<ItemTransform>() {});
 
     /**
      * Boxed Boolean, so reading a key that was never set gives no default false.

@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Map;
 
-import net.minecraft.class_7367;
+import net.minecraft.server.packs.resources.IoSupplier;
 
 /**
  * Rewrites recipe JSON into string forms before the game reads it. Nothing is read until the
@@ -23,7 +23,7 @@ public class RecipeAdapter {
 
 	private static final Gson gson = new Gson();
 
-	public static class_7367<InputStream> adaptRecipe(class_7367<InputStream> input) {
+	public static IoSupplier<InputStream> adaptRecipe(IoSupplier<InputStream> input) {
 		return ()-> {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(input.get()));
 			// Throws if the root is not a JSON object.

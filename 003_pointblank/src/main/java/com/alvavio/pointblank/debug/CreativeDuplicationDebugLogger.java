@@ -9,10 +9,10 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_2487;
-import net.minecraft.class_2960;
-import net.minecraft.class_7923;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -36,12 +36,12 @@ public final class CreativeDuplicationDebugLogger {
      * Only non-empty gun stacks are ever traced. An empty filter traces every gun; otherwise the
      * lowercased filter must appear anywhere in the item's registry id.
      */
-    public static boolean shouldTrace(@Nullable class_1799 stack) {
-        if (!ENABLED || stack == null || stack.method_7960()) {
+    public static boolean shouldTrace(@Nullable ItemStack stack) {
+        if (!ENABLED || stack == null || stack.isEmpty()) {
             return false;
         }
 
-        if (!(stack.method_7909() instanceof GunItem)) {
+        if (!(stack.getItem() instanceof GunItem)) {
             return false;
         }
 
@@ -49,11 +49,11 @@ public final class CreativeDuplicationDebugLogger {
             return true;
         }
 
-        class_2960 key = class_7923.field_41178.method_10221(stack.method_7909());
+        Identifier key = BuiltInRegistries.ITEM.getKey(stack.getItem());
         return key != null && key.toString().toLowerCase(Locale.ROOT).contains(FILTER);
     }
 
-    public static void log(String phase, @Nullable class_1799 stack, String message, Object... args) {
+    public static void log(String phase, @Nullable ItemStack stack, String message, Object... args) {
         if (!shouldTrace(stack)) {
             return;
         }
@@ -63,27 +63,27 @@ public final class CreativeDuplicationDebugLogger {
         LOGGER.info("[creative-dupe] phase={} stack={} {}", phase, describeStack(stack), String.format(Locale.ROOT, message, args));
     }
 
-    public static String describeStack(@Nullable class_1799 stack) {
+    public static String describeStack(@Nullable ItemStack stack) {
         if (stack == null) {
             return "null";
         }
 
-        if (stack.method_7960()) {
+        if (stack.isEmpty()) {
             return "empty";
         }
 
-        class_2960 key = class_7923.field_41178.method_10221(stack.method_7909());
-        UUID stateId = stack.method_7909() instanceof GunItem ? GunItem.getItemStackId(stack) : null;
+        Identifier key = BuiltInRegistries.ITEM.getKey(stack.getItem());
+        UUID stateId = stack.getItem() instanceof GunItem ? GunItem.getItemStackId(stack) : null;
         // Long.MAX_VALUE marks a stack with no geo id, and is printed as "unassigned".
-        long geoId = stack.method_7909() instanceof GeoItem ? GeoItem.getId(stack) : Long.MAX_VALUE;
+        long geoId = stack.getItem() instanceof GeoItem ? GeoItem.getId(stack) : Long.MAX_VALUE;
         long timestamp = MiscUtil.getTimestamp(stack);
-        boolean aimingEnabled = stack.method_7909() instanceof GunItem gunItem && gunItem.isAimingEnabled();
+        boolean aimingEnabled = stack.getItem() instanceof GunItem gunItem && gunItem.isAimingEnabled();
 
         return String.format(
                 Locale.ROOT,
                 "%s x%d stateId=%s geoId=%s ts=%d aimingEnabled=%s selected=%s",
-                key != null ? key : stack.method_7909(),
-                stack.method_7947(),
+                key != null ? key : stack.getItem(),
+                stack.getCount(),
                 stateId,
                 geoId == Long.MAX_VALUE ? "unassigned" : Long.toString(geoId),
                 timestamp,
@@ -92,17 +92,17 @@ public final class CreativeDuplicationDebugLogger {
         );
     }
 
-    private static String describeSelectedAttachments(@Nullable class_1799 stack) {
-        if (stack == null || stack.method_7960()) {
+    private static String describeSelectedAttachments(@Nullable ItemStack stack) {
+        if (stack == null || stack.isEmpty()) {
             return "{}";
         }
 
-        class_2487 tag = MiscUtil.getTag(stack);
-        if (tag == null || !tag.method_10545("sa")) {
+        CompoundTag tag = MiscUtil.getTag(stack);
+        if (tag == null || !tag.contains("sa")) {
             return "{}";
         }
 
-        class_2487 selectedTag = tag.method_10562("sa").orElse(null);
+        CompoundTag selectedTag = tag.getCompound("sa").orElse(null);
         if (selectedTag == null) {
             return "{}";
         }
@@ -111,7 +111,7 @@ public final class CreativeDuplicationDebugLogger {
         // line. Categories without a string entry are left out.
         NavigableMap<String, String> selected = new TreeMap<>();
         for (AttachmentCategory category : AttachmentCategory.values()) {
-            selectedTag.method_10558(category.getName()).ifPresent(value -> selected.put(category.getName(), value));
+            selectedTag.getString(category.getName()).ifPresent(value -> selected.put(category.getName(), value));
         }
 
         return selected.toString();

@@ -6,10 +6,10 @@ import com.alvavio.pointblank.client.GunClientState;
 import com.alvavio.pointblank.client.render.AuxLevelRenderer;
 import com.alvavio.pointblank.client.render.RenderUtil;
 
-import net.minecraft.class_310;
-import net.minecraft.class_4184;
-import net.minecraft.class_757;
-import net.minecraft.class_9779;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.GameRenderer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,9 +24,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * The pointblank$ prefix on the added members keeps them from clashing with fields of class_757.
+ * The pointblank$ prefix on the added members keeps them from clashing with fields of GameRenderer.
  */
-@Mixin(value = class_757.class)
+@Mixin(value = GameRenderer.class)
 public class GameRendererMixin {
     @Unique
     private final static Logger LOGGER = LogManager.getLogger("pointblank");
@@ -45,34 +45,34 @@ public class GameRendererMixin {
     private static long pointblank$fovDebugCallCounter = 0;
 
     @Shadow
-    private float method_3196(class_4184 camera, float partialTick, boolean useFovSetting) {throw new IllegalStateException("Mixin shadow");}
+    private float getFov(Camera camera, float partialTick, boolean useFovSetting) {throw new IllegalStateException("Mixin shadow");}
 
     @Shadow
-    public Matrix4f method_22973(float fov) {throw new IllegalStateException("Mixin shadow");}
+    public Matrix4f getProjectionMatrix(float fov) {throw new IllegalStateException("Mixin shadow");}
 
-    @Shadow private class_4184 field_18765;
+    @Shadow private Camera mainCamera;
 
     /**
-     * Holds the useFovSetting argument of the latest method_3196 call.
+     * Holds the useFovSetting argument of the latest getFov call.
      */
     @Unique
     private boolean pointblank$isRenderingWorld = true;
 
     /**
-     * Runs just before method_3188 is invoked inside method_3192, so preRender happens before that
+     * Runs just before renderLevel is invoked inside render, so preRender happens before that
      * call uses the gun state.
      */
     @Inject(
-            method = "method_3192",
+            method = "render",
             at = @At(
                     value = "INVOKE",
-                    target = "Lnet/minecraft/class_757;method_3188(Lnet/minecraft/class_9779;)V")
+                    target = "Lnet/minecraft/client/renderer/GameRenderer;renderLevel(Lnet/minecraft/client/DeltaTracker;)V")
     )
-    public void render(class_9779 deltaTracker, boolean p_109096_, CallbackInfo callbackInfo) {
-        class_310 mc = class_310.method_1551();
+    public void render(DeltaTracker deltaTracker, boolean p_109096_, CallbackInfo callbackInfo) {
+        Minecraft mc = Minecraft.getInstance();
         // Returns early when this option check is false, so no pre-render work is done for the
         // frame.
-        if(!mc.field_1690.method_31044().method_31034()) {
+        if(!mc.options.getCameraType().isFirstPerson()) {
             return;
         }
         GunClientState state = GunClientState.getMainHeldState();
@@ -84,16 +84,16 @@ public class GameRendererMixin {
 
     // Replace FOV for the main game rendering only (not for item in hand rendering)
     @ModifyArg(
-            method = "method_3188",
+            method = "renderLevel",
             at = @At(
                 value = "INVOKE",
-                target = "Lnet/minecraft/class_757;method_22973(F)Lorg/joml/Matrix4f;",
+                target = "Lnet/minecraft/client/renderer/GameRenderer;getProjectionMatrix(F)Lorg/joml/Matrix4f;",
                 ordinal = 0 // Only target the first call
             ),
             index = 0
         )
         private float modifyFov(float fov) {
-            // Outside PiP rendering the incoming FOV passes through unchanged. Later method_22973
+            // Outside PiP rendering the incoming FOV passes through unchanged. Later getProjectionMatrix
             // calls keep their own value.
             AuxLevelRenderer auxRenderer = ClientSystem.getInstance().getAuxLevelRenderer();
             if(auxRenderer.isRenderingPip()) {
@@ -103,10 +103,10 @@ public class GameRendererMixin {
         }
 
     @ModifyArg(
-            method = "method_3188",
+            method = "renderLevel",
             at = @At(
                 value = "INVOKE",
-                target = "Lnet/minecraft/class_757;method_74751(F)Lorg/joml/Matrix4f;",
+                target = "Lnet/minecraft/client/renderer/GameRenderer;getProjectionMatrixForCulling(F)Lorg/joml/Matrix4f;",
                 ordinal = 0 // Only target the first call
             ),
             index = 0
@@ -120,16 +120,16 @@ public class GameRendererMixin {
             return fov;
         }
 
-    @Inject(method = "method_3196", at = @At("HEAD"))
-    private void onGetFovHead(class_4184 camera, float partialTicks, boolean useFovSetting,
+    @Inject(method = "getFov", at = @At("HEAD"))
+    private void onGetFovHead(Camera camera, float partialTicks, boolean useFovSetting,
                             CallbackInfoReturnable<Float> cir) {
         // HEAD runs before the original body, so the flag is stored before any value is returned.
         pointblank$isRenderingWorld = useFovSetting;
     }
 
     // Override the held item FOV for zoom (non-PiP style FOV override)
-    @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
-    private void onGetFovReturn(class_4184 camera, float partialTicks, boolean useFovSetting,
+    @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
+    private void onGetFovReturn(Camera camera, float partialTicks, boolean useFovSetting,
                                 CallbackInfoReturnable<Float> cir) {
         // Only calls with useFovSetting false are overridden. A gunFov of zero or less keeps the
         // returned value.
@@ -155,7 +155,7 @@ public class GameRendererMixin {
 
     // Set up the hand projection matrix before rendering item
     @Inject(
-        method = "method_3172",
+        method = "renderItemInHand",
         at = @At("HEAD")
     )
     private void onRenderItemInHand(float partialTick,
@@ -163,11 +163,11 @@ public class GameRendererMixin {
                                       Matrix4f projectionMatrix,
                                       CallbackInfo ci) {
 
-        // This calls method_3196 again, so both FOV injectors above also fire. The FOV may
+        // This calls getFov again, so both FOV injectors above also fire. The FOV may
         // therefore come back as the gun FOV. The projection is stored before the original method
         // runs.
-        float handFov = this.method_3196(this.field_18765, partialTick, false);
-        Matrix4f handProjectionMatrix = method_22973(handFov);
+        float handFov = this.getFov(this.mainCamera, partialTick, false);
+        Matrix4f handProjectionMatrix = getProjectionMatrix(handFov);
         RenderUtil.setProjectionMatrix(handProjectionMatrix);
     }
 

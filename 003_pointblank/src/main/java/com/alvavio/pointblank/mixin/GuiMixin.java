@@ -4,31 +4,31 @@ import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.event.RenderGuiEventPost;
 import com.alvavio.pointblank.event.RenderGuiOverlayEvent;
 
-import net.minecraft.class_310;
-import net.minecraft.class_329;
-import net.minecraft.class_332;
-import net.minecraft.class_9779;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_329.class)
+@Mixin(Gui.class)
 public class GuiMixin {
 
     @Inject(
-        method = "method_1736",
+        method = "renderCrosshair",
         cancellable = true,
         at = @At(
             value = "HEAD"
             )
         )
     private void onRenderCrosshair(
-    		class_332 guiGraphics, 
-            class_9779 deltaTracker, 
+    		GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker, 
             CallbackInfo callback) {
-        // When any listener cancels the CROSSHAIR event, the whole of method_1736 is skipped.
+        // When any listener cancels the CROSSHAIR event, the whole of renderCrosshair is skipped.
         RenderGuiOverlayEvent event = publishRenderOverlayEvent(guiGraphics, deltaTracker);
         if (event.isCanceled()) {
             callback.cancel();
@@ -40,8 +40,8 @@ public class GuiMixin {
 	 * postEvent.
 	 */
 	private RenderGuiOverlayEvent publishRenderOverlayEvent(
-			class_332 guiGraphics, 
-            class_9779 deltaTracker) {
+			GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker) {
 		RenderGuiOverlayEvent event = new RenderGuiOverlayEvent(guiGraphics, deltaTracker, RenderGuiOverlayEvent.Type.CROSSHAIR);
 		Platform.getInstance().getEventBus().postEvent(event);
 		return event;
@@ -49,11 +49,11 @@ public class GuiMixin {
 	
 
     /**
-     * With require = 0, a missing method_55805 skips this hook instead of failing. It publishes
+     * With require = 0, a missing renderHotbarAndDecorations skips this hook instead of failing. It publishes
      * the same HOTBAR event type as the hook below.
      */
     @Inject(
-        method = "method_55805",
+        method = "renderHotbarAndDecorations",
         cancellable = true,
         require = 0,
         at = @At(
@@ -61,8 +61,8 @@ public class GuiMixin {
             )
         )
     private void onRenderHotbarAndDecorations(
-    		class_332 guiGraphics, 
-            class_9779 deltaTracker, 
+    		GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker, 
             CallbackInfo callback) {
         RenderGuiOverlayEvent event = publishRenderHotbarAndDecorationsEvent(guiGraphics, deltaTracker);
         if (event.isCanceled()) {
@@ -81,8 +81,8 @@ public class GuiMixin {
     		at = @At("HEAD")
     		)
     private void onRenderHotbar(
-    		class_332 guiGraphics, 
-            class_9779 deltaTracker, 
+    		GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker, 
             CallbackInfo callback) {
     	RenderGuiOverlayEvent event = publishRenderHotbarAndDecorationsEvent(guiGraphics, deltaTracker);
     	if (event.isCanceled()) {
@@ -91,31 +91,31 @@ public class GuiMixin {
     }
 
 	private RenderGuiOverlayEvent publishRenderHotbarAndDecorationsEvent(
-			class_332 guiGraphics, 
-            class_9779 deltaTracker) {
+			GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker) {
 		RenderGuiOverlayEvent event = new RenderGuiOverlayEvent(guiGraphics, deltaTracker, RenderGuiOverlayEvent.Type.HOTBAR);
 		Platform.getInstance().getEventBus().postEvent(event);
 		return event;
 	}
 	
 	/**
-	 * Posts at RETURN of method_1753, but only while field_1842 is false.
+	 * Posts at RETURN of render, but only while hideGui is false.
 	 */
-	@Inject(method = "method_1753", at = @At("RETURN"))
+	@Inject(method = "render", at = @At("RETURN"))
     private void onRenderPost(
-    		class_332 guiGraphics, 
-            class_9779 deltaTracker, 
+    		GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker, 
             CallbackInfo ci
             ) {
-        class_310 minecraft = class_310.method_1551();
-        if (!minecraft.field_1690.field_1842) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (!minecraft.options.hideGui) {
             publishRenderOverlayPostEvent(guiGraphics, deltaTracker);
         }
     }
 
 	private void publishRenderOverlayPostEvent(
-			class_332 guiGraphics, 
-            class_9779 deltaTracker
+			GuiGraphics guiGraphics, 
+            DeltaTracker deltaTracker
 			) {
 		RenderGuiEventPost event = new RenderGuiEventPost(guiGraphics, deltaTracker);
 		Platform.getInstance().getEventBus().postEvent(event);

@@ -2,12 +2,12 @@ package com.alvavio.pointblank.mixin;
 
 import com.alvavio.pointblank.item.ItemExtra;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1661;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2371;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,53 +16,53 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_1661.class)
+@Mixin(Inventory.class)
 public abstract class InventoryMixin {
 
     @Final
     @Shadow
-    public class_1657 field_7546;
+    public Player player;
     
     @Shadow
-    private int field_7545;
+    private int selected;
     
     @Final
     @Shadow
-    private class_2371<class_1799> field_7547;
+    private NonNullList<ItemStack> items;
 
     @Inject(
-        method = "method_7381",
+        method = "tick",
         at = @At("RETURN")
     )
     private void pointblank$clientInventoryTick(CallbackInfo ci) {
-        // Client side only: it returns when method_8608 is false.
-        class_1937 level = field_7546.method_73183();
-        if (!level.method_8608()) {
+        // Client side only: it returns when isClientSide is false.
+        Level level = player.level();
+        if (!level.isClientSide()) {
             return;
         }
 
-        // Walks field_7547 only. The offhand is ticked separately below.
-        for (int i = 0; i < field_7547.size(); i++) {
-            class_1799 itemStack = field_7547.get(i);
-            if (!itemStack.method_7960()) {
-                class_1792 item = itemStack.method_7909();
+        // Walks items only. The offhand is ticked separately below.
+        for (int i = 0; i < items.size(); i++) {
+            ItemStack itemStack = items.get(i);
+            if (!itemStack.isEmpty()) {
+                Item item = itemStack.getItem();
                 if (item instanceof ItemExtra) {
                     ItemExtra itemExtra = (ItemExtra) item;
-                    boolean isSelected = i == field_7545;
+                    boolean isSelected = i == selected;
                     // Reference comparison, true only for the very same stack instance.
-                    boolean isOffhand = field_7546.method_6079() == itemStack;
-                    itemExtra.clientInventoryTick(itemStack, level, field_7546, i, isOffhand, isSelected);
+                    boolean isOffhand = player.getOffhandItem() == itemStack;
+                    itemExtra.clientInventoryTick(itemStack, level, player, i, isOffhand, isSelected);
                 }
             }
         }
 
-        class_1799 offhandStack = field_7546.method_6079();
-        if (!offhandStack.method_7960()) {
-            class_1792 offhandItem = offhandStack.method_7909();
+        ItemStack offhandStack = player.getOffhandItem();
+        if (!offhandStack.isEmpty()) {
+            Item offhandItem = offhandStack.getItem();
             if (offhandItem instanceof ItemExtra) {
                 ItemExtra itemExtra = (ItemExtra) offhandItem;
                 // Uses the fixed index 40, with isOffhand true and isSelected false.
-                itemExtra.clientInventoryTick(offhandStack, level, field_7546, 40, true, false);
+                itemExtra.clientInventoryTick(offhandStack, level, player, 40, true, false);
             }
         }
     }

@@ -1,8 +1,8 @@
 package com.alvavio.pointblank.mixin;
 
-import net.minecraft.class_10442;
-import net.minecraft.class_1799;
-import net.minecraft.class_759;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
@@ -11,27 +11,27 @@ import org.spongepowered.asm.mixin.gen.Accessor;
  * Mixin generates the method bodies. Each getter/setter pair names the same field, so a setter
  * writes exactly what its getter reads.
  */
-@Mixin(class_759.class)
+@Mixin(ItemInHandRenderer.class)
 public interface ItemInHandRendererAccessor {
 
-    @Accessor("field_55548")
-    class_10442 getItemModelResolver();
+    @Accessor("itemModelResolver")
+    ItemModelResolver getItemModelResolver();
 
-    @Accessor("field_4047")
-    class_1799 getMainHandItem();
+    @Accessor("mainHandItem")
+    ItemStack getMainHandItem();
 
-    @Accessor("field_4047")
-    void setMainHandItem(class_1799 item);
+    @Accessor("mainHandItem")
+    void setMainHandItem(ItemStack item);
 
-    @Accessor("field_4043")
+    @Accessor("mainHandHeight")
     float getMainHandHeight();
 
-    @Accessor("field_4043")
+    @Accessor("mainHandHeight")
     void setMainHandHeight(float height);
 
-    @Accessor("field_4053")
+    @Accessor("oMainHandHeight")
     float getOldMainHandHeight();
 
-    @Accessor("field_4053")
+    @Accessor("oMainHandHeight")
     void setOldMainHandHeight(float height);
 }

@@ -2,19 +2,19 @@ package com.alvavio.pointblank.mixin;
 
 import java.util.function.Function;
 
-import net.minecraft.class_10439;
-import net.minecraft.class_10442;
-import net.minecraft.class_2960;
+import net.minecraft.client.renderer.item.ItemModel;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.resources.Identifier;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(class_10442.class)
+@Mixin(ItemModelResolver.class)
 public interface ItemModelResolverAccessor {
 
     /**
-     * Exposes class_10442's field_55334, a function from class_2960 to class_10439.
+     * Exposes ItemModelResolver's modelGetter, a function from Identifier to ItemModel.
      */
-    @Accessor("field_55334")
-    Function<class_2960, class_10439> getModelGetter();
+    @Accessor("modelGetter")
+    Function<Identifier, ItemModel> getModelGetter();
 }

@@ -1,23 +1,23 @@
 package com.alvavio.pointblank.mixin;
 
-import net.minecraft.class_10444;
-import net.minecraft.class_811;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.world.item.ItemDisplayContext;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
 /**
- * Read-only access to class_10444 state. Only the first field_55339 entries of the layers array
+ * Read-only access to ItemStackRenderState state. Only the first activeLayerCount entries of the layers array
  * are read as active.
  */
-@Mixin(class_10444.class)
+@Mixin(ItemStackRenderState.class)
 public interface ItemStackRenderStateAccessorMixin {
-	@Accessor("field_55339")
+	@Accessor("activeLayerCount")
 	int pointblank$getActiveLayerCount();
 
-	@Accessor("field_55340")
-	class_10444.class_10446[] pointblank$getLayers();
+	@Accessor("layers")
+	ItemStackRenderState.LayerRenderState[] pointblank$getLayers();
 
-	@Accessor("field_55337")
-	class_811 pointblank$getDisplayContext();
+	@Accessor("displayContext")
+	ItemDisplayContext pointblank$getDisplayContext();
 }

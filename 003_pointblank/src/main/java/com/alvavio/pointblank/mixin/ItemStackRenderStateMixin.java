@@ -1,14 +1,14 @@
 package com.alvavio.pointblank.mixin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.alvavio.pointblank.client.debug.HandSwapDebugLogger;
 import com.alvavio.pointblank.item.GunItem;
 
-import net.minecraft.class_10444;
-import net.minecraft.class_10515;
-import net.minecraft.class_11659;
-import net.minecraft.class_1799;
-import net.minecraft.class_4587;
-import net.minecraft.class_811;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,18 +16,18 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Debug hook at method_65604 HEAD. It only logs gun layers while HandSwapDebugLogger is active and
+ * Debug hook at submit HEAD. It only logs gun layers while HandSwapDebugLogger is active and
  * never changes rendering.
  */
-@Mixin(class_10444.class)
+@Mixin(ItemStackRenderState.class)
 public class ItemStackRenderStateMixin {
 
 	@Inject(
-		method = "method_65604",
+		method = "submit",
 		at = @At("HEAD")
 	)
-	private void pointblank$logSubmit(class_4587 poseStack,
-									  class_11659 submitNodeCollector,
+	private void pointblank$logSubmit(PoseStack poseStack,
+									  SubmitNodeCollector submitNodeCollector,
 									  int packedLight,
 									  int packedOverlay,
 									  int outlineColor,
@@ -42,23 +42,23 @@ public class ItemStackRenderStateMixin {
 			return;
 		}
 
-		class_1799 stack = context.stack();
-		if (stack == null || stack.method_7960() || !(stack.method_7909() instanceof GunItem)) {
+		ItemStack stack = context.stack();
+		if (stack == null || stack.isEmpty() || !(stack.getItem() instanceof GunItem)) {
 			return;
 		}
 
 		// Cast through Object because the mixin class is not statically related to the accessor
-		// interface; both are applied to class_10444 at runtime.
+		// interface; both are applied to ItemStackRenderState at runtime.
 		ItemStackRenderStateAccessorMixin stateAccessor = (ItemStackRenderStateAccessorMixin) (Object) this;
-		class_811 displayContext = stateAccessor.pointblank$getDisplayContext();
-		// Only field_4321 and field_4322 contexts are logged.
-		if (displayContext != class_811.field_4321
-				&& displayContext != class_811.field_4322) {
+		ItemDisplayContext displayContext = stateAccessor.pointblank$getDisplayContext();
+		// Only FIRST_PERSON_LEFT_HAND and FIRST_PERSON_RIGHT_HAND contexts are logged.
+		if (displayContext != ItemDisplayContext.FIRST_PERSON_LEFT_HAND
+				&& displayContext != ItemDisplayContext.FIRST_PERSON_RIGHT_HAND) {
 			return;
 		}
 
 		int activeLayerCount = stateAccessor.pointblank$getActiveLayerCount();
-		class_10444.class_10446[] layers = stateAccessor.pointblank$getLayers();
+		ItemStackRenderState.LayerRenderState[] layers = stateAccessor.pointblank$getLayers();
 
 		HandSwapDebugLogger.log(
 			null,
@@ -75,7 +75,7 @@ public class ItemStackRenderStateMixin {
 		// a null list.
 		for (int i = 0; i < activeLayerCount; i++) {
 			ItemStackRenderStateLayerAccessorMixin layerAccessor = (ItemStackRenderStateLayerAccessorMixin) (Object) layers[i];
-			class_10515<Object> specialRenderer = layerAccessor.pointblank$getSpecialRenderer();
+			SpecialModelRenderer<Object> specialRenderer = layerAccessor.pointblank$getSpecialRenderer();
 			HandSwapDebugLogger.log(
 				null,
 				"ItemStackRenderState-layer",

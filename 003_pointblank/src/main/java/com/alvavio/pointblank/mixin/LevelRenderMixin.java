@@ -1,14 +1,14 @@
 package com.alvavio.pointblank.mixin;
 
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
 import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.render.RenderUtil;
 import com.alvavio.pointblank.event.RenderLevelEvent;
 
-import net.minecraft.class_4184;
-import net.minecraft.class_761;
-import net.minecraft.class_9779;
-import net.minecraft.class_9922;
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.renderer.LevelRenderer;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
@@ -18,13 +18,13 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Publishes camera matrices at method_22710 HEAD, before any level geometry is drawn.
+ * Publishes camera matrices at renderLevel HEAD, before any level geometry is drawn.
  */
-@Mixin(class_761.class)
+@Mixin(LevelRenderer.class)
 public class LevelRenderMixin {
     
-    @Inject(method = "method_22710", at = @At("HEAD"))
-    private void onRenderLevel(class_9922 graphicsResourceAllocator, class_9779 deltaTracker, boolean renderBlockOutline, class_4184 camera, Matrix4f frustumMatrix, Matrix4f projectionMatrix, Matrix4f cullingProjectionMatrix, GpuBufferSlice shaderFog, Vector4f fogColor, boolean renderSky, CallbackInfo ci) {
+    @Inject(method = "renderLevel", at = @At("HEAD"))
+    private void onRenderLevel(GraphicsResourceAllocator graphicsResourceAllocator, DeltaTracker deltaTracker, boolean renderBlockOutline, Camera camera, Matrix4f frustumMatrix, Matrix4f projectionMatrix, Matrix4f cullingProjectionMatrix, GpuBufferSlice shaderFog, Vector4f fogColor, boolean renderSky, CallbackInfo ci) {
         // Cache the projection matrix
         RenderUtil.setProjectionMatrix(projectionMatrix);
         // Copied before inverting because JOML invert() works in place and would otherwise change

@@ -8,26 +8,26 @@ import com.alvavio.pointblank.util.MiscUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_2487;
-import net.minecraft.class_2540;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * Sync player's persistent data from the server
  */
 public class ClientBoundPlayerDataSyncPacket {
 
-	private class_2487 playerData;
+	private CompoundTag playerData;
 	private List<Integer> enabledItems;
 
-	public ClientBoundPlayerDataSyncPacket(class_2487 playerData, List<Integer> enabledItems) {
+	public ClientBoundPlayerDataSyncPacket(CompoundTag playerData, List<Integer> enabledItems) {
 		this.playerData = playerData;
 		this.enabledItems = enabledItems;
 	}
 
 	public ClientBoundPlayerDataSyncPacket() {}
 
-	public class_2487 getPlayerData() {
+	public CompoundTag getPlayerData() {
 		return this.playerData;
 	}
 
@@ -35,9 +35,9 @@ public class ClientBoundPlayerDataSyncPacket {
 	 * Reads fields in the order encode writes them: the compound, an int count, then that many int
 	 * ids. Both methods must change together.
 	 */
-	public static ClientBoundPlayerDataSyncPacket decode(class_2540 buf) {
+	public static ClientBoundPlayerDataSyncPacket decode(FriendlyByteBuf buf) {
 		ClientBoundPlayerDataSyncPacket packet = new ClientBoundPlayerDataSyncPacket();
-		packet.playerData = buf.method_10798();
+		packet.playerData = buf.readNbt();
 		int itemCount = buf.readInt();
 		packet.enabledItems = new ArrayList<Integer>();
 		for(int i = 0; i < itemCount; i++) {
@@ -49,23 +49,23 @@ public class ClientBoundPlayerDataSyncPacket {
 	/**
 	 * Write order must mirror decode exactly, or later fields are read out of step.
 	 */
-	public static void encode(ClientBoundPlayerDataSyncPacket packet, class_2540 buf) {
-		buf.method_10794(packet.playerData);
-		buf.method_53002(packet.enabledItems.size());
+	public static void encode(ClientBoundPlayerDataSyncPacket packet, FriendlyByteBuf buf) {
+		buf.writeNbt(packet.playerData);
+		buf.writeInt(packet.enabledItems.size());
 		for(int itemId: packet.enabledItems) {
-			buf.method_53002(itemId);
+			buf.writeInt(itemId);
 		}
 	}
 
 	public static void handle(ClientBoundPlayerDataSyncPacket packet, NetworkService.MessageContext ctx) {
 		// The work is queued for later, while the packet is marked handled straight away.
 		ctx.enqueueWork(() -> {
-			class_1657 player = ClientUtil.getClientPlayer();
+			Player player = ClientUtil.getClientPlayer();
 			// Only the attachment slot mapping key is copied to the client. If the key is absent,
 			// the client's existing mapping is left as it was.
-			packet.playerData.method_10562("pointblank:attachmentSlotMapping").ifPresent(serverSlotMapping -> {
-				class_2487 persistentPlayerData = MiscUtil.getPersistentData(player);
-				persistentPlayerData.method_10566("pointblank:attachmentSlotMapping", serverSlotMapping);
+			packet.playerData.getCompound("pointblank:attachmentSlotMapping").ifPresent(serverSlotMapping -> {
+				CompoundTag persistentPlayerData = MiscUtil.getPersistentData(player);
+				persistentPlayerData.put("pointblank:attachmentSlotMapping", serverSlotMapping);
 			});
 
 			// Runs whether or not the mapping was present.

@@ -6,12 +6,12 @@ import com.alvavio.pointblank.crafting.PointBlankRecipe;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.class_1860;
-import net.minecraft.class_2540;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
-import net.minecraft.class_8786;
-import net.minecraft.class_9129;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -30,10 +30,10 @@ public class ClientBoundRecipeSyncPacket {
 	 * Holds a recipe id and its recipe instance.
 	 */
 	private static class RecipeEntry {
-		final class_5321<class_1860<?>> id;
+		final ResourceKey<Recipe<?>> id;
 		final PointBlankRecipe recipe;
 
-		RecipeEntry(class_5321<class_1860<?>> id, PointBlankRecipe recipe) {
+		RecipeEntry(ResourceKey<Recipe<?>> id, PointBlankRecipe recipe) {
 			this.id = id;
 			this.recipe = recipe;
 		}
@@ -42,9 +42,9 @@ public class ClientBoundRecipeSyncPacket {
 	/**
 	 * Keeps each holder's id and recipe. An empty list sends a count of zero.
 	 */
-	public ClientBoundRecipeSyncPacket(List<class_8786<PointBlankRecipe>> holders) {
-		for (class_8786<PointBlankRecipe> holder : holders) {
-			recipes.add(new RecipeEntry(holder.comp_1932(), holder.comp_1933()));
+	public ClientBoundRecipeSyncPacket(List<RecipeHolder<PointBlankRecipe>> holders) {
+		for (RecipeHolder<PointBlankRecipe> holder : holders) {
+			recipes.add(new RecipeEntry(holder.id(), holder.value()));
 		}
 	}
 
@@ -52,29 +52,29 @@ public class ClientBoundRecipeSyncPacket {
 	private ClientBoundRecipeSyncPacket() {
 	}
 
-	public static void encode(ClientBoundRecipeSyncPacket packet, class_2540 buf) {
+	public static void encode(ClientBoundRecipeSyncPacket packet, FriendlyByteBuf buf) {
 		// This cast assumes the buffer is the registry-aware subtype. A plain buffer fails here
 		// with ClassCastException.
-		class_9129 registryBuf = (class_9129) buf;
+		RegistryFriendlyByteBuf registryBuf = (RegistryFriendlyByteBuf) buf;
 
 		// The count comes first, then one id and recipe pair per entry. Decode reads them in the
 		// same order.
-		registryBuf.method_10804(packet.recipes.size());
+		registryBuf.writeVarInt(packet.recipes.size());
 		for (RecipeEntry entry : packet.recipes) {
-			class_5321.method_56038(class_7924.field_52178).encode(registryBuf, entry.id);
+			ResourceKey.streamCodec(Registries.RECIPE).encode(registryBuf, entry.id);
 			PointBlankRecipe.Serializer.STREAM_CODEC.encode(registryBuf, entry.recipe);
 		}
 	}
 
-	public static ClientBoundRecipeSyncPacket decode(class_2540 buf) {
-		class_9129 registryBuf = (class_9129) buf;
+	public static ClientBoundRecipeSyncPacket decode(FriendlyByteBuf buf) {
+		RegistryFriendlyByteBuf registryBuf = (RegistryFriendlyByteBuf) buf;
 
 		ClientBoundRecipeSyncPacket packet = new ClientBoundRecipeSyncPacket();
 
 		// A count of zero gives a packet with no recipes.
-		int count = registryBuf.method_10816();
+		int count = registryBuf.readVarInt();
 		for (int i = 0; i < count; i++) {
-			class_5321<class_1860<?>> id = class_5321.method_56038(class_7924.field_52178).decode(registryBuf);
+			ResourceKey<Recipe<?>> id = ResourceKey.streamCodec(Registries.RECIPE).decode(registryBuf);
 			PointBlankRecipe recipe = PointBlankRecipe.Serializer.STREAM_CODEC.decode(registryBuf);
 			packet.recipes.add(new RecipeEntry(id, recipe));
 		}
@@ -85,11 +85,11 @@ public class ClientBoundRecipeSyncPacket {
 	public static void handle(ClientBoundRecipeSyncPacket packet, NetworkService.MessageContext ctx) {
 		ctx.enqueueWork(() -> {
 			// Convert recipe entries to recipe holders
-			List<class_8786<?>> holders = new ArrayList<>();
+			List<RecipeHolder<?>> holders = new ArrayList<>();
 			// Rebuilds holders by pairing each id with its own recipe, keeping the order in which
 			// they were sent.
 			for (RecipeEntry entry : packet.recipes) {
-				holders.add(new class_8786<PointBlankRecipe>(entry.id, entry.recipe));
+				holders.add(new RecipeHolder<PointBlankRecipe>(entry.id, entry.recipe));
 			}
 
 			LOGGER.info("Received {} PointBlank recipes from server", holders.size());

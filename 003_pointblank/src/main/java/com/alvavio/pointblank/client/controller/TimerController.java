@@ -10,10 +10,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_811;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Runs scheduled child controllers at fixed offsets from this controller's start, but only while
@@ -41,10 +41,10 @@ public class TimerController extends AbstractProceduralAnimationController {
     }
 
     @Override
-    public void onRenderTick(class_1309 livingEntity,
+    public void onRenderTick(LivingEntity livingEntity,
                              GunClientState state,
-                             class_1799 itemStack,
-                             class_811 itemDisplayContext,
+                             ItemStack itemStack,
+                             ItemDisplayContext itemDisplayContext,
                              float partialTicks) {
         super.onRenderTick(livingEntity, state, itemStack, itemDisplayContext, partialTicks);
 
@@ -59,7 +59,7 @@ public class TimerController extends AbstractProceduralAnimationController {
             AbstractProceduralAnimationController handler = e.handler();
             // The cast requires the entity to be a player. Any other living entity throws
             // ClassCastException here.
-            if(handlerTime <= currentTime && state.getReloadPhase() == e.reloadPhase && e.condition.test(new ConditionContext((class_1657) livingEntity, itemStack, state, null))) {
+            if(handlerTime <= currentTime && state.getReloadPhase() == e.reloadPhase && e.condition.test(new ConditionContext((Player) livingEntity, itemStack, state, null))) {
                 // restart the handler when its scheduled time was passed since the previous tick
                 if(handlerTime > lastExecutionTime) {
                     handler.reset();
@@ -88,9 +88,9 @@ public class TimerController extends AbstractProceduralAnimationController {
      * Same due-time, phase and condition test as onRenderTick, but it never resets handlers, skips
      * finished ones and passes the first-person display context.
      */
-    public List<AbstractProceduralAnimationController> getActiveHandlers(class_1657 player, GunClientState state, class_1799 itemStack) {
+    public List<AbstractProceduralAnimationController> getActiveHandlers(Player player, GunClientState state, ItemStack itemStack) {
         long currentTime = System.nanoTime() - startTime;
-        class_811 displayContext = GunItem.getOperableFirstPersonDisplayContext(player);
+        ItemDisplayContext displayContext = GunItem.getOperableFirstPersonDisplayContext(player);
 
         return eventHandlers.stream()
                 .filter(se -> se.reloadPhase == state.getReloadPhase() && se.time <= currentTime && se.condition.test(new ConditionContext(player, itemStack, state, displayContext)) && !se.handler.isDone())

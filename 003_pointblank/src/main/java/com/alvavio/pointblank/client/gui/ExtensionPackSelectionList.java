@@ -22,33 +22,33 @@ import java.util.function.Supplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import net.minecraft.class_11909;
-import net.minecraft.class_124;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1802;
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_327;
-import net.minecraft.class_332;
-import net.minecraft.class_364;
-import net.minecraft.class_4280;
-import net.minecraft.class_5250;
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.ObjectSelectionList;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.jspecify.annotations.Nullable;
 
-public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectionList.Entry> {
+public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPackSelectionList.Entry> {
 
     private static final Logger LOGGER = LogManager.getLogger("pointblank");
-    private static final class_2561 PACK_LIST_LABEL = class_2561.method_43471("screen.pointblank.packs.list.label")
-                .method_27695(new class_124[]{class_124.field_1056, class_124.field_1080});
-    private static final class_2561 NO_PACKS_LABEL = class_2561.method_43471("screen.pointblank.packs.noPacks")
-            .method_27695(new class_124[]{class_124.field_1056, class_124.field_1080});
+    private static final Component PACK_LIST_LABEL = Component.translatable("screen.pointblank.packs.list.label")
+                .withStyle(new ChatFormatting[]{ChatFormatting.ITALIC, ChatFormatting.GRAY});
+    private static final Component NO_PACKS_LABEL = Component.translatable("screen.pointblank.packs.noPacks")
+            .withStyle(new ChatFormatting[]{ChatFormatting.ITALIC, ChatFormatting.GRAY});
     private final ExtensionPackScreen screen;
 
-    public ExtensionPackSelectionList(ExtensionPackScreen screen, class_310 minecraft, int width, int height, int top, int bottom) {
+    public ExtensionPackSelectionList(ExtensionPackScreen screen, Minecraft minecraft, int width, int height, int top, int bottom) {
         // The list height is the gap between bottom and top, and every row gets the same fixed
         // height of 30. Entries are built here, so the list is filled before the screen first
         // draws it.
@@ -59,19 +59,19 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
 
     public void refresh() {
         // Rebuilds from disk on every call, so packs added or removed since the last scan show up.
-        this.method_25339(); // Clear existing entries
+        this.clearEntries(); // Clear existing entries
         List<PackInfo> packs = this.scanExtensionPacks();
         
         if (packs.isEmpty()) {
 
-            this.method_25321(new LabelEntry(NO_PACKS_LABEL));
+            this.addEntry(new LabelEntry(NO_PACKS_LABEL));
             
         } else {
             for (PackInfo pack : packs) {
-                this.method_25321(new PackEntry(pack));
+                this.addEntry(new PackEntry(pack));
             }
             // Added after the pack rows, so the label always sits below the last pack.
-            this.method_25321(new LabelEntry(PACK_LIST_LABEL));            
+            this.addEntry(new LabelEntry(PACK_LIST_LABEL));            
         }
     }
 
@@ -274,32 +274,32 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
     }
 
     @Override
-    public int method_25322() {
+    public int getRowWidth() {
         // The width is capped at 400 with 50 px of margin. For example, a list 300 wide gives 250,
         // and one 600 wide gives 400.
-        return Math.min(400, this.field_22758 - 50); // Row width with padding, capped at 400
+        return Math.min(400, this.width - 50); // Row width with padding, capped at 400
     }
 
     @Override
-    protected int method_65507() {
-        return this.method_55442() - 6; // Scrollbar position
+    protected int scrollBarX() {
+        return this.getRight() - 6; // Scrollbar position
     }
 
     @Override
-    protected void method_44398(class_332 guiGraphics, Entry entry, int backgroundColor) {
+    protected void renderSelection(GuiGraphics guiGraphics, Entry entry, int backgroundColor) {
         // Draw a border around pack entries
         if (entry instanceof PackEntry) {
-            int left = entry.method_46426();
-            int top = entry.method_46427();
-            int right = left + entry.method_25368();
-            int bottom = top + entry.method_25364();
+            int left = entry.getX();
+            int top = entry.getY();
+            int right = left + entry.getWidth();
+            int bottom = top + entry.getHeight();
             
             // White border
-            guiGraphics.method_25294(left, top, right, bottom, 0xFFFFFFFF);
+            guiGraphics.fill(left, top, right, bottom, 0xFFFFFFFF);
             // Gray fill
-            guiGraphics.method_25294(left + 1, top + 1, right - 1, bottom - 1, 0xFF8E8E8E);
+            guiGraphics.fill(left + 1, top + 1, right - 1, bottom - 1, 0xFF8E8E8E);
         } else {
-            super.method_44398(guiGraphics, entry, backgroundColor);
+            super.renderSelection(guiGraphics, entry, backgroundColor);
         }
     }
 
@@ -307,7 +307,7 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
      * Get the currently selected pack entry.
      */
     public PackEntry getSelectedPack() {
-        Entry selected = this.method_25334();
+        Entry selected = this.getSelected();
         // Returns null when nothing is selected or when the selection is a label row.
         if (selected instanceof PackEntry) {
             return (PackEntry) selected;
@@ -318,8 +318,8 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
 
 
     @Override
-    public @Nullable class_364 method_25399() {
-        return super.method_25336();
+    public @Nullable GuiEventListener getFocused() {
+        return super.getFocused();
     }
 
     public static class PackInfo {
@@ -394,14 +394,14 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
          * Get the display item stack for this pack's icon.
          * Priority: creativeTabIconItem -> fallbackGunItemName -> m4a1 -> ammocreative
          */
-        public class_1799 getIconItemStack() {
+        public ItemStack getIconItemStack() {
             // Each step below runs only if the one before it found nothing. A name that is not in
             // ItemRegistry falls through without an error.
-            class_1792 item = null;
+            Item item = null;
             
             // Priority 1: explicit creative tab icon
             if (creativeTabIconItem != null && !creativeTabIconItem.isEmpty()) {
-                Supplier<? extends class_1792> supplier = ItemRegistry.ITEMS.getItemsByName().get(creativeTabIconItem);
+                Supplier<? extends Item> supplier = ItemRegistry.ITEMS.getItemsByName().get(creativeTabIconItem);
                 if (supplier != null) {
                     item = supplier.get();
                 }
@@ -410,7 +410,7 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
             // Priority 2: first gun item in the pack
             if (item == null) {
                 if (fallbackGunItemName != null && !fallbackGunItemName.isEmpty()) {
-                    Supplier<? extends class_1792> supplier = ItemRegistry.ITEMS.getItemsByName().get(fallbackGunItemName);
+                    Supplier<? extends Item> supplier = ItemRegistry.ITEMS.getItemsByName().get(fallbackGunItemName);
                     if (supplier != null) {
                         item = supplier.get();
                     }
@@ -420,7 +420,7 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
                 if (item == null) {
                     // Steps 3 and 4 are nested inside the step 2 check, so they run only when
                     // steps 1 and 2 both found nothing.
-                    Supplier<? extends class_1792> m4a1Supplier = ItemRegistry.ITEMS.getItemsByName().get("m4a1");
+                    Supplier<? extends Item> m4a1Supplier = ItemRegistry.ITEMS.getItemsByName().get("m4a1");
                     item = m4a1Supplier != null ? m4a1Supplier.get() : null;
                 }
                 
@@ -431,33 +431,33 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
             }
 
             // Used when every lookup came back null, so a stack is always returned.
-            return new class_1799(item != null ? item : class_1802.field_8162);
+            return new ItemStack(item != null ? item : Items.AIR);
         }
     }
 
-    public static abstract class Entry extends class_4280.class_4281<Entry> {
+    public static abstract class Entry extends ObjectSelectionList.Entry<Entry> {
     }
 
     public static class LabelEntry extends Entry {
-        private final class_2561 label;
+        private final Component label;
 
-        public LabelEntry(class_2561 label) {
+        public LabelEntry(Component label) {
             this.label = label;
         }
 
         @Override
-        public void method_25343(class_332 guiGraphics, int mouseX, int mouseY, boolean isHovering, float partialTick) {
-            class_327 font = class_310.method_1551().field_1772;
-            // The text is drawn 4 px above the value from method_73385.
-            guiGraphics.method_27534(font, label, this.method_73388(), this.method_73385() - 4, 0xFFAAAAAA);
+        public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean isHovering, float partialTick) {
+            Font font = Minecraft.getInstance().font;
+            // The text is drawn 4 px above the value from getContentYMiddle.
+            guiGraphics.drawCenteredString(font, label, this.getContentXMiddle(), this.getContentYMiddle() - 4, 0xFFAAAAAA);
         }
 
-        public class_2561 method_37006() {
+        public Component getNarration() {
             return this.label;
         }
 
         @Override
-        public boolean method_25402(class_11909 event, boolean isDoubleClick) {
+        public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
             // Returns false, so clicking a label never selects it.
             return false;
         }
@@ -483,22 +483,22 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
         }
 
         @Override
-        public void method_25343(class_332 guiGraphics, int mouseX, int mouseY, boolean isHovering, float partialTick) {
-            class_327 font = class_310.method_1551().field_1772;
+        public void renderContent(GuiGraphics guiGraphics, int mouseX, int mouseY, boolean isHovering, float partialTick) {
+            Font font = Minecraft.getInstance().font;
             
             // Compared by reference with the list's current entry, which is the same value
             // getSelectedPack reads.
-            boolean isSelected = ExtensionPackSelectionList.this.method_25334() == this;
+            boolean isSelected = ExtensionPackSelectionList.this.getSelected() == this;
             
             // Get entry bounds
-            int left = this.method_46426();
-            int top = this.method_46427();
-            int width = this.method_25368();
-            int height = this.method_25364();
+            int left = this.getX();
+            int top = this.getY();
+            int width = this.getWidth();
+            int height = this.getHeight();
             
             // Background highlight on hover when not selected
             if (isHovering && !isSelected) {
-                guiGraphics.method_25294(left, top, left + width, top + height, 0x20FFFFFF);
+                guiGraphics.fill(left, top, left + width, top + height, 0x20FFFFFF);
             }
             
             // Icon border and background
@@ -506,12 +506,12 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
             int iconY = top + 5;
             int iconSize = 18;
             // The icon frame is 18 px: a dark outer square with a lighter square inset by 1 px.
-            guiGraphics.method_25294(iconX - 1, iconY - 1, iconX + iconSize - 1, iconY + iconSize - 1, 0xFF8B8B8B);
-            guiGraphics.method_25294(iconX, iconY, iconX + iconSize - 2, iconY + iconSize - 2, 0xFFc6c6c6);
+            guiGraphics.fill(iconX - 1, iconY - 1, iconX + iconSize - 1, iconY + iconSize - 1, 0xFF8B8B8B);
+            guiGraphics.fill(iconX, iconY, iconX + iconSize - 2, iconY + iconSize - 2, 0xFFc6c6c6);
             
             // Draw the item icon
-            class_1799 iconStack = packInfo.getIconItemStack();
-            guiGraphics.method_51427(iconStack, iconX, iconY);
+            ItemStack iconStack = packInfo.getIconItemStack();
+            guiGraphics.renderItem(iconStack, iconX, iconY);
             
             // The text column starts 28 px in, to the right of the icon at 4 + 18 px. maxNameWidth
             // keeps 10 px clear on the right.
@@ -521,24 +521,24 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
             
             // Pack name (title) - truncate if necessary
             String displayName = packInfo.getDisplayName();
-            if (font.method_1727(displayName) > maxNameWidth) {
+            if (font.width(displayName) > maxNameWidth) {
                 // Trimming to 10 px less than the limit leaves room for the "..." suffix. For
                 // example, with a limit of 212 the text is cut to 202 before "..." is added.
-                displayName = font.method_27523(displayName, maxNameWidth - 10) + "...";
+                displayName = font.plainSubstrByWidth(displayName, maxNameWidth - 10) + "...";
             }
-            class_5250 nameComponent = class_2561.method_43470(displayName);
+            MutableComponent nameComponent = Component.literal(displayName);
             if (isSelected) {
-                nameComponent = nameComponent.method_27695(new class_124[]{
-                    class_124.field_1054, 
-                    class_124.field_1067
+                nameComponent = nameComponent.withStyle(new ChatFormatting[]{
+                    ChatFormatting.YELLOW, 
+                    ChatFormatting.BOLD
                 });
             } else if (isHovering) {
-                nameComponent = nameComponent.method_27695(new class_124[]{
-                    class_124.field_1068, 
-                    class_124.field_1067
+                nameComponent = nameComponent.withStyle(new ChatFormatting[]{
+                    ChatFormatting.WHITE, 
+                    ChatFormatting.BOLD
                 });
             }
-            guiGraphics.method_27535(font, nameComponent, nameX, nameY, 0xFFFFFFFF);
+            guiGraphics.drawString(font, nameComponent, nameX, nameY, 0xFFFFFFFF);
             
             // Description or author line (second line)
             String secondLine = "";
@@ -549,39 +549,39 @@ public class ExtensionPackSelectionList extends class_4280<ExtensionPackSelectio
                 secondLine = "by " + packInfo.getAuthor();
             }
             if (!secondLine.isEmpty()) {
-                if (font.method_1727(secondLine) > maxNameWidth) {
-                    secondLine = font.method_27523(secondLine, maxNameWidth - 10) + "...";
+                if (font.width(secondLine) > maxNameWidth) {
+                    secondLine = font.plainSubstrByWidth(secondLine, maxNameWidth - 10) + "...";
                 }
-                guiGraphics.method_51433(font, secondLine, nameX, nameY + 10, 0xFFAAAAAA, false);
+                guiGraphics.drawString(font, secondLine, nameX, nameY + 10, 0xFFAAAAAA, false);
             }
             
             // File name (third line)
             String pathStr = packInfo.getPath().getFileName().toString();
-            if (font.method_1727(pathStr) > maxNameWidth) {
+            if (font.width(pathStr) > maxNameWidth) {
                 // 20 px are reserved here for the leading "...".
-                pathStr = "..." + font.method_27523(pathStr, maxNameWidth - 20);
+                pathStr = "..." + font.plainSubstrByWidth(pathStr, maxNameWidth - 20);
             }
             // With no second line, the file name moves up to line two, 12 px below the title
             // instead of 20 px.
             int pathY = secondLine.isEmpty() ? (nameY + 12) : (nameY + 20);
             int pathColor = isSelected ? 0xFF2B2B2B : 0xFF888888;
-            guiGraphics.method_51433(font, pathStr, nameX, pathY, pathColor, false);
+            guiGraphics.drawString(font, pathStr, nameX, pathY, pathColor, false);
         }
 
         @Override
-        public boolean method_25402(class_11909 event, boolean isDoubleClick) {
+        public boolean mouseClicked(MouseButtonEvent event, boolean isDoubleClick) {
             // Only the value 0 selects the row. Any other value returns false so the event is left
             // unhandled.
-            if (event.method_74245() == 0) {
+            if (event.button() == 0) {
                 // Select this entry
-                ExtensionPackSelectionList.this.method_25313(this);
+                ExtensionPackSelectionList.this.setSelected(this);
                 return true;
             }
             return false;
         }
 
-        public class_2561 method_37006() {
-            return class_2561.method_43470(packInfo.getDisplayName());
+        public Component getNarration() {
+            return Component.literal(packInfo.getDisplayName());
         }
     }
 }

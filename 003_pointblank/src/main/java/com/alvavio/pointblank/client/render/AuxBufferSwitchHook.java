@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 
-import net.minecraft.class_1921;
+import net.minecraft.client.renderer.rendertype.RenderType;
 
 /**
  * Registry of rendertypes that are routed to an aux pass. When an apply
@@ -18,7 +18,7 @@ public final class AuxBufferSwitchHook {
      * Identity-based: only the exact registered instance matches, not an equal but distinct
      * rendertype.
      */
-    private static final Set<class_1921> RENDER_TYPES = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<RenderType> RENDER_TYPES = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private static volatile Runnable applyFn;
     private static volatile Runnable restoreFn;
@@ -35,7 +35,7 @@ public final class AuxBufferSwitchHook {
         restoreFn = null;
     }
 
-    public static void register(class_1921 renderType) {
+    public static void register(RenderType renderType) {
         RENDER_TYPES.add(renderType);
     }
 
@@ -43,7 +43,7 @@ public final class AuxBufferSwitchHook {
      * @return {@code true} if the rendertype was registered for the
      *         aux pass and the apply callback was invoked.
      */
-    public static boolean tryApply(class_1921 renderType) {
+    public static boolean tryApply(RenderType renderType) {
         // Reading the volatile field once means an uninstall after the null check cannot null the
         // callback before it runs.
         Runnable fn = applyFn;

@@ -1,5 +1,6 @@
 package com.alvavio.pointblank.client.render;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.alvavio.pointblank.client.model.BaseBlockModel;
 import com.alvavio.pointblank.client.render.layer.GlowingBlockEntityLayer;
 import com.alvavio.pointblank.compat.iris.IrisCompat;
@@ -9,14 +10,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-import net.minecraft.class_11659;
-import net.minecraft.class_11954;
-import net.minecraft.class_12075;
-import net.minecraft.class_12249;
-import net.minecraft.class_1921;
-import net.minecraft.class_2586;
-import net.minecraft.class_2960;
-import net.minecraft.class_4587;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.state.CameraRenderState;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +24,7 @@ import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoBlockRenderer;
 import software.bernie.geckolib.renderer.base.GeoRenderState;
 
-public class BaseModelBlockRenderer<T extends class_2586 & GeoAnimatable, R extends class_11954 & GeoRenderState> extends GeoBlockRenderer<T, R> {
+public class BaseModelBlockRenderer<T extends BlockEntity & GeoAnimatable, R extends BlockEntityRenderState & GeoRenderState> extends GeoBlockRenderer<T, R> {
 
     private BaseBlockModel<T> baseBlockModel;
 
@@ -43,10 +43,10 @@ public class BaseModelBlockRenderer<T extends class_2586 & GeoAnimatable, R exte
     }
 
     @Override
-    public class_1921 getRenderType(R renderState, class_2960 texture) {
-        // Every texture goes through class_12249.method_76000; the render state does not affect
+    public RenderType getRenderType(R renderState, Identifier texture) {
+        // Every texture goes through RenderTypes.entityTranslucent; the render state does not affect
         // the choice.
-        return class_12249.method_76000(texture);
+        return RenderTypes.entityTranslucent(texture);
     }
 
     /**
@@ -58,7 +58,7 @@ public class BaseModelBlockRenderer<T extends class_2586 & GeoAnimatable, R exte
     public void addRenderData(T animatable, @Nullable Void relatedObject, R renderState, float partialTick) {
         super.addRenderData(animatable, relatedObject, renderState, partialTick);
 
-        Map<String, Predicate<class_2586>> glowingParts = baseBlockModel.getGlowingParts();
+        Map<String, Predicate<BlockEntity>> glowingParts = baseBlockModel.getGlowingParts();
 
         // With no glowing parts no BLOCK_GLOW_BONE_NAMES data is added, which matches the
         // constructor adding no glowing layer.
@@ -67,7 +67,7 @@ public class BaseModelBlockRenderer<T extends class_2586 & GeoAnimatable, R exte
             // The set is rebuilt on every call, so predicates are tested again each time. An empty
             // set means no bone glows this time.
             Set<String> activeGlowBones = new HashSet<>();
-            for (Map.Entry<String, Predicate<class_2586>> entry : glowingParts.entrySet()) {
+            for (Map.Entry<String, Predicate<BlockEntity>> entry : glowingParts.entrySet()) {
                 if (entry.getValue().test(animatable)) {
                     activeGlowBones.add(entry.getKey());
                 }
@@ -79,7 +79,7 @@ public class BaseModelBlockRenderer<T extends class_2586 & GeoAnimatable, R exte
     }
 
     @Override
-    public void performRenderPass(R renderState, class_4587 poseStack, class_11659 renderTasks, class_12075 cameraState) {
+    public void performRenderPass(R renderState, PoseStack poseStack, SubmitNodeCollector renderTasks, CameraRenderState cameraState) {
         // While Iris is rendering its shadow pass the whole pass is skipped, so these blocks are
         // not drawn into it.
         if (!IrisCompat.getInstance().isRenderingShadow()) {

@@ -1,8 +1,8 @@
 package com.alvavio.pointblank.client.render;
 
-import java.util.function.Predicate;
+import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.class_4587;
+import java.util.function.Predicate;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,7 +18,7 @@ public final class BoneWalker {
 
     @FunctionalInterface
     public interface BoneVisitor {
-        void visit(GeoBone bone, class_4587 poseStack);
+        void visit(GeoBone bone, PoseStack poseStack);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class BoneWalker {
      * filter traversal; if a bone fails {@code renderFilter} it still recurses
      * for its children.
      */
-    public static void walk(GeoBone[] bones, class_4587 poseStack, Predicate<GeoBone> renderFilter,
+    public static void walk(GeoBone[] bones, PoseStack poseStack, Predicate<GeoBone> renderFilter,
                              BoneVisitor visitor) {
         // A bone failing renderFilter is not visited, but its children are still walked and
         // inherit its pose.
@@ -48,23 +48,23 @@ public final class BoneWalker {
      * @param renderFilter   bones that pass this are passed to the visitor in
      *                       addition to being recursed.
      */
-    public static void walk(GeoBone[] bones, class_4587 poseStack, @Nullable Predicate<GeoBone> traverseFilter,
+    public static void walk(GeoBone[] bones, PoseStack poseStack, @Nullable Predicate<GeoBone> traverseFilter,
                              Predicate<GeoBone> renderFilter, BoneVisitor visitor) {
         for (GeoBone bone : bones) {
             walkRecursive(bone, poseStack, traverseFilter, renderFilter, visitor);
         }
     }
 
-    private static void walkRecursive(GeoBone bone, class_4587 poseStack, @Nullable Predicate<GeoBone> traverseFilter,
+    private static void walkRecursive(GeoBone bone, PoseStack poseStack, @Nullable Predicate<GeoBone> traverseFilter,
                                        Predicate<GeoBone> renderFilter, BoneVisitor visitor) {
         // This check runs before any pose change, so a pruned subtree leaves poseStack untouched.
         if (traverseFilter != null && !traverseFilter.test(bone)) {
             return;
         }
-        // This must stay paired with the method_22909 call after the children, so the stack ends
+        // This must stay paired with the popPose call after the children, so the stack ends
         // at the depth it started. Children run in between and start from this bone's prepared
         // pose.
-        poseStack.method_22903();
+        poseStack.pushPose();
         RenderUtil.prepMatrixForBone(poseStack, bone);
         if (renderFilter.test(bone)) {
             visitor.visit(bone, poseStack);
@@ -72,6 +72,6 @@ public final class BoneWalker {
         for (GeoBone child : bone.children()) {
             walkRecursive(child, poseStack, traverseFilter, renderFilter, visitor);
         }
-        poseStack.method_22909();
+        poseStack.popPose();
     }
 }

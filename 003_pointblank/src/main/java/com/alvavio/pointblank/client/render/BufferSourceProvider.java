@@ -2,7 +2,7 @@ package com.alvavio.pointblank.client.render;
 
 import com.alvavio.pointblank.compat.iris.IrisCompat;
 
-import net.minecraft.class_4597;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /**
  * Provides buffer sources for rendering.
@@ -16,7 +16,7 @@ public interface BufferSourceProvider {
      *
      * @return A MultiBufferSource
      */
-    class_4597 getBufferSource();
+    MultiBufferSource getBufferSource();
 
     /**
      * Gets the appropriate provider instance based on Iris state.

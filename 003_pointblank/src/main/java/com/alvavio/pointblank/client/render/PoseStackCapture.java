@@ -1,6 +1,6 @@
 package com.alvavio.pointblank.client.render;
 
-import net.minecraft.class_4587;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -18,13 +18,13 @@ public class PoseStackCapture {
     /**
      * Captures the current pose stack matrix. Call this from render methods where you have access to poseStack.
      */
-    public static void capture(class_4587 poseStack) {
+    public static void capture(PoseStack poseStack) {
         // Copies are stored so later changes to the pose stack do not affect the captured state
-        Matrix4f pose = new Matrix4f(poseStack.method_23760().method_23761());
+        Matrix4f pose = new Matrix4f(poseStack.last().pose());
         // The inverse is taken from the stored copy, so it always matches the captured pose and
         // readers never have to invert it themselves.
         Matrix4f poseInverse = new Matrix4f(pose).invert();
-        Matrix3f normal = new Matrix3f(poseStack.method_23760().method_23762());
+        Matrix3f normal = new Matrix3f(poseStack.last().normal());
         
         // All three values are set together in one call, and each thread sees only its own
         // capture. A capture made on another thread is never visible here.

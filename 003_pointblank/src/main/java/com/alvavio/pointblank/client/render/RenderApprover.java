@@ -3,16 +3,16 @@ package com.alvavio.pointblank.client.render;
 import com.alvavio.pointblank.feature.Feature;
 import com.alvavio.pointblank.feature.Features;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_811;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 public interface RenderApprover {
     boolean canRenderPart(String part);
 
     Class<? extends Feature> getFeatureType();
 
-    default boolean approveRendering(RenderPass pass, String part, class_1799 rootTargetItemStack,
-                                  class_1799 targetItemStack, String targetOwnerPath, class_811 transformType) 
+    default boolean approveRendering(RenderPass pass, String part, ItemStack rootTargetItemStack,
+                                  ItemStack targetItemStack, String targetOwnerPath, ItemDisplayContext transformType) 
     {
         // Passes other than MAIN_ITEM and ATTACHMENTS are never filtered, not even for parts that
         // canRenderPart rejects.

@@ -1,10 +1,10 @@
 package com.alvavio.pointblank.client.render;
 
+import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.class_1041;
-import net.minecraft.class_310;
-import net.minecraft.class_4587;
+import net.minecraft.client.Minecraft;
 
 import org.joml.Matrix4f;
 import org.joml.Matrix4fStack;
@@ -58,7 +58,7 @@ public final class ScopeAlignmentHelper {
      * @param adsZTarget          desired Z in camera space
      * @return the aiming transform T_target, or {@code null} on failure
      */
-    public static Matrix4f computeAimingTransform(class_4587 poseStack,
+    public static Matrix4f computeAimingTransform(PoseStack poseStack,
                                                    Matrix4f inverseScopeBoneMatrix,
                                                    Vector3f scopeAimPointLocal,
                                                    float adsZTarget) {
@@ -66,7 +66,7 @@ public final class ScopeAlignmentHelper {
         if (inverseScopeBoneMatrix == null) return null;
 
         // 1. Model transform
-        Matrix4f M = poseStack.method_23760().method_23761();
+        Matrix4f M = poseStack.last().pose();
 
         // 2. Camera transform
         Matrix4fStack mvStack = RenderSystem.getModelViewStack();
@@ -123,7 +123,7 @@ public final class ScopeAlignmentHelper {
      * <p>Runs at most once every
      * {@value #DEBUG_LOG_INTERVAL_MS} ms.
      */
-    public static void logSimulationDebug(class_4587 actualPoseStack,
+    public static void logSimulationDebug(PoseStack actualPoseStack,
                                            Matrix4f scopeBoneMatrix,
                                            Vector3f scopeAimPointLocal,
                                            Matrix4f aimingTransform,
@@ -133,7 +133,7 @@ public final class ScopeAlignmentHelper {
         lastDebugLogTime = now;
 
         // --- gather matrices ---
-        Matrix4f M = actualPoseStack.method_23760().method_23761();
+        Matrix4f M = actualPoseStack.last().pose();
         Matrix4fStack mvStack = RenderSystem.getModelViewStack();
         Matrix4f MV = new Matrix4f(mvStack);
         Matrix4f C = new Matrix4f(MV).mul(M);
@@ -151,9 +151,9 @@ public final class ScopeAlignmentHelper {
 
         // Compute what we'd expect with perspective
         try {
-            class_1041 window = class_310.method_1551().method_22683();
-            int width = window.method_4489();
-            int height = window.method_4506();
+            Window window = Minecraft.getInstance().getWindow();
+            int width = window.getWidth();
+            int height = window.getHeight();
             // Float division: a height of 0 gives an infinite or NaN aspect instead of throwing.
             float aspect = (float) width / height;
             // Fixed value, not read from settings. 35° half-angle: tan≈0.700, f_y≈1.428. At

@@ -1,10 +1,11 @@
 package com.alvavio.pointblank.client.render;
 
-import net.minecraft.class_1011;
-import net.minecraft.class_1043;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_9848;
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.ARGB;
 
 /**
  * Edge pixels map to exactly -1 and +1 because the step divides by SIZE - 1; with an even SIZE no
@@ -12,8 +13,8 @@ import net.minecraft.class_9848;
  */
 public final class VignetteTexture {
 
-    public static final class_2960 TEXTURE_ID =
-            class_2960.method_60655("pointblank", "internal/vignette");
+    public static final Identifier TEXTURE_ID =
+            Identifier.fromNamespaceAndPath("pointblank", "internal/vignette");
 
     private static final int SIZE = 256;
     private static final float VIGNETTE_STRENGTH = 0.45F;
@@ -27,22 +28,22 @@ public final class VignetteTexture {
     public static void ensureRegistered() {
         if (registered) return;
 
-        class_1011 image = new class_1011(SIZE, SIZE, true);
+        NativeImage image = new NativeImage(SIZE, SIZE, true);
         fillRadialGradient(image);
 
-        class_1043 texture = new class_1043(
+        DynamicTexture texture = new DynamicTexture(
                 () -> "PointBlank Vignette",
                 image
         );
-        class_310.method_1551().method_1531()
-                .method_4616(TEXTURE_ID, texture);
+        Minecraft.getInstance().getTextureManager()
+                .register(TEXTURE_ID, texture);
         // This is set only after registration succeeds, so a call that throws is retried next
         // time.
         registered = true;
     }
 
     /** Pre-render the radial gradient into the image. */
-    private static void fillRadialGradient(class_1011 img) {
+    private static void fillRadialGradient(NativeImage img) {
         for (int y = 0; y < SIZE; y++) {
             float v = 2f * y / (SIZE - 1) - 1f;   // –1‥+1
             for (int x = 0; x < SIZE; x++) {
@@ -58,8 +59,8 @@ public final class VignetteTexture {
                 int alpha = Math.round((1f - vignette) * 255f);
                 alpha = Math.min(255, Math.max(0, alpha));
 
-                int color = class_9848.method_61324(alpha, 0, 0, 0);
-                img.method_61941(x, y, color);
+                int color = ARGB.color(alpha, 0, 0, 0);
+                img.setPixel(x, y, color);
             }
         }
     }

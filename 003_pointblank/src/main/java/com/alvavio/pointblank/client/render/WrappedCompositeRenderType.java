@@ -1,14 +1,14 @@
 package com.alvavio.pointblank.client.render;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.class_1921;
-import net.minecraft.class_9801;
+import net.minecraft.client.renderer.rendertype.RenderType;
 
 public final class WrappedCompositeRenderType {
 
@@ -17,14 +17,14 @@ public final class WrappedCompositeRenderType {
      * WrappedRenderType keeps its own counter, so the two classes can produce the same name.
      */
     private static final AtomicInteger counter = new AtomicInteger();
-    private final class_1921 wrapped;
+    private final RenderType wrapped;
     private final Runnable customSetup;
     private final Runnable customClear;
 
     private final String name;
 
     private WrappedCompositeRenderType(
-            class_1921 original,
+            RenderType original,
             Runnable customSetup,
             Runnable customClear) {
         this.wrapped        = original;
@@ -35,55 +35,55 @@ public final class WrappedCompositeRenderType {
     }
 
     public static WrappedCompositeRenderType create(
-            class_1921 original,
+            RenderType original,
             Runnable customSetup,
             Runnable customClear) {
         return new WrappedCompositeRenderType(original, customSetup, customClear);
     }
 
-    public Optional<class_1921> outline() {
-        return this.wrapped.method_23289();
+    public Optional<RenderType> outline() {
+        return this.wrapped.outline();
     }
 
     public boolean isOutline() {
-        return wrapped.method_24295();
+        return wrapped.isOutline();
     }
 
     public RenderPipeline pipeline() {
-        return wrapped.method_73243();
+        return wrapped.pipeline();
     }
 
     /**
      * Setup runs before the wrapped draw and clear runs after it, bracketing only this buffer.
      */
-    public void draw(class_9801 buf) {
+    public void draw(MeshData buf) {
         this.customSetup.run();
-        this.wrapped.method_60895(buf);
+        this.wrapped.draw(buf);
         this.customClear.run();
     }
 
     public boolean sortOnUpload() {
-        return wrapped.method_60894();
+        return wrapped.sortOnUpload();
     }
 
     public boolean canConsolidateConsecutiveGeometry() {
-        return wrapped.method_43332();
+        return wrapped.canConsolidateConsecutiveGeometry();
     }
 
     public boolean affectsCrumbling() {
-        return wrapped.method_23037();
+        return wrapped.affectsCrumbling();
     }
 
     public int bufferSize() {
-        return wrapped.method_22722();
+        return wrapped.bufferSize();
     }
 
     public VertexFormat format() {
-        return wrapped.method_23031();
+        return wrapped.format();
     }
 
-    public VertexFormat.class_5596 mode() {
-        return wrapped.method_23033();
+    public VertexFormat.Mode mode() {
+        return wrapped.mode();
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class WrappedCompositeRenderType {
         return name;
     }
 
-    public class_1921 getWrapped() {
+    public RenderType getWrapped() {
         return this.wrapped;
     }
 }

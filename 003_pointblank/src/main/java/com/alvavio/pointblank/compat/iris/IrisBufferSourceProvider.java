@@ -2,8 +2,8 @@ package com.alvavio.pointblank.compat.iris;
 
 import com.alvavio.pointblank.client.render.BufferSourceProvider;
 
-import net.minecraft.class_310;
-import net.minecraft.class_4597;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /**
  * Shared single instance. It looks the buffer source up again on every call instead of caching it.
@@ -17,7 +17,7 @@ public class IrisBufferSourceProvider implements BufferSourceProvider {
     }
 
     @Override
-    public class_4597 getBufferSource() {
-        return class_310.method_1551().method_22940().method_23000();
+    public MultiBufferSource getBufferSource() {
+        return Minecraft.getInstance().renderBuffers().bufferSource();
     }
 }

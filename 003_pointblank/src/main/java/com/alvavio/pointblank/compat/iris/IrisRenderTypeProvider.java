@@ -8,9 +8,9 @@ import com.alvavio.pointblank.client.render.RenderTypeProvider;
 
 import net.irisshaders.iris.Iris;
 import net.irisshaders.iris.shaderpack.ShaderPack;
-import net.minecraft.class_1921;
-import net.minecraft.class_2960;
-import net.minecraft.class_4597;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.resources.Identifier;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -35,60 +35,60 @@ public class IrisRenderTypeProvider implements RenderTypeProvider {
     private final DefaultRenderTypeProvider delegate = DefaultRenderTypeProvider.getInstance();
 
     @Override
-    public class_4597 wrapBufferSource(class_4597 source) {
+    public MultiBufferSource wrapBufferSource(MultiBufferSource source) {
         // Buffer sources pass through unchanged. Only render-type choice differs under Iris.
         return source;
     }
 
     @Override
-    public class_1921 getDefaultItemRenderType(RenderTypeKey key) {
+    public RenderType getDefaultItemRenderType(RenderTypeKey key) {
         return delegate.getDefaultItemRenderType(key);
     }
 
     @Override
-    public class_1921 getMirroredItemRenderType(RenderTypeKey key) {
+    public RenderType getMirroredItemRenderType(RenderTypeKey key) {
         return delegate.getMirroredItemRenderType(key);
     }
 
     @Override
-    public class_1921 getPipShutterOverlayRenderType(RenderTypeKey renderTypeKey) {
+    public RenderType getPipShutterOverlayRenderType(RenderTypeKey renderTypeKey) {
         return delegate.getPipShutterOverlayRenderType(renderTypeKey);
     }
 
     @Override
-    public class_1921 getPipRenderType(RenderTypeKey key) {
+    public RenderType getPipRenderType(RenderTypeKey key) {
         return delegate.getPipRenderType(key);
     }
 
     @Override
-    public class_1921 getPipOverlayRenderType(RenderTypeKey key) {
+    public RenderType getPipOverlayRenderType(RenderTypeKey key) {
         return delegate.getPipOverlayRenderType(key);
     }
 
     @Override
-    public class_1921 getPipMaskRenderType(RenderTypeKey key) {
+    public RenderType getPipMaskRenderType(RenderTypeKey key) {
         return delegate.getPipMaskRenderType(key);
     }
 
     @Override
-    public class_1921 getPipVignetteRenderType(RenderTypeKey key) {
+    public RenderType getPipVignetteRenderType(RenderTypeKey key) {
         return delegate.getPipVignetteRenderType(key);
     }
 
     @Override
-    public class_1921 getGlowRenderType(class_2960 textureLocation) {
+    public RenderType getGlowRenderType(Identifier textureLocation) {
         return delegate.getGlowRenderType(textureLocation);
     }
 
     @Override
-    public class_1921 getMuzzleFlashRenderType(class_2960 textureLocation) {
+    public RenderType getMuzzleFlashRenderType(Identifier textureLocation) {
         // Treated as not first-person, so this overload always uses the delegate's muzzle flash
         // type.
         return getMuzzleFlashRenderType(textureLocation, false);
     }
 
     @Override
-    public class_1921 getMuzzleFlashRenderType(class_2960 textureLocation, boolean isFirstPerson) {
+    public RenderType getMuzzleFlashRenderType(Identifier textureLocation, boolean isFirstPerson) {
         // Uses the compat pipeline only when both conditions hold. Third-person flashes always go
         // to the delegate.
         return (isFirstPerson && isFirstPersonEffectFallbackShaderPackActive())
@@ -97,13 +97,13 @@ public class IrisRenderTypeProvider implements RenderTypeProvider {
     }
 
     @Override
-    public class_1921 getReticleRenderType(class_2960 textureLocation, boolean isParallaxEnabled) {
+    public RenderType getReticleRenderType(Identifier textureLocation, boolean isParallaxEnabled) {
         // The parallax flag is ignored. Reticles use the compat pipeline in every case.
         return PointBlankRenderPipelines.firstPersonReticleCompat(textureLocation);
     }
 
     @Override
-    public class_1921 getGlowBlockEntityRenderType(class_2960 textureLocation) {
+    public RenderType getGlowBlockEntityRenderType(Identifier textureLocation) {
         return delegate.getGlowBlockEntityRenderType(textureLocation);
     }
 

@@ -1,13 +1,13 @@
 package com.alvavio.pointblank.platform.fabric;
 
-import net.minecraft.class_4730;
-import net.minecraft.class_793;
+import net.minecraft.client.renderer.block.model.BlockModel;
+import net.minecraft.client.resources.model.Material;
 
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockModelBakingContext {
-    public final class_793 owner;
+    public final BlockModel owner;
 
     @Nullable
     private ContextualBlockModelBaker customGeometry;
@@ -18,7 +18,7 @@ public class BlockModelBakingContext {
     private final boolean gui3d = true;
 
     @ApiStatus.Internal
-    public BlockModelBakingContext(class_793 owner) {
+    public BlockModelBakingContext(BlockModel owner) {
         this.owner = owner;
     }
 
@@ -32,7 +32,7 @@ public class BlockModelBakingContext {
     }
 
     // Materials are not resolved; always returns null
-    public class_4730 getMaterial(String textureSlot) {
+    public Material getMaterial(String textureSlot) {
         return null;
     }
 
@@ -44,7 +44,7 @@ public class BlockModelBakingContext {
      * False when the owner's value is null.
      */
     public boolean useBlockLight() {
-        return owner.comp_3740() != null && owner.comp_3740().method_24299();
+        return owner.guiLight() != null && owner.guiLight().lightLikeBlock();
 
     }
 
@@ -54,7 +54,7 @@ public class BlockModelBakingContext {
      */
     public boolean useAmbientOcclusion() {
         // A missing value counts as no ambient occlusion.
-        Boolean ao = owner.comp_3741();
+        Boolean ao = owner.ambientOcclusion();
         return ao != null && ao;
     }
 }

@@ -2,13 +2,13 @@ package com.alvavio.pointblank.platform.fabric;
 
 import java.util.function.Function;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_1087;
-import net.minecraft.class_1100;
-import net.minecraft.class_2960;
-import net.minecraft.class_3665;
-import net.minecraft.class_4730;
-import net.minecraft.class_7775;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.Material;
+import net.minecraft.client.resources.model.ModelBaker;
+import net.minecraft.client.resources.model.ModelState;
+import net.minecraft.client.resources.model.UnbakedModel;
+import net.minecraft.resources.Identifier;
 
 /**
  * Custom geometry that the deserializer attaches to a model's baking context. BakingModelHelper
@@ -24,7 +24,7 @@ public interface ContextualBlockModelBaker {
      * @param modelTransform model state used for baking
      * @return the baked model
      */
-    class_1087 bake(BlockModelBakingContext context, class_7775 baker, Function<class_4730, class_1058> spriteGetter, class_3665 modelTransform);
+    BakedModel bake(BlockModelBakingContext context, ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState modelTransform);
 
     /**
      * Resolves parent models; does nothing by default.
@@ -32,6 +32,6 @@ public interface ContextualBlockModelBaker {
      * @param unbakedModelGetter resolver of unbaked models
      * @param context bakery context with geometry in-place replacement
      */
-    default void resolveParents(Function<class_2960, class_1100> unbakedModelGetter, BlockModelBakingContext context) {}
+    default void resolveParents(Function<Identifier, UnbakedModel> unbakedModelGetter, BlockModelBakingContext context) {}
 
 }

@@ -9,33 +9,33 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3255;
-import net.minecraft.class_3262;
-import net.minecraft.class_3264;
-import net.minecraft.class_3272;
-import net.minecraft.class_3288;
-import net.minecraft.class_7367;
-import net.minecraft.class_7677;
-import net.minecraft.class_9224;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.AbstractPackResources;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.metadata.MetadataSectionType;
+import net.minecraft.server.packs.metadata.pack.PackMetadataSection;
+import net.minecraft.server.packs.repository.Pack;
+import net.minecraft.server.packs.resources.IoSupplier;
 
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @ApiStatus.Internal
-public class ExtensionPackResources extends class_3255 {
+public class ExtensionPackResources extends AbstractPackResources {
 
-	private final class_3272 packMeta;
+	private final PackMetadataSection packMeta;
 
-	private final List<class_3262> delegates;
-	private final List<class_3262> packs;
+	private final List<PackResources> delegates;
+	private final List<PackResources> packs;
 	/**
 	 * Reports only this namespace for every pack type, whatever the delegates contain.
 	 */
 	private static final Set<String> namespaces = Collections.singleton("pointblank");
 
-	public ExtensionPackResources(class_9224 info, class_3272 packMeta, List<? extends class_3262> packs) {
+	public ExtensionPackResources(PackLocationInfo info, PackMetadataSection packMeta, List<? extends PackResources> packs) {
 		super(info);
 		this.packMeta = packMeta;
 		// Delegates is a fixed copy, while packs is a view of the caller's list. Later changes to
@@ -45,45 +45,45 @@ public class ExtensionPackResources extends class_3255 {
 	}
 
 	@Nullable
-	public <T> T method_14407(class_7677<T> deserializer) throws IOException {
+	public <T> T getMetadataSection(MetadataSectionType<T> deserializer) throws IOException {
 		// Only the "pack" section is served, from the supplied metadata. Every other section
 		// yields null.
-		if (deserializer.comp_3436().equals("pack")) {
+		if (deserializer.name().equals("pack")) {
 			return (T) this.packMeta;
 		}
 		return null;
 	}
 
 	@Override
-	public void method_14408(class_3264 type, String resourceNamespace, String paths, class_3262.class_7664 resourceOutput) {
+	public void listResources(PackType type, String resourceNamespace, String paths, PackResources.ResourceOutput resourceOutput) {
 		// Every delegate writes into the same output.
-		for (class_3262 delegate : this.delegates) {
-			delegate.method_14408(type, resourceNamespace, paths, resourceOutput);
+		for (PackResources delegate : this.delegates) {
+			delegate.listResources(type, resourceNamespace, paths, resourceOutput);
 		}
 	}
 
 	@NotNull
-	public Set<String> method_14406(class_3264 type) {
+	public Set<String> getNamespaces(PackType type) {
 		return namespaces;
 	}
 
 	@Override
 	public void close() {
-		for (class_3262 pack: this.delegates) {
+		for (PackResources pack: this.delegates) {
 			pack.close();
 		}
 	}
 
 	@Nullable
-	public class_7367<InputStream> method_14410(String... paths) {
+	public IoSupplier<InputStream> getRootResource(String... paths) {
 		return null;
 	}
 
 	@Override
-	public class_7367<InputStream> method_14405(class_3264 type, class_2960 location) {
+	public IoSupplier<InputStream> getResource(PackType type, Identifier location) {
 		// Packs are searched in list order, and the first one that has the resource wins.
-		for (class_3262 pack : this.getCandidatePacks(type, location)) {
-			class_7367<InputStream> ioSupplier = pack.method_14405(type, location);
+		for (PackResources pack : this.getCandidatePacks(type, location)) {
+			IoSupplier<InputStream> ioSupplier = pack.getResource(type, location);
 			if (ioSupplier != null) {
 				return ioSupplier;
 			}
@@ -92,28 +92,28 @@ public class ExtensionPackResources extends class_3255 {
 	}
 
 	@Nullable
-	public Collection<class_3262> getChildren() {
+	public Collection<PackResources> getChildren() {
 		return this.delegates;
 	}
 
-	private List<class_3262> getCandidatePacks(class_3264 type, class_2960 location) {
+	private List<PackResources> getCandidatePacks(PackType type, Identifier location) {
 		return this.packs;
 	}
 
-	public class_3288.class_7680 supplier() {
+	public Pack.ResourcesSupplier supplier() {
 		return new Supplier();
 	}
 
-	private class Supplier implements class_3288.class_7680 {
+	private class Supplier implements Pack.ResourcesSupplier {
 
 		/**
 		 * Both methods hand back this same instance and ignore the location info.
 		 */
-		public class_3262 method_52424(class_9224 packLocationInfo) {
+		public PackResources openPrimary(PackLocationInfo packLocationInfo) {
 			return ExtensionPackResources.this;
 		}
 
-		public class_3262 method_52425(class_9224 packLocationInfo, class_3288.class_7679 metadata) {
+		public PackResources openFull(PackLocationInfo packLocationInfo, Pack.Metadata metadata) {
 			return ExtensionPackResources.this;
 		}
 	}

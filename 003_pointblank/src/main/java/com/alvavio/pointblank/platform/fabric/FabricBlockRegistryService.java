@@ -6,18 +6,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.class_2248;
-import net.minecraft.class_2378;
-import net.minecraft.class_2960;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
 
-public class FabricBlockRegistryService implements RegistryService<class_2248> {
+public class FabricBlockRegistryService implements RegistryService<Block> {
 
 	// Thread-local to store the current block's registry key during deferred registration
-	public static final ThreadLocal<class_5321<class_2248>> CURRENT_BLOCK_KEY = new ThreadLocal<>();
+	public static final ThreadLocal<ResourceKey<Block>> CURRENT_BLOCK_KEY = new ThreadLocal<>();
 
-	private class DeferredValue<D extends class_2248> {
+	private class DeferredValue<D extends Block> {
 		private Supplier<D> supplier;
 		private D value;
 		private String name;
@@ -32,9 +32,9 @@ public class FabricBlockRegistryService implements RegistryService<class_2248> {
 			if (value == null) {
 				// Set the registry key before creating the block so that BlockPropertiesUtil
 				// can read it while the block's properties are built
-				class_5321<class_2248> key = class_5321.method_29179(
-						class_7924.field_41254,
-						class_2960.method_60655("pointblank", name)
+				ResourceKey<Block> key = ResourceKey.create(
+						Registries.BLOCK,
+						Identifier.fromNamespaceAndPath("pointblank", name)
 				);
 				CURRENT_BLOCK_KEY.set(key);
 				try {
@@ -47,19 +47,19 @@ public class FabricBlockRegistryService implements RegistryService<class_2248> {
 		}
 	}
 
-	private final class_2378<class_2248> registry;
+	private final Registry<Block> registry;
 	/**
 	 * A duplicate name replaces the earlier entry. Iteration follows hash order, not registration
 	 * order.
 	 */
-	private final Map<String, DeferredValue<? extends class_2248>> deferredMap = new HashMap<>();
+	private final Map<String, DeferredValue<? extends Block>> deferredMap = new HashMap<>();
 
-	public FabricBlockRegistryService(class_2378<class_2248> registry) {
+	public FabricBlockRegistryService(Registry<Block> registry) {
 		this.registry = registry;
 	}
 
 	@Override
-	public <I extends class_2248> Supplier<I> register(String name, Supplier<? extends I> sup) {
+	public <I extends Block> Supplier<I> register(String name, Supplier<? extends I> sup) {
 		DeferredValue<? extends I> dv = new DeferredValue<>(name, sup);
 		deferredMap.put(name, dv);
 		// The block is built on its first get, which may come before registerDeferred.
@@ -67,12 +67,12 @@ public class FabricBlockRegistryService implements RegistryService<class_2248> {
 	}
 
 	public void registerDeferred() {
-		for (Map.Entry<String, DeferredValue<? extends class_2248>> entry: deferredMap.entrySet()) {
-			DeferredValue<? extends class_2248> dv = entry.getValue();
-			class_2248 value = dv.get();
+		for (Map.Entry<String, DeferredValue<? extends Block>> entry: deferredMap.entrySet()) {
+			DeferredValue<? extends Block> dv = entry.getValue();
+			Block value = dv.get();
 			// Blocks whose supplier returned null are not registered.
 			if (value != null) {
-				class_2378.method_10230(registry, class_2960.method_60655("pointblank", entry.getKey()), value);
+				Registry.register(registry, Identifier.fromNamespaceAndPath("pointblank", entry.getKey()), value);
 			}
 		}
 	}

@@ -6,28 +6,28 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.class_1792;
-import net.minecraft.class_2378;
-import net.minecraft.class_2960;
-import net.minecraft.class_5321;
-import net.minecraft.class_7924;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
 
 /**
  * Item construction is deferred: register only records the supplier, and registerDeferred later
  * builds each item and adds it to the registry.
  */
-public class FabricItemRegistryService implements RegistryService<class_1792> {
+public class FabricItemRegistryService implements RegistryService<Item> {
     
     // Key of the item currently being constructed, visible to its supplier
-    public static final ThreadLocal<class_5321<class_1792>> CURRENT_ITEM_KEY = new ThreadLocal<>();
+    public static final ThreadLocal<ResourceKey<Item>> CURRENT_ITEM_KEY = new ThreadLocal<>();
     
-    private final class_2378<class_1792> registry;
+    private final Registry<Item> registry;
     
     /**
      * Caches the built item. A null result is not cached, so the supplier runs again on the next
      * get.
      */
-    private class DeferredValue<D extends class_1792> {
+    private class DeferredValue<D extends Item> {
         private Supplier<D> supplier;
         private D value;
         private String name;
@@ -39,7 +39,7 @@ public class FabricItemRegistryService implements RegistryService<class_1792> {
         
         D get() {
             if(value == null) {
-                class_5321<class_1792> key = class_5321.method_29179(class_7924.field_41197, class_2960.method_60655("pointblank", name));
+                ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("pointblank", name));
                 // The key is set before the supplier runs so the item being built can read it. The
                 // finally block clears it even if the supplier throws, so no stale key is left on
                 // the thread.
@@ -54,14 +54,14 @@ public class FabricItemRegistryService implements RegistryService<class_1792> {
         }
     }
     
-    private final Map<String, DeferredValue<? extends class_1792>> deferredMap = new HashMap<>();
+    private final Map<String, DeferredValue<? extends Item>> deferredMap = new HashMap<>();
     
-    public FabricItemRegistryService(class_2378<class_1792> registry) {
+    public FabricItemRegistryService(Registry<Item> registry) {
         this.registry = registry;
     }
 
     @Override
-    public <I extends class_1792> Supplier<I> register(String name, Supplier<? extends I> sup) {
+    public <I extends Item> Supplier<I> register(String name, Supplier<? extends I> sup) {
         DeferredValue<? extends I> dv = new DeferredValue<>(name, sup);
         // Registering the same name again replaces the earlier entry, and only the last one is
         // registered. HashMap iteration order is unspecified.
@@ -72,12 +72,12 @@ public class FabricItemRegistryService implements RegistryService<class_1792> {
     }
     
     public void registerDeferred() {
-        for(Map.Entry<String, DeferredValue<? extends class_1792>> entry : deferredMap.entrySet()) {
-            DeferredValue<? extends class_1792> dv = entry.getValue();
-            class_1792 value = dv.get();
+        for(Map.Entry<String, DeferredValue<? extends Item>> entry : deferredMap.entrySet()) {
+            DeferredValue<? extends Item> dv = entry.getValue();
+            Item value = dv.get();
             // Null items are skipped rather than registered.
             if(value != null) {
-                class_2378.method_10230(registry, class_2960.method_60655("pointblank", entry.getKey()), value);
+                Registry.register(registry, Identifier.fromNamespaceAndPath("pointblank", entry.getKey()), value);
             } 
         }
     }

@@ -12,14 +12,14 @@ import java.util.function.Function;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.class_1657;
-import net.minecraft.class_2540;
-import net.minecraft.class_2960;
-import net.minecraft.class_310;
-import net.minecraft.class_3222;
-import net.minecraft.class_8710;
-import net.minecraft.class_9129;
-import net.minecraft.class_9139;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 
 public class FabricNetworkService implements NetworkService {
     
@@ -30,19 +30,19 @@ public class FabricNetworkService implements NetworkService {
     private final LinkedHashMap<Class<?>, PacketInfo<?>> packetRegistrations = new LinkedHashMap<>();
     
     @Override
-    public <M, B extends class_2540> void registerPacket(Class<M> packetClass,
+    public <M, B extends FriendlyByteBuf> void registerPacket(Class<M> packetClass,
             Direction direction,
-            BiConsumer<M, class_9129> encoder,
-            Function<class_9129, M> decoder, 
+            BiConsumer<M, RegistryFriendlyByteBuf> encoder,
+            Function<RegistryFriendlyByteBuf, M> decoder, 
             BiConsumer<M, MessageContext> handler) {
-        class_9139<class_9129, M> mCodec = class_9139.method_56438(encoder::accept, decoder::apply);
+        StreamCodec<RegistryFriendlyByteBuf, M> mCodec = StreamCodec.ofMember(encoder::accept, decoder::apply);
         // Adapts the message codec to the FabricPayload wrapper by unwrapping with getData and
         // rewrapping with the constructor.
-        class_9139<? super class_9129, FabricPayload<M>> codec = class_9139.method_56434(mCodec, FabricPayload::getData, FabricPayload::new);
+        StreamCodec<? super RegistryFriendlyByteBuf, FabricPayload<M>> codec = StreamCodec.composite(mCodec, FabricPayload::getData, FabricPayload::new);
         // The payload id is "pointblank:" plus the lower-cased simple class name, so "FooPacket"
         // becomes "pointblank:foopacket". Classes with the same simple name in different packages
         // collide.
-        class_8710.class_9154<FabricPayload<M>> type = new class_8710.class_9154<>(class_2960.method_60655("pointblank", packetClass.getSimpleName().toLowerCase(Locale.ROOT)));
+        CustomPacketPayload.Type<FabricPayload<M>> type = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("pointblank", packetClass.getSimpleName().toLowerCase(Locale.ROOT)));
         packetRegistrations.put(packetClass, new PacketInfo<M>(direction, codec, type, (payload, context) -> {
             handler.accept(payload.getData(), context);
         }));
@@ -84,9 +84,9 @@ public class FabricNetworkService implements NetworkService {
     }
 
     @Override
-    public void sendToClient(Object message, class_1657 toPlayer) {
+    public void sendToClient(Object message, Player toPlayer) {
         // toPlayer must be a server-side player, or the cast fails.
-        ServerPlayNetworking.send((class_3222)toPlayer, new FabricPayload<>(message));
+        ServerPlayNetworking.send((ServerPlayer)toPlayer, new FabricPayload<>(message));
     }
 
     @Override
@@ -95,13 +95,13 @@ public class FabricNetworkService implements NetworkService {
     }
     
     @Override
-    public class_8710 createCustomPayload(Object packet) {
+    public CustomPacketPayload createCustomPayload(Object packet) {
         return new FabricPayload<>(packet);
     }
     
     private record PacketInfo<T>(Direction direction,
-            class_9139<? super class_9129, FabricPayload<T>> codec,
-            class_8710.class_9154<FabricPayload<T>> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, FabricPayload<T>> codec,
+            CustomPacketPayload.Type<FabricPayload<T>> type,
             BiConsumer<FabricPayload<T>, MessageContext> handler) {
         
     }
@@ -116,7 +116,7 @@ public class FabricNetworkService implements NetworkService {
 
         @Override
         public void enqueueWork(Runnable runnable) {
-            class_310 client = delegate.client();
+            Minecraft client = delegate.client();
             // Hands the work to the client instance's executor instead of running it inline.
             client.execute(runnable);
         }
@@ -127,7 +127,7 @@ public class FabricNetworkService implements NetworkService {
         }
 
         @Override
-        public class_1657 getSender() {
+        public Player getSender() {
             return delegate.player();
         }
 
@@ -148,7 +148,7 @@ public class FabricNetworkService implements NetworkService {
         @Override
         public void enqueueWork(Runnable runnable) {
             // Hands the work to the server that owns the sender's world.
-            delegate.player().method_51469().method_8503().execute(runnable);
+            delegate.player().level().getServer().execute(runnable);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class FabricNetworkService implements NetworkService {
         }
 
         @Override
-        public class_1657 getSender() {
+        public Player getSender() {
             return delegate.player();
 
         }

@@ -1,5 +1,8 @@
 package com.alvavio.pointblank.compat.iris.mixin;
 
+import com.mojang.blaze3d.opengl.GlDevice;
+import com.mojang.blaze3d.opengl.GlProgram;
+import com.mojang.blaze3d.opengl.GlRenderPipeline;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.compat.iris.IrisAuxShaderProvider;
@@ -7,9 +10,6 @@ import com.alvavio.pointblank.compat.iris.IrisAuxShaderProvider;
 import net.irisshaders.iris.Iris;
 import net.irisshaders.iris.pipeline.WorldRenderingPipeline;
 import net.irisshaders.iris.shadows.ShadowRenderingState;
-import net.minecraft.class_10865;
-import net.minecraft.class_10867;
-import net.minecraft.class_5944;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(value = class_10865.class)
+@Mixin(value = GlDevice.class)
 public class GlDeviceMixin {
 
     @Unique private static final Logger LOGGER = LogManager.getLogger("pointblank");
@@ -32,16 +32,16 @@ public class GlDeviceMixin {
      * At HEAD and cancellable: a resolved program replaces the result and skips the original
      * method. If none is resolved, the original method runs.
      */
-    @Inject(method = "method_68381", at = @At("HEAD"), cancellable = true)
-    private void pointblank$overridePipeline(RenderPipeline pipeline, CallbackInfoReturnable<class_10867> cir) {
-        class_5944 program = pointblank$resolveCustomProgram(pipeline);
+    @Inject(method = "getOrCompilePipeline", at = @At("HEAD"), cancellable = true)
+    private void pointblank$overridePipeline(RenderPipeline pipeline, CallbackInfoReturnable<GlRenderPipeline> cir) {
+        GlProgram program = pointblank$resolveCustomProgram(pipeline);
         if (program != null) {
-            cir.setReturnValue(new class_10867(pipeline, program));
+            cir.setReturnValue(new GlRenderPipeline(pipeline, program));
         }
     }
 
     @Unique
-    private static class_5944 pointblank$resolveCustomProgram(RenderPipeline pipeline) {
+    private static GlProgram pointblank$resolveCustomProgram(RenderPipeline pipeline) {
         // Only the four compat pipelines are overridden. Every other pipeline is compiled
         // normally.
         if (pipeline != PointBlankRenderPipelines.PIP_AUX
@@ -58,7 +58,7 @@ public class GlDeviceMixin {
         // A null Iris pipeline, or one that is not an IrisAuxShaderProvider, fails this check and
         // returns null.
         if (worldPipeline instanceof IrisAuxShaderProvider provider) {
-            class_5944 program;
+            GlProgram program;
             if (pipeline == PointBlankRenderPipelines.PIP_AUX) {
                 program = provider.getPointblankAuxProgram();
                 if (program != null && !pointblank$loggedAux) {

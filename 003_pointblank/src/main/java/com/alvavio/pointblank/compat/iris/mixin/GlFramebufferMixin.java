@@ -1,10 +1,10 @@
 package com.alvavio.pointblank.compat.iris.mixin;
 
+import com.mojang.blaze3d.opengl.GlTexture;
 import com.mojang.blaze3d.textures.GpuTexture;
 
 import net.irisshaders.iris.gl.IrisRenderSystem;
 import net.irisshaders.iris.gl.framebuffer.GlFramebuffer;
-import net.minecraft.class_10868;
 
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
@@ -29,9 +29,9 @@ public abstract class GlFramebufferMixin {
 
 	@Inject(method = "addDepthAttachment", at = @At("HEAD"), cancellable = true, remap = false)
 	private void pointblank$useDepthStencilAttachment(GpuTexture texture, CallbackInfo ci) {
-		// The cast requires the texture to be a class_10868. Any other GpuTexture throws
+		// The cast requires the texture to be a GlTexture. Any other GpuTexture throws
 		// ClassCastException here.
-		int texId = ((class_10868) (Object) texture).method_68427();
+		int texId = ((GlTexture) (Object) texture).glId();
 		// The current 2D binding is saved and restored, so querying the format leaves the caller's
 		// GL binding unchanged.
 		int prevTex = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);

@@ -1,5 +1,6 @@
 package com.alvavio.pointblank.compat.iris.mixin;
 
+import com.mojang.blaze3d.opengl.GlTexture;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.alvavio.pointblank.compat.iris.RenderTargetsExt;
 
@@ -8,7 +9,6 @@ import java.nio.ByteBuffer;
 import net.irisshaders.iris.gl.texture.DepthBufferFormat;
 import net.irisshaders.iris.shaderpack.properties.PackDirectives;
 import net.irisshaders.iris.targets.RenderTargets;
-import net.minecraft.class_10868;
 
 import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.Mixin;
@@ -56,7 +56,7 @@ public class RenderTargetsMixin implements RenderTargetsExt {
         final int DEPTH24_STENCIL8 = 0x88F0;
         final int DEPTH_STENCIL_FORMAT = 0x84F9;
 
-        int mainGlId = ((class_10868) (Object) currentDepthTexture).method_68427();
+        int mainGlId = ((GlTexture) (Object) currentDepthTexture).glId();
         // The previous 2D binding is saved here and restored on both exit paths, so the caller's
         // GL state is left as it was.
         int prevTex = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
@@ -77,7 +77,7 @@ public class RenderTargetsMixin implements RenderTargetsExt {
         int glType = (mainFormat == DEPTH32F_STENCIL8) ? 0x8DAD : 0x84FA;
 
         if (noTranslucents != null) {
-            int copyGlId = ((class_10868) (Object) noTranslucents).method_68427();
+            int copyGlId = ((GlTexture) (Object) noTranslucents).glId();
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, copyGlId);
             int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
             // A copy is reallocated only when its internal format differs; a copy that already
@@ -92,7 +92,7 @@ public class RenderTargetsMixin implements RenderTargetsExt {
         }
 
         if (noHand != null) {
-            int copyGlId = ((class_10868) (Object) noHand).method_68427();
+            int copyGlId = ((GlTexture) (Object) noHand).glId();
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, copyGlId);
             int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
             if (copyFormat != mainFormat) {

@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.io.PushbackReader;
 import java.io.Reader;
 
-import net.minecraft.class_3518;
-import net.minecraft.class_793;
+import net.minecraft.client.renderer.block.model.BlockModel;
+import net.minecraft.util.GsonHelper;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,9 +21,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Gives each class_793 a BlockModelBakingContext and picks the deserializer per model file.
+ * Gives each BlockModel a BlockModelBakingContext and picks the deserializer per model file.
  */
-@Mixin(class_793.class)
+@Mixin(BlockModel.class)
 public class BlockModelMixin implements BlockModelExt {
 	
 	@Unique
@@ -36,16 +36,16 @@ public class BlockModelMixin implements BlockModelExt {
 	public BlockModelBakingContext getPointBlankCustomData() {
 		// Created on first request, bound to this model, and reused afterwards.
 		if(pointBlankCustomData == null) {
-			pointBlankCustomData = new BlockModelBakingContext((class_793)((Object)this));
+			pointBlankCustomData = new BlockModelBakingContext((BlockModel)((Object)this));
 		}
 		return pointBlankCustomData;
 	}
 	
-	@Shadow @Final static Gson field_4254;
+	@Shadow @Final static Gson GSON;
 
 	// Peeks at the start of the model JSON to pick the deserializer
-	@Inject(method = "method_3437", at = @At("HEAD"), cancellable = true)
-	private static void onFromStream(Reader reader, CallbackInfoReturnable<class_793> cir) {
+	@Inject(method = "fromStream", at = @At("HEAD"), cancellable = true)
+	private static void onFromStream(Reader reader, CallbackInfoReturnable<BlockModel> cir) {
 		// The pushback buffer is as large as the read chunk, so unreading up to that many chars
 		// always fits.
 		var pushbackReader = new PushbackReader(reader, LOOKAHEAD_LIMIT);
@@ -71,15 +71,15 @@ public class BlockModelMixin implements BlockModelExt {
 				pushbackReader.unread(buffer, 0, length);
 			}
 		} catch (IOException ioe) {
-			// A failed peek falls back to the stock field_4254 Gson.
+			// A failed peek falls back to the stock GSON Gson.
 			shouldHandle = false;
 		}
 
-		class_793 blockModel;
+		BlockModel blockModel;
 		if (shouldHandle) {
-			blockModel = class_3518.method_15276(ExtendedBlockModelDeserializer.INSTANCE, pushbackReader, class_793.class);
+			blockModel = GsonHelper.fromJson(ExtendedBlockModelDeserializer.INSTANCE, pushbackReader, BlockModel.class);
 		} else {
-			blockModel = class_3518.method_15276(BlockModelMixin.field_4254, pushbackReader, class_793.class);
+			blockModel = GsonHelper.fromJson(BlockModelMixin.GSON, pushbackReader, BlockModel.class);
 		}
 
 		// The result replaces the original method, so its body never runs.

@@ -1,12 +1,12 @@
 package com.alvavio.pointblank.platform.fabric.mixin;
 
-import net.minecraft.class_634;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /**
- * Declares no members or injections, so class_634 is unchanged.
+ * Declares no members or injections, so ClientPacketListener is unchanged.
  */
-@Mixin(class_634.class)
+@Mixin(ClientPacketListener.class)
 public abstract class ClientPacketListenerMixin {
 }

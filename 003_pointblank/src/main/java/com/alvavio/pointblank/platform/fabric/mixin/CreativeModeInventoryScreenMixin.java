@@ -2,26 +2,26 @@ package com.alvavio.pointblank.platform.fabric.mixin;
 
 import com.alvavio.pointblank.client.SelectedMainHandQuickMoveTracker;
 
-import net.minecraft.class_1713;
-import net.minecraft.class_1735;
-import net.minecraft.class_310;
-import net.minecraft.class_481;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_481.class)
+@Mixin(CreativeModeInventoryScreen.class)
 public abstract class CreativeModeInventoryScreenMixin {
 	/**
-	 * class_481 declares its own method_2383, so the quick-move hook from the class_465 mixin is
+	 * CreativeModeInventoryScreen declares its own slotClicked, so the quick-move hook from the AbstractContainerScreen mixin is
 	 * repeated here with the same conditions.
 	 */
-	@Inject(method = "method_2383", at = @At("HEAD"))
-	private void pointblank$trackQuickMoveCandidate(class_1735 slot, int slotId, int mouseButton, class_1713 type, CallbackInfo ci) {
-		if (type == class_1713.field_7794 && slot != null && slot.method_7681()) {
-			SelectedMainHandQuickMoveTracker.getInstance().recordQuickMoveCandidate(class_310.method_1551().field_1724, slot.method_7677());
+	@Inject(method = "slotClicked", at = @At("HEAD"))
+	private void pointblank$trackQuickMoveCandidate(Slot slot, int slotId, int mouseButton, ClickType type, CallbackInfo ci) {
+		if (type == ClickType.QUICK_MOVE && slot != null && slot.hasItem()) {
+			SelectedMainHandQuickMoveTracker.getInstance().recordQuickMoveCandidate(Minecraft.getInstance().player, slot.getItem());
 		}
 	}
 }

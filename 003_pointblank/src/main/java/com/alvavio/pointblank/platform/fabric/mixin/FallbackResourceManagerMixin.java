@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3262;
-import net.minecraft.class_3264;
-import net.minecraft.class_3294;
-import net.minecraft.class_3298;
-import net.minecraft.class_7367;
-import net.minecraft.class_7368;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.FallbackResourceManager;
+import net.minecraft.server.packs.resources.IoSupplier;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceMetadata;
 
 import org.jetbrains.annotations.NotNull;
 import org.spongepowered.asm.mixin.Final;
@@ -25,53 +25,53 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_3294.class)
+@Mixin(FallbackResourceManager.class)
 public class FallbackResourceManagerMixin {
     @Final
     @Shadow
-    protected List<class_3294.class_7082> field_14283;
+    protected List<FallbackResourceManager.PackEntry> fallbacks;
 
     @Final
     @Shadow
-    private class_3264 field_14284;
+    private PackType type;
 
     /**
      * Only the "pointblank" namespace is served here; every other location goes through the
      * original method.
      */
-    @Inject(method = "method_14489", at = @At("HEAD"), cancellable = true)
-    public void onGetResourceStack(class_2960 location, CallbackInfoReturnable<List<class_3298>> cir) {
-        if(location.method_12836().equals("pointblank")) {
+    @Inject(method = "getResourceStack", at = @At("HEAD"), cancellable = true)
+    public void onGetResourceStack(Identifier location, CallbackInfoReturnable<List<Resource>> cir) {
+        if(location.getNamespace().equals("pointblank")) {
             cir.setReturnValue(this.getPointblankResourceStack(location));
             cir.cancel();
         }
     }
 
     /**
-     * Walks field_14283 from the last entry to the first, and reverses at the end so the list
-     * follows field_14283 order.
+     * Walks fallbacks from the last entry to the first, and reverses at the end so the list
+     * follows fallbacks order.
      */
     @Unique
-    public List<class_3298> getPointblankResourceStack(class_2960 resourceLocation) {
-        class_2960 metadataLocation = getPointblankMetadataLocation(resourceLocation);
-        List<class_3298> list = new ArrayList<>();
+    public List<Resource> getPointblankResourceStack(Identifier resourceLocation) {
+        Identifier metadataLocation = getPointblankMetadataLocation(resourceLocation);
+        List<Resource> list = new ArrayList<>();
         boolean metadataFiltered = false;
 
-        for(int i = this.field_14283.size() - 1; i >= 0; --i) {
-            class_3294.class_7082 entry = this.field_14283.get(i);
+        for(int i = this.fallbacks.size() - 1; i >= 0; --i) {
+            FallbackResourceManager.PackEntry entry = this.fallbacks.get(i);
             // A null pack contributes nothing, but the entry's filter checks below still apply.
-            class_3262 packResources = entry.comp_530;
+            PackResources packResources = entry.resources;
             if (packResources != null) {
                 // Extension packs contribute their child packs instead of themselves
-                Collection<class_3262> packs = (packResources instanceof ExtensionPackResources ext ? ext.getChildren() : null);
+                Collection<PackResources> packs = (packResources instanceof ExtensionPackResources ext ? ext.getChildren() : null);
                 if(packs == null) {
                     packs = List.of(packResources);
                 }
-                for(class_3262 pack : packs) {
-                    class_7367<InputStream> ioSupplier = pack.method_14405(this.field_14284, resourceLocation);
+                for(PackResources pack : packs) {
+                    IoSupplier<InputStream> ioSupplier = pack.getResource(this.type, resourceLocation);
                     if (ioSupplier != null) {
-                        class_7367<class_7368> metadataSupplier = this.getPointblankResourceMetadataIoSupplier(pack, metadataFiltered, metadataLocation);
-                        list.add(new class_3298(pack, ioSupplier, metadataSupplier));
+                        IoSupplier<ResourceMetadata> metadataSupplier = this.getPointblankResourceMetadataIoSupplier(pack, metadataFiltered, metadataLocation);
+                        list.add(new Resource(pack, ioSupplier, metadataSupplier));
                     }
                 }
 
@@ -79,13 +79,13 @@ public class FallbackResourceManagerMixin {
 
             // The matching entry has already added its own resource, so it is kept; entries before
             // it are not visited.
-            if (entry.method_41269(resourceLocation)) {
+            if (entry.isFiltered(resourceLocation)) {
                 break;
             }
 
             // Checked after the break, so the filter affects only entries visited later, whose
-            // packs then get field_40056 instead of their own .mcmeta.
-            if (entry.method_41269(metadataLocation)) {
+            // packs then get EMPTY_SUPPLIER instead of their own .mcmeta.
+            if (entry.isFiltered(metadataLocation)) {
                 metadataFiltered = true;
             }
         }
@@ -95,24 +95,24 @@ public class FallbackResourceManagerMixin {
 
     @NotNull
     @Unique
-	private class_7367<class_7368> getPointblankResourceMetadataIoSupplier(class_3262 pack, boolean metadataFiltered, class_2960 metadataLocation) {
-        class_7367<class_7368> metadataSupplier;
+	private IoSupplier<ResourceMetadata> getPointblankResourceMetadataIoSupplier(PackResources pack, boolean metadataFiltered, Identifier metadataLocation) {
+        IoSupplier<ResourceMetadata> metadataSupplier;
         if (metadataFiltered) {
-            metadataSupplier = class_7368.field_40056;
+            metadataSupplier = ResourceMetadata.EMPTY_SUPPLIER;
         } else {
             // Lazy: the pack's .mcmeta is opened only when the metadata is asked for; if the pack
-            // has none, field_38688 is returned.
+            // has none, EMPTY is returned.
             metadataSupplier = () -> {
-                class_7367<InputStream> metadataStreamSupplier = pack.method_14405(this.field_14284, metadataLocation);
-                return metadataStreamSupplier != null ? class_3294.method_45297(metadataStreamSupplier) : class_7368.field_38688;
+                IoSupplier<InputStream> metadataStreamSupplier = pack.getResource(this.type, metadataLocation);
+                return metadataStreamSupplier != null ? FallbackResourceManager.parseMetadata(metadataStreamSupplier) : ResourceMetadata.EMPTY;
             };
         }
         return metadataSupplier;
     }
 
     @Unique
-    private static class_2960 getPointblankMetadataLocation(class_2960 location) {
+    private static Identifier getPointblankMetadataLocation(Identifier location) {
         // Example: "pointblank:textures/a.png" gives "pointblank:textures/a.png.mcmeta".
-        return location.method_45136(location.method_12832() + ".mcmeta");
+        return location.withPath(location.getPath() + ".mcmeta");
     }
 }

@@ -1,7 +1,7 @@
 package com.alvavio.pointblank.platform.fabric.mixin;
 
-import net.minecraft.class_10874;
-import net.minecraft.class_11391;
+import com.mojang.blaze3d.opengl.DirectStateAccess;
+import com.mojang.blaze3d.opengl.GlTextureView;
 
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
@@ -10,13 +10,13 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_11391.class)
+@Mixin(GlTextureView.class)
 public class GlTextureViewMixin {
 
     // For combined depth/stencil textures the stencil portion is also attached
     // to the returned FBO so that stencil tests work.
-    @Inject(method = "method_76597", at = @At("RETURN"))
-    private void pointblank$attachStencilToFbo(class_10874 directStateAccess, int depthTextureId, CallbackInfoReturnable<Integer> cir) {
+    @Inject(method = "createFbo", at = @At("RETURN"))
+    private void pointblank$attachStencilToFbo(DirectStateAccess directStateAccess, int depthTextureId, CallbackInfoReturnable<Integer> cir) {
         // Zero means no depth texture, so there is nothing to attach.
         if (depthTextureId == 0) return;
 

@@ -1,5 +1,6 @@
 package com.alvavio.pointblank.platform.fabric.mixin;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.ClientEventHandler;
 import com.alvavio.pointblank.client.GunHandSwapCoordinator;
@@ -11,17 +12,16 @@ import com.alvavio.pointblank.item.ItemExtra;
 import java.util.Objects;
 import java.util.UUID;
 
-import net.minecraft.class_11659;
-import net.minecraft.class_1268;
-import net.minecraft.class_1306;
-import net.minecraft.class_1799;
-import net.minecraft.class_310;
-import net.minecraft.class_3532;
-import net.minecraft.class_4587;
-import net.minecraft.class_742;
-import net.minecraft.class_746;
-import net.minecraft.class_759;
-import net.minecraft.class_811;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -33,7 +33,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_759.class)
+@Mixin(ItemInHandRenderer.class)
 public abstract class ItemInHandRendererMixin {
     
     private static final Logger LOGGER = LogManager.getLogger("pointblank");
@@ -44,66 +44,66 @@ public abstract class ItemInHandRendererMixin {
     private static final boolean DEBUG_STARTUP_JERK = Boolean.getBoolean("pointblank.debug.startupjerk");
     
     @Shadow
-    private class_1799 field_4047;
+    private ItemStack mainHandItem;
     
     @Shadow
-    private class_1799 field_4048;
+    private ItemStack offHandItem;
     
-    @Shadow @Final private class_310 field_4050;
+    @Shadow @Final private Minecraft minecraft;
 
-    @Shadow private float field_4043;
+    @Shadow private float mainHandHeight;
 
-    @Shadow private float field_4053;
+    @Shadow private float oMainHandHeight;
 
-    @Shadow private float field_4052;
+    @Shadow private float offHandHeight;
 
-    @Shadow private float field_4051;
+    @Shadow private float oOffHandHeight;
     /**
      * UUID of the gun whose empty-to-gun equip animation is being kept; null when none.
      */
     @Unique private UUID pointblank$pendingEmptyToGunMainHandId;
 
     @Shadow
-    protected abstract boolean method_65910(class_1799 existingStack, class_1799 targetStack);
+    protected abstract boolean shouldInstantlyReplaceVisibleItem(ItemStack existingStack, ItemStack targetStack);
     
     /**
      * Posts a RenderHandEvent right after the pose stack is pushed.
      */
     @Inject(
-        method = "method_3228",
+        method = "renderArmWithItem",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/class_4587;method_22903()V",
+            target = "Lcom/mojang/blaze3d/vertex/PoseStack;pushPose()V",
             ordinal = 0,
             shift = At.Shift.AFTER
         )
     )
     public void onRenderArmWithItemAfterPush(
-            class_742 playerEntity,
+            AbstractClientPlayer playerEntity,
             float partialTicks,
             float pitch,
-            class_1268 hand,
+            InteractionHand hand,
             float swingProgress,
-            class_1799 itemStack,
+            ItemStack itemStack,
             float equippedProgress,
-            class_4587 poseStack,
-            class_11659 nodeCollector,
+            PoseStack poseStack,
+            SubmitNodeCollector nodeCollector,
             int combinedLight,
             CallbackInfo ci
     ) {
         if (HandSwapDebugLogger.isActive()) {
             HandSwapDebugLogger.log(
-                field_4050.field_1724,
+                minecraft.player,
                 "fabric-renderArmWithItem",
                 "hand=%s item=%s equipped=%.3f swing=%.3f visibleMain=%s visibleOff=%s mainH=%.3f offH=%.3f pose=%s",
                 hand,
                 HandSwapDebugLogger.describeStack(itemStack),
                 equippedProgress,
                 swingProgress,
-                HandSwapDebugLogger.describeStack(this.field_4047),
-                HandSwapDebugLogger.describeStack(this.field_4048),
-                field_4043,
-                field_4052,
+                HandSwapDebugLogger.describeStack(this.mainHandItem),
+                HandSwapDebugLogger.describeStack(this.offHandItem),
+                mainHandHeight,
+                offHandHeight,
                 HandSwapDebugLogger.describePose(poseStack)
             );
         }
@@ -117,35 +117,35 @@ public abstract class ItemInHandRendererMixin {
      * records it as the current render-item context.
      */
     @Inject(
-        method = "method_3228",
+        method = "renderArmWithItem",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/class_759;method_3233(Lnet/minecraft/class_1309;Lnet/minecraft/class_1799;Lnet/minecraft/class_811;Lnet/minecraft/class_4587;Lnet/minecraft/class_11659;I)V"
+            target = "Lnet/minecraft/client/renderer/ItemInHandRenderer;renderItem(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/item/ItemDisplayContext;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;I)V"
         )
     )
     private void onRenderArmWithItemBeforeRenderItem(
-            class_742 playerEntity,
+            AbstractClientPlayer playerEntity,
             float partialTicks,
             float pitch,
-            class_1268 hand,
+            InteractionHand hand,
             float swingProgress,
-            class_1799 itemStack,
+            ItemStack itemStack,
             float equippedProgress,
-            class_4587 poseStack,
-            class_11659 nodeCollector,
+            PoseStack poseStack,
+            SubmitNodeCollector nodeCollector,
             int combinedLight,
             CallbackInfo ci
     ) {
         if (!HandSwapDebugLogger.isActive()) {
             return;
         }
-        // The off hand renders on the arm opposite the one method_6068 returns for the main hand.
-        class_1306 renderArm = hand == class_1268.field_5808 ? playerEntity.method_6068() : playerEntity.method_6068().method_5928();
-        class_811 renderContext = renderArm == class_1306.field_6183
-            ? class_811.field_4322
-            : class_811.field_4321;
+        // The off hand renders on the arm opposite the one getMainArm returns for the main hand.
+        HumanoidArm renderArm = hand == InteractionHand.MAIN_HAND ? playerEntity.getMainArm() : playerEntity.getMainArm().getOpposite();
+        ItemDisplayContext renderContext = renderArm == HumanoidArm.RIGHT
+            ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND
+            : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
         HandSwapDebugLogger.log(
-            field_4050.field_1724,
+            minecraft.player,
             "fabric-renderItem-call",
             "hand=%s item=%s display=%s equipped=%.3f swing=%.3f pose=%s",
             hand,
@@ -155,29 +155,29 @@ public abstract class ItemInHandRendererMixin {
             swingProgress,
             HandSwapDebugLogger.describePose(poseStack)
         );
-        // The context pushed here is cleared by the AFTER injection around the same method_3233
+        // The context pushed here is cleared by the AFTER injection around the same renderItem
         // call.
         HandSwapDebugLogger.pushRenderItemContext(itemStack, renderContext, hand.name());
     }
 
     @Inject(
-        method = "method_3228",
+        method = "renderArmWithItem",
         at = @At(
             value = "INVOKE",
-            target = "Lnet/minecraft/class_759;method_3233(Lnet/minecraft/class_1309;Lnet/minecraft/class_1799;Lnet/minecraft/class_811;Lnet/minecraft/class_4587;Lnet/minecraft/class_11659;I)V",
+            target = "Lnet/minecraft/client/renderer/ItemInHandRenderer;renderItem(Lnet/minecraft/world/entity/LivingEntity;Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/item/ItemDisplayContext;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;I)V",
             shift = At.Shift.AFTER
         )
     )
     private void onRenderArmWithItemAfterRenderItem(
-            class_742 playerEntity,
+            AbstractClientPlayer playerEntity,
             float partialTicks,
             float pitch,
-            class_1268 hand,
+            InteractionHand hand,
             float swingProgress,
-            class_1799 itemStack,
+            ItemStack itemStack,
             float equippedProgress,
-            class_4587 poseStack,
-            class_11659 nodeCollector,
+            PoseStack poseStack,
+            SubmitNodeCollector nodeCollector,
             int combinedLight,
             CallbackInfo ci
     ) {
@@ -186,10 +186,10 @@ public abstract class ItemInHandRendererMixin {
         HandSwapDebugLogger.clearRenderItemContext();
     }
 
-    @Inject(method = "method_3220", at = @At("HEAD"))
+    @Inject(method = "tick", at = @At("HEAD"))
     private void onTickHead(CallbackInfo ci) {
         // No local player means there is nothing to compare or pin, so the tick runs unchanged.
-        class_746 player = this.field_4050.field_1724;
+        LocalPlayer player = this.minecraft.player;
         if (player == null) {
             return;
         }
@@ -205,37 +205,37 @@ public abstract class ItemInHandRendererMixin {
             completedSwapThisTick = clientEventHandler.completeHandSwapIfReady(player);
         }
         if (clientEventHandler != null && GunHandSwapCoordinator.getInstance().hasActiveOffhandSwap(player)) {
-            completedOffhandSwapThisTick = clientEventHandler.advanceOffhandSwapIfReady(player, field_4047, field_4048);
+            completedOffhandSwapThisTick = clientEventHandler.advanceOffhandSwapIfReady(player, mainHandItem, offHandItem);
         }
 
         // The live hands are read after the completion calls above, so they reflect any stack
         // those calls moved.
-        class_1799 currentMainHand = player.method_6047();
-        class_1799 currentOffHand = player.method_6079();
+        ItemStack currentMainHand = player.getMainHandItem();
+        ItemStack currentOffHand = player.getOffhandItem();
         if (completedOffhandSwapThisTick) {
             pointblank$applyCompletedOffhandSwapVisuals(player, "fabric-tick-head", currentMainHand, currentOffHand);
         }
         // A finished main-hand swap to an empty or non-ItemExtra stack restarts at height 0. An
         // ItemExtra result is left to the stabilization below.
-        if (completedSwapThisTick && currentMainHand.method_7960()) {
+        if (completedSwapThisTick && currentMainHand.isEmpty()) {
             pointblank$applyCompletedMainHandEmptyVisual(player, "fabric-tick-head");
-        } else if (completedSwapThisTick && !(currentMainHand.method_7909() instanceof ItemExtra)) {
+        } else if (completedSwapThisTick && !(currentMainHand.getItem() instanceof ItemExtra)) {
             pointblank$applyCompletedMainHandNonItemExtraVisual(player, "fabric-tick-head", currentMainHand);
         }
         // Skipped on the tick a swap completes, so the change just finished is not armed again.
-        // field_4047 is passed as the stack currently on screen.
+        // mainHandItem is passed as the stack currently on screen.
         if (!completedSwapThisTick && clientEventHandler != null && clientEventHandler.hasPendingMainHandSlotChange(player)) {
-            GunHandSwapCoordinator.getInstance().armMainHandSwap(player, field_4047, currentMainHand, clientEventHandler.getCurrentInventorySlot());
+            GunHandSwapCoordinator.getInstance().armMainHandSwap(player, mainHandItem, currentMainHand, clientEventHandler.getCurrentInventorySlot());
         }
 
         // A coordinator override takes precedence over the live stack for what each hand is
         // considered to show; null means no override.
-        class_1799 visibleMainHand = GunHandSwapCoordinator.getInstance().getMainHandRenderOverride(player);
+        ItemStack visibleMainHand = GunHandSwapCoordinator.getInstance().getMainHandRenderOverride(player);
         if (visibleMainHand == null) {
             visibleMainHand = currentMainHand;
         }
 
-        class_1799 visibleOffHand = GunHandSwapCoordinator.getInstance().getOffHandRenderOverride(player);
+        ItemStack visibleOffHand = GunHandSwapCoordinator.getInstance().getOffHandRenderOverride(player);
         if (visibleOffHand == null) {
             visibleOffHand = currentOffHand;
         }
@@ -249,11 +249,11 @@ public abstract class ItemInHandRendererMixin {
                 HandSwapDebugLogger.describeStack(currentOffHand),
                 HandSwapDebugLogger.describeStack(visibleMainHand),
                 HandSwapDebugLogger.describeStack(visibleOffHand),
-                field_4043,
-                field_4053,
-                field_4052,
-                field_4051,
-                player.method_75194(1.0F)
+                mainHandHeight,
+                oMainHandHeight,
+                offHandHeight,
+                oOffHandHeight,
+                player.getItemSwapScale(1.0F)
             );
         }
 
@@ -263,13 +263,13 @@ public abstract class ItemInHandRendererMixin {
         boolean delayVanillaToGunMainHandDraw = clientEventHandler != null
             && clientEventHandler.hasPendingVanillaToGunMainHandDraw(player, currentMainHand);
 
-        boolean stabilizeMain = visibleMainHand.method_7909() instanceof ItemExtra
+        boolean stabilizeMain = visibleMainHand.getItem() instanceof ItemExtra
             && !preserveEmptyToGunEquipAnimation
             && !delayVanillaToGunMainHandDraw;
-        boolean stabilizeOff = visibleOffHand.method_7909() instanceof ItemExtra;
+        boolean stabilizeOff = visibleOffHand.getItem() instanceof ItemExtra;
         boolean clearedStaleMain = pointblank$clearTransferredHandGhost(visibleMainHand, visibleOffHand, true);
         boolean clearedStaleOff = pointblank$clearTransferredHandGhost(visibleOffHand, visibleMainHand, false);
-        // Nothing on either hand needs pinning or clearing, so method_3220 runs untouched.
+        // Nothing on either hand needs pinning or clearing, so tick runs untouched.
         if (!stabilizeMain && !stabilizeOff && !clearedStaleMain && !clearedStaleOff) {
             return;
         }
@@ -277,76 +277,76 @@ public abstract class ItemInHandRendererMixin {
         // Heights below 0.999 count as still moving. A hand that already shows the visible stack
         // at full height needs no change, and this flag only gates the startup debug logging.
         boolean mainNeedsStabilization = stabilizeMain
-            && (field_4047 != visibleMainHand || field_4043 < 0.999F || field_4053 < 0.999F);
+            && (mainHandItem != visibleMainHand || mainHandHeight < 0.999F || oMainHandHeight < 0.999F);
         boolean offNeedsStabilization = stabilizeOff
-            && (field_4048 != visibleOffHand || field_4052 < 0.999F || field_4051 < 0.999F);
+            && (offHandItem != visibleOffHand || offHandHeight < 0.999F || oOffHandHeight < 0.999F);
         boolean needsStabilization = mainNeedsStabilization || offNeedsStabilization || clearedStaleMain || clearedStaleOff;
 
         if (DEBUG_STARTUP_JERK && needsStabilization) {
             LOGGER.info(
                 "[startupdbg] reequip-pre tick={} mainCurrent={} mainVisible={} mainRefEqual={} offCurrent={} offVisible={} offRefEqual={} swapScale={} mainH={} oldMainH={} offH={} oldOffH={}",
-                player.field_6012,
-                currentMainHand.method_7909(),
-                this.field_4047.method_7909(),
-                this.field_4047 == currentMainHand,
-                visibleOffHand.method_7909(),
-                this.field_4048.method_7909(),
-                this.field_4048 == visibleOffHand,
-                player.method_75194(1.0F),
-                this.field_4043,
-                this.field_4053,
-                this.field_4052,
-                this.field_4051
+                player.tickCount,
+                currentMainHand.getItem(),
+                this.mainHandItem.getItem(),
+                this.mainHandItem == currentMainHand,
+                visibleOffHand.getItem(),
+                this.offHandItem.getItem(),
+                this.offHandItem == visibleOffHand,
+                player.getItemSwapScale(1.0F),
+                this.mainHandHeight,
+                this.oMainHandHeight,
+                this.offHandHeight,
+                this.oOffHandHeight
             );
         }
 
         // Pins the cached stack to the visible one with both heights at 1.0, so an ItemExtra stack
         // is never shown lowering or raising.
         if (stabilizeMain) {
-            this.field_4047 = visibleMainHand;
-            this.field_4043 = 1.0F;
-            this.field_4053 = 1.0F;
+            this.mainHandItem = visibleMainHand;
+            this.mainHandHeight = 1.0F;
+            this.oMainHandHeight = 1.0F;
         }
 
         if (stabilizeOff) {
-            this.field_4048 = visibleOffHand;
-            this.field_4052 = 1.0F;
-            this.field_4051 = 1.0F;
+            this.offHandItem = visibleOffHand;
+            this.offHandHeight = 1.0F;
+            this.oOffHandHeight = 1.0F;
         }
 
         if (DEBUG_STARTUP_JERK && needsStabilization) {
             LOGGER.info(
                 "[startupdbg] reequip-post tick={} mainCurrent={} mainVisible={} mainRefEqual={} offCurrent={} offVisible={} offRefEqual={} mainH={} oldMainH={} offH={} oldOffH={}",
-                player.field_6012,
-                currentMainHand.method_7909(),
-                this.field_4047.method_7909(),
-                this.field_4047 == currentMainHand,
-                visibleOffHand.method_7909(),
-                this.field_4048.method_7909(),
-                this.field_4048 == visibleOffHand,
-                this.field_4043,
-                this.field_4053,
-                this.field_4052,
-                this.field_4051
+                player.tickCount,
+                currentMainHand.getItem(),
+                this.mainHandItem.getItem(),
+                this.mainHandItem == currentMainHand,
+                visibleOffHand.getItem(),
+                this.offHandItem.getItem(),
+                this.offHandItem == visibleOffHand,
+                this.mainHandHeight,
+                this.oMainHandHeight,
+                this.offHandHeight,
+                this.oOffHandHeight
             );
         }
     }
 
-    @Inject(method = "method_3220", at = @At("TAIL"))
+    @Inject(method = "tick", at = @At("TAIL"))
     private void onTickTail(CallbackInfo ci) {
-        class_746 player = this.field_4050.field_1724;
+        LocalPlayer player = this.minecraft.player;
         if (player == null) {
             return;
         }
 
-        class_1799 currentMainHand = player.method_6047();
-        class_1799 visibleMainHand = GunHandSwapCoordinator.getInstance().getMainHandRenderOverride(player);
+        ItemStack currentMainHand = player.getMainHandItem();
+        ItemStack visibleMainHand = GunHandSwapCoordinator.getInstance().getMainHandRenderOverride(player);
         if (visibleMainHand == null) {
             visibleMainHand = currentMainHand;
         }
 
-        class_1799 currentOffHand = player.method_6079();
-        class_1799 visibleOffHand = GunHandSwapCoordinator.getInstance().getOffHandRenderOverride(player);
+        ItemStack currentOffHand = player.getOffhandItem();
+        ItemStack visibleOffHand = GunHandSwapCoordinator.getInstance().getOffHandRenderOverride(player);
         if (visibleOffHand == null) {
             visibleOffHand = currentOffHand;
         }
@@ -355,10 +355,10 @@ public abstract class ItemInHandRendererMixin {
         boolean preserveEmptyToGunEquipAnimation = pointblank$shouldPreserveEmptyToGunMainHandEquipAnimation(player, clientEventHandler, currentMainHand);
         boolean delayVanillaToGunMainHandDraw = clientEventHandler != null
             && clientEventHandler.hasPendingVanillaToGunMainHandDraw(player, currentMainHand);
-        boolean stabilizeMain = visibleMainHand.method_7909() instanceof ItemExtra
+        boolean stabilizeMain = visibleMainHand.getItem() instanceof ItemExtra
             && !preserveEmptyToGunEquipAnimation
             && !delayVanillaToGunMainHandDraw;
-        boolean stabilizeOff = visibleOffHand.method_7909() instanceof ItemExtra;
+        boolean stabilizeOff = visibleOffHand.getItem() instanceof ItemExtra;
         boolean clearedStaleMain = pointblank$clearTransferredHandGhost(visibleMainHand, visibleOffHand, true);
         boolean clearedStaleOff = pointblank$clearTransferredHandGhost(visibleOffHand, visibleMainHand, false);
         // Unlike the head check, a pending vanilla-to-gun draw keeps this pass going even when
@@ -376,50 +376,50 @@ public abstract class ItemInHandRendererMixin {
                 HandSwapDebugLogger.describeStack(currentOffHand),
                 HandSwapDebugLogger.describeStack(visibleMainHand),
                 HandSwapDebugLogger.describeStack(visibleOffHand),
-                field_4043,
-                field_4053,
-                field_4052,
-                field_4051,
-                player.method_75194(1.0F)
+                mainHandHeight,
+                oMainHandHeight,
+                offHandHeight,
+                oOffHandHeight,
+                player.getItemSwapScale(1.0F)
             );
         }
 
         boolean mainNeedsStabilization = stabilizeMain
-            && (field_4047 != visibleMainHand || field_4043 < 0.999F || field_4053 < 0.999F);
+            && (mainHandItem != visibleMainHand || mainHandHeight < 0.999F || oMainHandHeight < 0.999F);
         boolean offNeedsStabilization = stabilizeOff
-            && (field_4048 != visibleOffHand || field_4052 < 0.999F || field_4051 < 0.999F);
+            && (offHandItem != visibleOffHand || offHandHeight < 0.999F || oOffHandHeight < 0.999F);
         boolean needsStabilization = mainNeedsStabilization || offNeedsStabilization || clearedStaleMain || clearedStaleOff;
 
         if (DEBUG_STARTUP_JERK && needsStabilization) {
             LOGGER.info(
                 "[startupdbg] reequip-tail-pre tick={} mainCurrent={} mainVisible={} mainRefEqual={} offCurrent={} offVisible={} offRefEqual={} swapScale={} mainH={} oldMainH={} offH={} oldOffH={}",
-                player.field_6012,
-                currentMainHand.method_7909(),
-                this.field_4047.method_7909(),
-                this.field_4047 == currentMainHand,
-                visibleOffHand.method_7909(),
-                this.field_4048.method_7909(),
-                this.field_4048 == visibleOffHand,
-                player.method_75194(1.0F),
-                this.field_4043,
-                this.field_4053,
-                this.field_4052,
-                this.field_4051
+                player.tickCount,
+                currentMainHand.getItem(),
+                this.mainHandItem.getItem(),
+                this.mainHandItem == currentMainHand,
+                visibleOffHand.getItem(),
+                this.offHandItem.getItem(),
+                this.offHandItem == visibleOffHand,
+                player.getItemSwapScale(1.0F),
+                this.mainHandHeight,
+                this.oMainHandHeight,
+                this.offHandHeight,
+                this.oOffHandHeight
             );
         }
 
-        // The same pinning as at the head runs again after method_3220, so whatever that method
+        // The same pinning as at the head runs again after tick, so whatever that method
         // left in these fields is overwritten before the next render.
         if (stabilizeMain) {
-            this.field_4047 = visibleMainHand;
-            this.field_4043 = 1.0F;
-            this.field_4053 = 1.0F;
+            this.mainHandItem = visibleMainHand;
+            this.mainHandHeight = 1.0F;
+            this.oMainHandHeight = 1.0F;
         }
 
         if (stabilizeOff) {
-            this.field_4048 = visibleOffHand;
-            this.field_4052 = 1.0F;
-            this.field_4051 = 1.0F;
+            this.offHandItem = visibleOffHand;
+            this.offHandHeight = 1.0F;
+            this.oOffHandHeight = 1.0F;
         }
 
         // A pending draw already forces stabilizeMain to false, so this hide never competes with
@@ -440,55 +440,55 @@ public abstract class ItemInHandRendererMixin {
         if (DEBUG_STARTUP_JERK && needsStabilization) {
             LOGGER.info(
                 "[startupdbg] reequip-tail-post tick={} mainCurrent={} mainVisible={} mainRefEqual={} offCurrent={} offVisible={} offRefEqual={} mainH={} oldMainH={} offH={} oldOffH={}",
-                player.field_6012,
-                currentMainHand.method_7909(),
-                this.field_4047.method_7909(),
-                this.field_4047 == currentMainHand,
-                visibleOffHand.method_7909(),
-                this.field_4048.method_7909(),
-                this.field_4048 == visibleOffHand,
-                this.field_4043,
-                this.field_4053,
-                this.field_4052,
-                this.field_4051
+                player.tickCount,
+                currentMainHand.getItem(),
+                this.mainHandItem.getItem(),
+                this.mainHandItem == currentMainHand,
+                visibleOffHand.getItem(),
+                this.offHandItem.getItem(),
+                this.offHandItem == visibleOffHand,
+                this.mainHandHeight,
+                this.oMainHandHeight,
+                this.offHandHeight,
+                this.oOffHandHeight
             );
         }
     }
 
-    private void pointblank$applySingleGunNonGunHide(class_746 player, class_1268 hand, class_1799 currentMainHand, class_1799 currentOffHand) {
+    private void pointblank$applySingleGunNonGunHide(LocalPlayer player, InteractionHand hand, ItemStack currentMainHand, ItemStack currentOffHand) {
         if (player == null || hand == null) {
             return;
         }
 
-        boolean mainHand = hand == class_1268.field_5808;
-        class_1799 currentHand = mainHand ? currentMainHand : currentOffHand;
+        boolean mainHand = hand == InteractionHand.MAIN_HAND;
+        ItemStack currentHand = mainHand ? currentMainHand : currentOffHand;
         // Only a non-empty, non-ItemExtra stack is lowered here.
-        if (currentHand == null || currentHand.method_7960() || currentHand.method_7909() instanceof ItemExtra) {
+        if (currentHand == null || currentHand.isEmpty() || currentHand.getItem() instanceof ItemExtra) {
             return;
         }
 
-        float currentHeight = mainHand ? this.field_4043 : this.field_4052;
-        float previousHeight = mainHand ? this.field_4053 : this.field_4051;
+        float currentHeight = mainHand ? this.mainHandHeight : this.offHandHeight;
+        float previousHeight = mainHand ? this.oMainHandHeight : this.oOffHandHeight;
         // The hand is lowered by 0.4 per tick, starting from the lower of the two heights. For
         // example, current 1.0 and old 0.8 give 0.8 → 0.4, and the next tick gives 0.4 → 0.0.
         float baseHeight = Math.min(currentHeight, previousHeight);
-        float nextHeight = class_3532.method_15363(baseHeight - 0.4F, 0.0F, 1.0F);
+        float nextHeight = Mth.clamp(baseHeight - 0.4F, 0.0F, 1.0F);
         // Returns early once the target is not below the current height and the cached stack
         // already matches, so a lowered hand is not written again every tick.
-        if (nextHeight >= currentHeight && pointblank$matchesStack(mainHand ? this.field_4047 : this.field_4048, currentHand)) {
+        if (nextHeight >= currentHeight && pointblank$matchesStack(mainHand ? this.mainHandItem : this.offHandItem, currentHand)) {
             return;
         }
 
         if (mainHand) {
-            this.field_4047 = currentHand;
+            this.mainHandItem = currentHand;
             // The old height is set to the starting value, so this tick's step runs from
             // baseHeight to nextHeight.
-            this.field_4053 = baseHeight;
-            this.field_4043 = nextHeight;
+            this.oMainHandHeight = baseHeight;
+            this.mainHandHeight = nextHeight;
         } else {
-            this.field_4048 = currentHand;
-            this.field_4051 = baseHeight;
-            this.field_4052 = nextHeight;
+            this.offHandItem = currentHand;
+            this.oOffHandHeight = baseHeight;
+            this.offHandHeight = nextHeight;
         }
 
         HandSwapDebugLogger.log(
@@ -506,14 +506,14 @@ public abstract class ItemInHandRendererMixin {
 
     @Unique
     private boolean pointblank$shouldPreserveEmptyToGunMainHandEquipAnimation(
-        class_746 player,
+        LocalPlayer player,
         ClientEventHandler clientEventHandler,
-        class_1799 currentMainHand
+        ItemStack currentMainHand
     ) {
         // Tracks one gun at a time by stack UUID so stabilization does not pin the heights at 1.0
         // while that gun is drawn from an empty main hand; the latch is released when the main
         // hand is not a GunItem, has no id, holds a different id, or the animation has finished.
-        if (!(currentMainHand.method_7909() instanceof GunItem)) {
+        if (!(currentMainHand.getItem() instanceof GunItem)) {
             this.pointblank$pendingEmptyToGunMainHandId = null;
             return false;
         }
@@ -530,7 +530,7 @@ public abstract class ItemInHandRendererMixin {
         }
 
         // A null cached stack is treated the same as an empty one.
-        boolean cachedMainIsEmpty = this.field_4047 == null || this.field_4047.method_7960();
+        boolean cachedMainIsEmpty = this.mainHandItem == null || this.mainHandItem.isEmpty();
         boolean initialSlotUpdate = clientEventHandler != null && clientEventHandler.isInitialSlotUpdatePending();
         boolean pendingSlotChange = clientEventHandler != null && clientEventHandler.hasPendingMainHandSlotChange(player);
 
@@ -549,11 +549,11 @@ public abstract class ItemInHandRendererMixin {
             return false;
         }
 
-        boolean cachedMainMatchesCurrent = pointblank$matchesStack(this.field_4047, currentMainHand);
+        boolean cachedMainMatchesCurrent = pointblank$matchesStack(this.mainHandItem, currentMainHand);
         // An empty cache means the draw has not started yet; once the cache holds this gun, it
         // stays preserved only while either height is below 0.999.
         boolean equipAnimationStillRunning = cachedMainIsEmpty
-            || (cachedMainMatchesCurrent && (this.field_4043 < 0.999F || this.field_4053 < 0.999F));
+            || (cachedMainMatchesCurrent && (this.mainHandHeight < 0.999F || this.oMainHandHeight < 0.999F));
 
         if (!equipAnimationStillRunning) {
             this.pointblank$pendingEmptyToGunMainHandId = null;
@@ -564,27 +564,27 @@ public abstract class ItemInHandRendererMixin {
     }
 
     private void pointblank$applyPendingVanillaToGunMainHandHide(
-        class_746 player,
+        LocalPlayer player,
         ClientEventHandler clientEventHandler,
-        class_1799 currentMainHand
+        ItemStack currentMainHand
     ) {
         // Needs both a non-empty main stack and a non-empty outgoing stack from the pending draw;
         // otherwise no hide is applied.
-        if (player == null || clientEventHandler == null || currentMainHand == null || currentMainHand.method_7960()) {
+        if (player == null || clientEventHandler == null || currentMainHand == null || currentMainHand.isEmpty()) {
             return;
         }
 
-        class_1799 outgoingMainHand = clientEventHandler.getPendingVanillaToGunMainHandDrawSource(player, currentMainHand);
-        if (outgoingMainHand == null || outgoingMainHand.method_7960()) {
+        ItemStack outgoingMainHand = clientEventHandler.getPendingVanillaToGunMainHandDrawSource(player, currentMainHand);
+        if (outgoingMainHand == null || outgoingMainHand.isEmpty()) {
             return;
         }
 
-        float currentHeight = this.field_4043;
-        float previousHeight = this.field_4053;
+        float currentHeight = this.mainHandHeight;
+        float previousHeight = this.oMainHandHeight;
 
         // The outgoing stack is already cached, so the heights are left as they are; the gun is
-        // swapped in only once field_4043 has reached 0.
-        if (pointblank$matchesStack(this.field_4047, outgoingMainHand)) {
+        // swapped in only once mainHandHeight has reached 0.
+        if (pointblank$matchesStack(this.mainHandItem, outgoingMainHand)) {
             HandSwapDebugLogger.log(
                 player,
                 "fabric-vanillaToGunMainHandHide",
@@ -607,8 +607,8 @@ public abstract class ItemInHandRendererMixin {
                 "fabric-vanillaToGunMainHandHide-complete",
                 "currentMain=%s mainH=%.3f oldMainH=%.3f",
                 HandSwapDebugLogger.describeStack(currentMainHand),
-                this.field_4043,
-                this.field_4053
+                this.mainHandHeight,
+                this.oMainHandHeight
             );
             return;
         }
@@ -617,10 +617,10 @@ public abstract class ItemInHandRendererMixin {
         // example, heights 1.0/1.0 give 0.6, then 0.2, then 0.0 (if the cache still matches the
         // outgoing stack).
         float baseHeight = Math.min(currentHeight, previousHeight);
-        float nextHeight = class_3532.method_15363(baseHeight - 0.4F, 0.0F, 1.0F);
-        this.field_4047 = outgoingMainHand;
-        this.field_4053 = baseHeight;
-        this.field_4043 = nextHeight;
+        float nextHeight = Mth.clamp(baseHeight - 0.4F, 0.0F, 1.0F);
+        this.mainHandItem = outgoingMainHand;
+        this.oMainHandHeight = baseHeight;
+        this.mainHandHeight = nextHeight;
 
         HandSwapDebugLogger.log(
             player,
@@ -646,21 +646,21 @@ public abstract class ItemInHandRendererMixin {
             "fabric-vanillaToGunMainHandHide-complete",
             "currentMain=%s mainH=%.3f oldMainH=%.3f",
             HandSwapDebugLogger.describeStack(currentMainHand),
-            this.field_4043,
-            this.field_4053
+            this.mainHandHeight,
+            this.oMainHandHeight
         );
     }
 
     // Clears a cached hand that still shows an ItemExtra stack which now sits in the opposite hand.
-    private boolean pointblank$clearTransferredHandGhost(class_1799 visibleHand, class_1799 oppositeVisibleHand, boolean mainHand) {
+    private boolean pointblank$clearTransferredHandGhost(ItemStack visibleHand, ItemStack oppositeVisibleHand, boolean mainHand) {
         // Acts only when this hand now shows nothing while the other hand shows a stack, and the
         // cached stack here is an ItemExtra that matches the stack now in the other hand.
-        if (visibleHand == null || !visibleHand.method_7960() || oppositeVisibleHand == null || oppositeVisibleHand.method_7960()) {
+        if (visibleHand == null || !visibleHand.isEmpty() || oppositeVisibleHand == null || oppositeVisibleHand.isEmpty()) {
             return false;
         }
 
-        class_1799 staleHand = mainHand ? this.field_4047 : this.field_4048;
-        if (!(staleHand.method_7909() instanceof ItemExtra) || !(oppositeVisibleHand.method_7909() instanceof ItemExtra)) {
+        ItemStack staleHand = mainHand ? this.mainHandItem : this.offHandItem;
+        if (!(staleHand.getItem() instanceof ItemExtra) || !(oppositeVisibleHand.getItem() instanceof ItemExtra)) {
             return false;
         }
 
@@ -671,34 +671,34 @@ public abstract class ItemInHandRendererMixin {
         // The empty stack is set at full height, so no lowering animation is played for a hand
         // that was already empty.
         if (mainHand) {
-            this.field_4047 = class_1799.field_8037;
-            this.field_4043 = 1.0F;
-            this.field_4053 = 1.0F;
+            this.mainHandItem = ItemStack.EMPTY;
+            this.mainHandHeight = 1.0F;
+            this.oMainHandHeight = 1.0F;
         } else {
-            this.field_4048 = class_1799.field_8037;
-            this.field_4052 = 1.0F;
-            this.field_4051 = 1.0F;
+            this.offHandItem = ItemStack.EMPTY;
+            this.offHandHeight = 1.0F;
+            this.oOffHandHeight = 1.0F;
         }
 
         return true;
     }
 
-    private void pointblank$applyCompletedOffhandSwapVisuals(class_746 player, String completionSite, class_1799 currentMainHand, class_1799 currentOffHand) {
+    private void pointblank$applyCompletedOffhandSwapVisuals(LocalPlayer player, String completionSite, ItemStack currentMainHand, ItemStack currentOffHand) {
         // Both cached stacks are captured before either hand is updated, because the main-hand
-        // call overwrites field_4047 and the off-hand call still needs the old value as its
+        // call overwrites mainHandItem and the off-hand call still needs the old value as its
         // opposite hand.
-        class_1799 previousMainHand = this.field_4047;
-        class_1799 previousOffHand = this.field_4048;
+        ItemStack previousMainHand = this.mainHandItem;
+        ItemStack previousOffHand = this.offHandItem;
         HandSwapDebugLogger.beginWindow(
             player,
             completionSite + "-completion-pre",
             "cachedMain=%s cachedOff=%s mainH=%.3f oldMainH=%.3f offH=%.3f oldOffH=%.3f liveMain=%s liveOff=%s",
             HandSwapDebugLogger.describeStack(previousMainHand),
             HandSwapDebugLogger.describeStack(previousOffHand),
-            this.field_4043,
-            this.field_4053,
-            this.field_4052,
-            this.field_4051,
+            this.mainHandHeight,
+            this.oMainHandHeight,
+            this.offHandHeight,
+            this.oOffHandHeight,
             HandSwapDebugLogger.describeStack(currentMainHand),
             HandSwapDebugLogger.describeStack(currentOffHand)
         );
@@ -712,51 +712,51 @@ public abstract class ItemInHandRendererMixin {
             player,
             completionSite + "-completion-post",
             "cachedMain=%s cachedOff=%s mainH=%.3f oldMainH=%.3f offH=%.3f oldOffH=%.3f",
-            HandSwapDebugLogger.describeStack(this.field_4047),
-            HandSwapDebugLogger.describeStack(this.field_4048),
-            this.field_4043,
-            this.field_4053,
-            this.field_4052,
-            this.field_4051
+            HandSwapDebugLogger.describeStack(this.mainHandItem),
+            HandSwapDebugLogger.describeStack(this.offHandItem),
+            this.mainHandHeight,
+            this.oMainHandHeight,
+            this.offHandHeight,
+            this.oOffHandHeight
         );
     }
 
-    private void pointblank$applyCompletedMainHandEmptyVisual(class_746 player, String completionSite) {
+    private void pointblank$applyCompletedMainHandEmptyVisual(LocalPlayer player, String completionSite) {
         HandSwapDebugLogger.beginWindow(
             player,
             completionSite + "-main-empty-completion-pre",
             "cachedMain=%s cachedOff=%s mainH=%.3f oldMainH=%.3f offH=%.3f oldOffH=%.3f",
-            HandSwapDebugLogger.describeStack(this.field_4047),
-            HandSwapDebugLogger.describeStack(this.field_4048),
-            this.field_4043,
-            this.field_4053,
-            this.field_4052,
-            this.field_4051
+            HandSwapDebugLogger.describeStack(this.mainHandItem),
+            HandSwapDebugLogger.describeStack(this.offHandItem),
+            this.mainHandHeight,
+            this.oMainHandHeight,
+            this.offHandHeight,
+            this.oOffHandHeight
         );
 
         // After a main-hand swap completes into an empty hand, the cache is set to the empty stack
         // at height 0.
-        pointblank$setHandVisual(true, class_1799.field_8037, 0.0F);
+        pointblank$setHandVisual(true, ItemStack.EMPTY, 0.0F);
 
         HandSwapDebugLogger.log(
             player,
             completionSite + "-main-empty-completion-post",
             "cachedMain=%s mainH=%.3f oldMainH=%.3f",
-            HandSwapDebugLogger.describeStack(this.field_4047),
-            this.field_4043,
-            this.field_4053
+            HandSwapDebugLogger.describeStack(this.mainHandItem),
+            this.mainHandHeight,
+            this.oMainHandHeight
         );
     }
 
-    private void pointblank$applyCompletedMainHandNonItemExtraVisual(class_746 player, String completionSite, class_1799 currentMainHand) {
+    private void pointblank$applyCompletedMainHandNonItemExtraVisual(LocalPlayer player, String completionSite, ItemStack currentMainHand) {
         HandSwapDebugLogger.beginWindow(
             player,
             completionSite + "-main-non-item-extra-completion-pre",
             "cachedMain=%s currentMain=%s mainH=%.3f oldMainH=%.3f",
-            HandSwapDebugLogger.describeStack(this.field_4047),
+            HandSwapDebugLogger.describeStack(this.mainHandItem),
             HandSwapDebugLogger.describeStack(currentMainHand),
-            this.field_4043,
-            this.field_4053
+            this.mainHandHeight,
+            this.oMainHandHeight
         );
 
         // The non-ItemExtra stack is cached at height 0, so it starts from the bottom rather than
@@ -767,21 +767,21 @@ public abstract class ItemInHandRendererMixin {
             player,
             completionSite + "-main-non-item-extra-completion-post",
             "cachedMain=%s mainH=%.3f oldMainH=%.3f",
-            HandSwapDebugLogger.describeStack(this.field_4047),
-            this.field_4043,
-            this.field_4053
+            HandSwapDebugLogger.describeStack(this.mainHandItem),
+            this.mainHandHeight,
+            this.oMainHandHeight
         );
     }
 
-    private void pointblank$applyCompletedHandVisual(class_746 player, String completionSite, boolean mainHand, class_1799 currentHand, class_1799 previousSameHand, class_1799 previousOppositeHand) {
-        // Null stacks are replaced with class_1799.field_8037, so the checks below never see null.
-        class_1799 resolvedCurrentHand = currentHand != null ? currentHand : class_1799.field_8037;
-        class_1799 resolvedPreviousSameHand = previousSameHand != null ? previousSameHand : class_1799.field_8037;
-        class_1799 resolvedPreviousOppositeHand = previousOppositeHand != null ? previousOppositeHand : class_1799.field_8037;
+    private void pointblank$applyCompletedHandVisual(LocalPlayer player, String completionSite, boolean mainHand, ItemStack currentHand, ItemStack previousSameHand, ItemStack previousOppositeHand) {
+        // Null stacks are replaced with ItemStack.EMPTY, so the checks below never see null.
+        ItemStack resolvedCurrentHand = currentHand != null ? currentHand : ItemStack.EMPTY;
+        ItemStack resolvedPreviousSameHand = previousSameHand != null ? previousSameHand : ItemStack.EMPTY;
+        ItemStack resolvedPreviousOppositeHand = previousOppositeHand != null ? previousOppositeHand : ItemStack.EMPTY;
 
-        // ItemExtra stacks skip the reveal decision and are shown at full height. The method_65910
+        // ItemExtra stacks skip the reveal decision and are shown at full height. The shouldInstantlyReplaceVisibleItem
         // result is computed here only for the log line.
-        if (resolvedCurrentHand.method_7909() instanceof ItemExtra) {
+        if (resolvedCurrentHand.getItem() instanceof ItemExtra) {
             HandSwapDebugLogger.log(
                 player,
                 completionSite + "-completion-decision",
@@ -790,7 +790,7 @@ public abstract class ItemInHandRendererMixin {
                 HandSwapDebugLogger.describeStack(resolvedCurrentHand),
                 HandSwapDebugLogger.describeStack(resolvedPreviousSameHand),
                 HandSwapDebugLogger.describeStack(resolvedPreviousOppositeHand),
-                this.method_65910(resolvedPreviousSameHand, resolvedCurrentHand),
+                this.shouldInstantlyReplaceVisibleItem(resolvedPreviousSameHand, resolvedCurrentHand),
                 false,
                 false
             );
@@ -799,10 +799,10 @@ public abstract class ItemInHandRendererMixin {
         }
 
         // A non-ItemExtra stack plays a reveal from height 0 only when it came from the other hand
-        // and method_65910 does not ask for an instant replace; in every other case it appears at
+        // and shouldInstantlyReplaceVisibleItem does not ask for an instant replace; in every other case it appears at
         // height 1.0.
-        boolean movedFromOppositeHand = !resolvedCurrentHand.method_7960() && pointblank$matchesStack(resolvedPreviousOppositeHand, resolvedCurrentHand);
-        boolean shouldInstantlyReplace = this.method_65910(resolvedPreviousSameHand, resolvedCurrentHand);
+        boolean movedFromOppositeHand = !resolvedCurrentHand.isEmpty() && pointblank$matchesStack(resolvedPreviousOppositeHand, resolvedCurrentHand);
+        boolean shouldInstantlyReplace = this.shouldInstantlyReplaceVisibleItem(resolvedPreviousSameHand, resolvedCurrentHand);
         boolean shouldAnimateReveal = movedFromOppositeHand && !shouldInstantlyReplace;
         float targetHeight = shouldAnimateReveal ? 0.0F : 1.0F;
 
@@ -825,34 +825,34 @@ public abstract class ItemInHandRendererMixin {
     /**
      * Both heights are set equal, so the hand starts this tick at rest at the given height.
      */
-    private void pointblank$setHandVisual(boolean mainHand, class_1799 itemStack, float height) {
+    private void pointblank$setHandVisual(boolean mainHand, ItemStack itemStack, float height) {
         if (mainHand) {
-            this.field_4047 = itemStack;
-            this.field_4043 = height;
-            this.field_4053 = height;
+            this.mainHandItem = itemStack;
+            this.mainHandHeight = height;
+            this.oMainHandHeight = height;
         } else {
-            this.field_4048 = itemStack;
-            this.field_4052 = height;
-            this.field_4051 = height;
+            this.offHandItem = itemStack;
+            this.offHandHeight = height;
+            this.oOffHandHeight = height;
         }
     }
 
-    private static boolean pointblank$matchesStack(class_1799 first, class_1799 second) {
+    private static boolean pointblank$matchesStack(ItemStack first, ItemStack second) {
         // A reference check runs first, so the same empty stack matches itself; otherwise an empty
         // or null stack never matches.
         if (first == second) {
             return true;
         }
-        if (first == null || second == null || first.method_7960() || second.method_7960()) {
+        if (first == null || second == null || first.isEmpty() || second.isEmpty()) {
             return false;
         }
         UUID firstId = GunItem.getItemStackId(first);
         UUID secondId = GunItem.getItemStackId(second);
-        // UUIDs decide only when both stacks carry one; if either lacks an id, method_31577
+        // UUIDs decide only when both stacks carry one; if either lacks an id, isSameItemSameComponents
         // decides.
         if (firstId != null && secondId != null) {
             return Objects.equals(firstId, secondId);
         }
-        return class_1799.method_31577(first, second);
+        return ItemStack.isSameItemSameComponents(first, second);
     }
 }

@@ -1,12 +1,12 @@
 package com.alvavio.pointblank.platform.fabric.mixin;
 
-import net.minecraft.class_918;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 
 /**
- * Declares no members or injections, so class_918 is unchanged.
+ * Declares no members or injections, so ItemRenderer is unchanged.
  */
-@Mixin(class_918.class)
+@Mixin(ItemRenderer.class)
 public class ItemRendererMixin {
 }

@@ -12,12 +12,12 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.minecraft.class_1282;
-import net.minecraft.class_1304;
-import net.minecraft.class_1309;
-import net.minecraft.class_1542;
-import net.minecraft.class_1799;
-import net.minecraft.class_3218;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,58 +26,58 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import org.spongepowered.asm.mixin.injection.callback.LocalCapture;
 
-@Mixin(value = class_1309.class)
+@Mixin(value = LivingEntity.class)
 public class LivingEntityMixin {
 	
 	/**
-	 * At RETURN, so LivingJumpEvent fires after method_6043 has run.
+	 * At RETURN, so LivingJumpEvent fires after jumpFromGround has run.
 	 */
-	@Inject(method = "method_6043", at = @At(value = "RETURN"))
+	@Inject(method = "jumpFromGround", at = @At(value = "RETURN"))
 	public void onJumpFromGround(CallbackInfo ci) {
-		Platform.getInstance().getEventBus().postEvent(new LivingEvent.LivingJumpEvent((class_1309)(Object)this));
+		Platform.getInstance().getEventBus().postEvent(new LivingEvent.LivingJumpEvent((LivingEntity)(Object)this));
 	}
 	
-	@Inject(method = "method_30127", at = @At(value = "HEAD"), cancellable = true)
+	@Inject(method = "swapHandItems", at = @At(value = "HEAD"), cancellable = true)
 	public void onSwapHandItems(CallbackInfo ci) {
-		LivingSwapItemsEvent.Hands event = new LivingSwapItemsEvent.Hands((class_1309)(Object)this);
+		LivingSwapItemsEvent.Hands event = new LivingSwapItemsEvent.Hands((LivingEntity)(Object)this);
 		Platform.getInstance().getEventBus().postEvent(event);
-		// Cancelling skips method_30129's original body entirely, so no swap happens.
+		// Cancelling skips collectEquipmentChanges's original body entirely, so no swap happens.
 		if(event.isCanceled()) {
 			ci.cancel();
 		}
 	}
 	
 	/**
-	 * Fires before each Map.put in method_30129. CAPTURE_FAILEXCEPTION makes the mixin fail to
+	 * Fires before each Map.put in collectEquipmentChanges. CAPTURE_FAILEXCEPTION makes the mixin fail to
 	 * apply if the captured locals stop matching this parameter list.
 	 */
-	@Inject(method = "method_30129", at = @At(value = "INVOKE", target = "Ljava/util/Map;put(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", shift = At.Shift.BEFORE), locals = LocalCapture.CAPTURE_FAILEXCEPTION)
-	public void onCollectEquipmentChanges(CallbackInfoReturnable<Map<class_1304, class_1799>> cir, Map<class_1304, class_1799> map, Iterator<?> iterator, class_1304 equipmentSlot, class_1799 itemStack, class_1799 itemStack2) {
-		LivingEquipmentChangeEvent event = new LivingEquipmentChangeEvent((class_1309)(Object)this, equipmentSlot, itemStack, itemStack2);
+	@Inject(method = "collectEquipmentChanges", at = @At(value = "INVOKE", target = "Ljava/util/Map;put(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", shift = At.Shift.BEFORE), locals = LocalCapture.CAPTURE_FAILEXCEPTION)
+	public void onCollectEquipmentChanges(CallbackInfoReturnable<Map<EquipmentSlot, ItemStack>> cir, Map<EquipmentSlot, ItemStack> map, Iterator<?> iterator, EquipmentSlot equipmentSlot, ItemStack itemStack, ItemStack itemStack2) {
+		LivingEquipmentChangeEvent event = new LivingEquipmentChangeEvent((LivingEntity)(Object)this, equipmentSlot, itemStack, itemStack2);
 		Platform.getInstance().getEventBus().postEvent(event);
 	}
 	
-	@Inject(method = "method_16080", at = @At(value = "RETURN"))
-	public void onDropAllDeathLoot(class_3218 level, class_1282 damageSource, CallbackInfo ci) {
+	@Inject(method = "dropAllDeathLoot", at = @At(value = "RETURN"))
+	public void onDropAllDeathLoot(ServerLevel level, DamageSource damageSource, CallbackInfo ci) {
 		// The list starts empty; only entities that listeners add are spawned, after the original
 		// drop logic has returned.
-		Collection<class_1542> drops = new ArrayList<>();
-		class_1309 livingEntity = (class_1309) (Object) this;
+		Collection<ItemEntity> drops = new ArrayList<>();
+		LivingEntity livingEntity = (LivingEntity) (Object) this;
 	    LivingDropsEvent event = new LivingDropsEvent(livingEntity, drops);
 		Platform.getInstance().getEventBus().postEvent(event);
 		
 		for(var drop : drops) {
-			level.method_8649(drop);
+			level.addFreshEntity(drop);
 		}
 	}
 
 	/**
-	 * At HEAD and not cancellable: listeners see the death before method_6078 runs but cannot stop
+	 * At HEAD and not cancellable: listeners see the death before die runs but cannot stop
 	 * it.
 	 */
-	@Inject(method = "method_6078", at = @At(value = "HEAD"))
-	public void onLivingDeath(class_1282 damageSource, CallbackInfo ci) {
-		class_1309 livingEntity = (class_1309) (Object) this;
+	@Inject(method = "die", at = @At(value = "HEAD"))
+	public void onLivingDeath(DamageSource damageSource, CallbackInfo ci) {
+		LivingEntity livingEntity = (LivingEntity) (Object) this;
 		LivingDeathEvent event = new LivingDeathEvent(livingEntity, damageSource);
 		Platform.getInstance().getEventBus().postEvent(event);
 	}
