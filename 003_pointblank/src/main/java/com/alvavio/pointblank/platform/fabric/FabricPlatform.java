@@ -48,7 +48,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.item.ItemModel;
 import net.minecraft.client.renderer.item.ModelRenderProperties;
 import net.minecraft.client.renderer.item.SpecialModelWrapper;
-import net.minecraft.client.resources.model.cuboid.ItemTransforms;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponentType;
@@ -516,10 +516,13 @@ public class FabricPlatform implements Platform {
     @Override
     public Identifier parseRecipeIdentifier(String location) {
         Identifier resourceLocation = Identifier.parse(location);
-        // Only the namespace changes, so "forge:ingots/iron" becomes "c:ingots/iron"; other ids
-        // are returned as parsed.
+        // "forge:ingots/iron" becomes "c:ingots/iron", and "forge:gunpowder" becomes the common
+        // tag "c:gunpowders"; other ids are returned as parsed.
         if(resourceLocation.getNamespace().equals("forge")) {
             String path = resourceLocation.getPath();
+            if(path.equals("gunpowder")) {
+                path = "gunpowders";
+            }
             resourceLocation = Identifier.fromNamespaceAndPath("c", path);
         }
         return resourceLocation;

@@ -1,0 +1,23 @@
+package com.alvavio.pointblank;
+
+import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
+import com.alvavio.pointblank.input.KeyModifierType;
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
+
+/**
+ * Handles the client bootstrap events that each loader's start posts.
+ */
+public class ClientBootstrapEventHandler {
+    /**
+     * Opens the mod's settings screen in game.
+     */
+    public static KeyMapping settingsKey;
+
+    public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+        settingsKey = Platform.getInstance().createKeyMappingWithModifier(
+                "key.pointblank.settings", InputConstants.KEY_O, "key.categories.pointblank", KeyModifierType.NONE);
+        event.register(settingsKey);
+    }
+}

@@ -1,0 +1,70 @@
+package com.alvavio.pointblank;
+
+import com.alvavio.pointblank.util.ModInfo;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.neoforged.fml.loading.LoadingModList;
+import net.neoforged.fml.loading.moddiscovery.ModFileInfo;
+
+/**
+ * The loader-independent part of the mod's start. It keeps the platform that the running start
+ * created, and answers which mods are loaded even before any start, as mixin plugins ask.
+ */
+public final class CommonLoader {
+    private static final CommonLoader INSTANCE = new CommonLoader();
+
+    private volatile Platform platform;
+
+    private CommonLoader() {
+    }
+
+    public static CommonLoader getInstance() {
+        return INSTANCE;
+    }
+
+    Platform getPlatform() {
+        return platform;
+    }
+
+    /**
+     * Called by each loader's start with its platform: registers the config, then completes the
+     * registries and the packets, which must all be queued by then.
+     */
+    public void start(Platform platform) {
+        this.platform = platform;
+        platform.registerConfig();
+        platform.onRegistrationCompleted();
+        platform.getNetworkService().onRegisteringPacketsCompleted();
+    }
+
+    /**
+     * Returns null when no mod with this id is loaded.
+     */
+    public ModInfo getModInfo(String modId) {
+        Platform current = platform;
+        if (current != null) {
+            return current.getModInfo(modId);
+        }
+        return isFabric() ? getFabricModInfo(modId) : getNeoforgeModInfo(modId);
+    }
+
+    private static boolean isFabric() {
+        try {
+            Class.forName("net.fabricmc.loader.api.FabricLoader", false, CommonLoader.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static ModInfo getFabricModInfo(String modId) {
+        return FabricLoader.getInstance().getModContainer(modId)
+                .map(container -> new ModInfo(modId, container.getMetadata().getVersion().getFriendlyString()))
+                .orElse(null);
+    }
+
+    private static ModInfo getNeoforgeModInfo(String modId) {
+        ModFileInfo modFileInfo = LoadingModList.get().getModFileById(modId);
+        return modFileInfo != null ? new ModInfo(modId, modFileInfo.versionString()) : null;
+    }
+}

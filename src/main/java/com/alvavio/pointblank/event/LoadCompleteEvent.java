@@ -1,0 +1,4 @@
+package com.alvavio.pointblank.event;
+
+public class LoadCompleteEvent extends CustomEvent {
+}

@@ -1,0 +1,88 @@
+package com.alvavio.pointblank.event;
+
+import com.mojang.datafixers.util.Either;
+
+import java.util.List;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipPositioner;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.minecraft.world.item.ItemStack;
+
+public class RenderTooltipEvent extends CustomEvent {
+    private final ItemStack itemStack;
+
+    public RenderTooltipEvent(ItemStack itemStack) {
+        this.itemStack = itemStack;
+    }
+
+    public ItemStack getItemStack() {
+        return itemStack;
+    }
+
+    /**
+     * Posted before a tooltip is drawn; cancelling it hides the tooltip.
+     */
+    public static class Pre extends RenderTooltipEvent {
+        private final GuiGraphics graphics;
+        private final List<ClientTooltipComponent> components;
+        private final int x;
+        private final int y;
+        private final Font font;
+        private final ClientTooltipPositioner positioner;
+
+        public Pre(GuiGraphics graphics, ItemStack itemStack, List<ClientTooltipComponent> components, int x, int y,
+                Font font, ClientTooltipPositioner positioner) {
+            super(itemStack);
+            this.graphics = graphics;
+            this.components = components;
+            this.x = x;
+            this.y = y;
+            this.font = font;
+            this.positioner = positioner;
+        }
+
+        public GuiGraphics getGraphics() {
+            return graphics;
+        }
+
+        public List<ClientTooltipComponent> getComponents() {
+            return components;
+        }
+
+        public int getX() {
+            return x;
+        }
+
+        public int getY() {
+            return y;
+        }
+
+        public Font getFont() {
+            return font;
+        }
+
+        public ClientTooltipPositioner getTooltipPositioner() {
+            return positioner;
+        }
+    }
+
+    /**
+     * The tooltip lines of a stack; listeners add to the live list.
+     */
+    public static class GatherComponents extends RenderTooltipEvent {
+        private final List<Either<FormattedText, TooltipComponent>> tooltipElements;
+
+        public GatherComponents(ItemStack itemStack, List<Either<FormattedText, TooltipComponent>> tooltipElements) {
+            super(itemStack);
+            this.tooltipElements = tooltipElements;
+        }
+
+        public List<Either<FormattedText, TooltipComponent>> getTooltipElements() {
+            return tooltipElements;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.alvavio.pointblank;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alvavio.pointblank.event.TickEvent;
+import com.alvavio.pointblank.platform.fabric.FabricPlatform;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.loader.FabricHost;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FabricStartTest {
+    @TempDir
+    Path gameDir;
+
+    @Test
+    void fabricHostStartsTheModAndTicksReachCommonListeners() throws Exception {
+        FabricHost.start(gameDir);
+
+        assertInstanceOf(FabricPlatform.class, Platform.getInstance());
+        Path configFile = gameDir.resolve("config/pointblank-common.toml");
+        assertTrue(Files.readString(configFile).contains("pipScopesEnabled = false"));
+        assertEquals(Config.CrosshairType.DEFAULT, Config.crosshairType);
+        assertTrue(Config.goreEnabled);
+        assertFalse(Config.pipFallbackModDetected);
+        assertEquals(List.of(ClientBootstrapEventHandler.settingsKey), KeyMappingHelper.getKeyMappings());
+
+        List<TickEvent.Phase> phases = new ArrayList<>();
+        Platform.getInstance().getEventBus().addListener(TickEvent.ClientTickEvent.class,
+                event -> phases.add(((TickEvent) event).getPhase()));
+        FabricHost.tick(1);
+        assertEquals(List.of(TickEvent.Phase.START, TickEvent.Phase.END), phases);
+        assertTrue(Platform.getInstance().isClientThread());
+    }
+}

@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's key mapping: a named key that is down or clicked.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+public class KeyMapping {
+    private final String name;
+    private final InputConstants.Key defaultKey;
+    private final Category category;
+    private InputConstants.Key key;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this.name = name;
+        this.defaultKey = type.getOrCreate(keyCode);
+        this.key = defaultKey;
+        this.category = category;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public InputConstants.Key getDefaultKey() {
+        return defaultKey;
+    }
+
+    public boolean isDown() {
+        return isDown;
+    }
+
+    public void setDown(boolean down) {
+        if (down && !isDown) {
+            clickCount++;
+        }
+        isDown = down;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public record Category(Identifier id) {
+        private static final Map<Identifier, Category> CATEGORIES = new HashMap<>();
+
+        public static Category register(Identifier id) {
+            Category category = new Category(id);
+            synchronized (CATEGORIES) {
+                if (CATEGORIES.putIfAbsent(id, category) != null) {
+                    throw new IllegalArgumentException("Category '" + id + "' is already registered.");
+                }
+            }
+            return category;
+        }
+    }
+}

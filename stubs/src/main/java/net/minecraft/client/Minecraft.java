@@ -1,0 +1,66 @@
+// Stand-in for Minecraft's client: the one instance, its player, level, screens and queued work.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.ModelManager;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    private final Window window = new Window();
+    private final ModelManager modelManager = new ModelManager();
+    private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    public LocalPlayer player;
+    public ClientLevel level;
+    private ClientPacketListener connection;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Stand-in only: joins a world with this player and connection. */
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
+    }
+
+    /** Queues work for the client thread; it runs at the next tick. */
+    public void execute(Runnable runnable) {
+        synchronized (pendingTasks) {
+            pendingTasks.add(runnable);
+        }
+    }
+
+    /** Stand-in only: runs the queued work, as the client does at the start of a tick. */
+    public void runPendingTasks() {
+        Runnable task;
+        while ((task = pollTask()) != null) {
+            task.run();
+        }
+    }
+
+    private Runnable pollTask() {
+        synchronized (pendingTasks) {
+            return pendingTasks.poll();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's particle sprite set.
+package net.minecraft.client.particle;
+
+public interface SpriteSet {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's entity renderer factory.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.world.entity.Entity;
+
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    Object create(Context context);
+
+    class Context {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's formatted text.
+package net.minecraft.network.chat;
+
+public interface FormattedText {
+    String getString();
+}
