@@ -1,5 +1,7 @@
 package com.alvavio.pointblank;
 
+import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -14,6 +16,10 @@ public class ClientBootstrapEventHandler {
      * Opens the mod's settings screen in game.
      */
     public static KeyMapping settingsKey;
+
+    public void onClientSetup(ClientSetupEvent event) {
+        Platform.getInstance().getEventBus().register(ClientEventHandler.getInstance());
+    }
 
     public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
         settingsKey = Platform.getInstance().createKeyMappingWithModifier(
