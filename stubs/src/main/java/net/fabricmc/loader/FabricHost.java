@@ -81,13 +81,17 @@ public final class FabricHost {
     }
 
     /**
-     * Runs client ticks: the queued work, then the start and end tick callbacks.
+     * Runs client ticks: the queued work, then the start tick callbacks, the open screen's tick
+     * and the end tick callbacks.
      */
     public static void tick(int count) {
         Minecraft client = Minecraft.getInstance();
         for (int i = 0; i < count; i++) {
             client.runPendingTasks();
             ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+            if (client.screen != null) {
+                client.screen.tick();
+            }
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
         }
     }

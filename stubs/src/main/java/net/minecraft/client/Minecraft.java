@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one instance, its player, level, screens and queued work.
+// Stand-in for Minecraft's client: the one instance, its player, level, open screen, toasts and queued work.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -7,8 +7,12 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.model.ModelManager;
 
@@ -18,8 +22,11 @@ public class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private final ToastManager toastManager = new ToastManager();
+    public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
+    public Screen screen;
     private ClientPacketListener connection;
 
     public static Minecraft getInstance() {
@@ -32,6 +39,31 @@ public class Minecraft {
 
     public ModelManager getModelManager() {
         return modelManager;
+    }
+
+    /** Closes the open screen, if any, and opens this one (null for none) at the window's size. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    public ToastManager getToastManager() {
+        return toastManager;
+    }
+
+    /** No multiplayer server is joined here. */
+    public ServerData getCurrentServer() {
+        return null;
+    }
+
+    /** No integrated server runs here. */
+    public boolean isSingleplayer() {
+        return false;
     }
 
     public ClientPacketListener getConnection() {

@@ -6,6 +6,10 @@ import java.util.Set;
 
 
 public class Window {
+    /** The default 854x480 window at GUI scale 2. */
+    private static final int GUI_SCALED_WIDTH = 427;
+    private static final int GUI_SCALED_HEIGHT = 240;
+
     private final Set<Integer> keysDown = new HashSet<>();
 
     /** Stand-in only: presses or releases a key. */
@@ -19,5 +23,13 @@ public class Window {
 
     boolean isKeyDown(int key) {
         return keysDown.contains(key);
+    }
+
+    public int getGuiScaledWidth() {
+        return GUI_SCALED_WIDTH;
+    }
+
+    public int getGuiScaledHeight() {
+        return GUI_SCALED_HEIGHT;
     }
 }

@@ -318,7 +318,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
 
 
     @Override
-    public @Nullable GuiEventListener getFocused() {
+    public @Nullable Entry getFocused() {
         return super.getFocused();
     }
 
