@@ -1,5 +1,8 @@
 package com.alvavio.pointblank;
 
+import com.alvavio.pointblank.network.ClientBoundPlayerDataSyncPacket;
+import com.alvavio.pointblank.network.ClientBoundRecipeSyncPacket;
+import com.alvavio.pointblank.registry.RecipeTypeRegistry;
 import com.alvavio.pointblank.util.ModInfo;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -33,8 +36,18 @@ public final class CommonLoader {
     public void start(Platform platform) {
         this.platform = platform;
         platform.registerConfig();
+        RecipeTypeRegistry.init();
         platform.onRegistrationCompleted();
-        platform.getNetworkService().onRegisteringPacketsCompleted();
+        // Recipes and player data, sent to each player at login; extension packs and data generation.
+        NetworkService networkService = platform.getNetworkService();
+        networkService.registerPacket(ClientBoundRecipeSyncPacket.class, NetworkService.Direction.SERVER_TO_CLIENT,
+                ClientBoundRecipeSyncPacket::encode, ClientBoundRecipeSyncPacket::decode, ClientBoundRecipeSyncPacket::handle);
+        networkService.registerPacket(ClientBoundPlayerDataSyncPacket.class, NetworkService.Direction.SERVER_TO_CLIENT,
+                ClientBoundPlayerDataSyncPacket::encode, ClientBoundPlayerDataSyncPacket::decode,
+                ClientBoundPlayerDataSyncPacket::handle);
+        platform.getEventBus().register(new CommonEventHandler());
+        platform.getBootstrapEventBus().register(new CommonBootstrapEventHandler());
+        networkService.onRegisteringPacketsCompleted();
     }
 
     /**

@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +26,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Items;
 
 /**
  * Reads fabric.mod.json from the classpath, creates the "main" then the "client" entrypoints it
@@ -61,6 +63,8 @@ public final class FabricHost {
      * Sets up the loader for a client in this game folder and calls the entrypoints.
      */
     public static JsonObject start(Path gameDir) throws Exception {
+        // The game's own items are registered before any mod starts.
+        MethodHandles.lookup().ensureInitialized(Items.class);
         FabricLoader.getInstance().setUp(EnvType.CLIENT, gameDir);
         JsonObject metadata;
         try (InputStream in = FabricHost.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {

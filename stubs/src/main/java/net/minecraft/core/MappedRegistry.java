@@ -1,14 +1,20 @@
 // Stand-in for Minecraft's registry implementation.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
 
+import net.minecraft.IdentifierException;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
@@ -53,6 +59,27 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Holder<T> wrapAsHolder(T value) {
         return new Holder.Direct<>(value);
+    }
+
+    @Override
+    public Codec<Holder<T>> holderByNameCodec() {
+        return Codec.STRING.comapFlatMap(name -> {
+            T value;
+            try {
+                value = getValue(Identifier.parse(name));
+            } catch (IdentifierException e) {
+                return DataResult.error(e::getMessage);
+            }
+            return value == null
+                    ? DataResult.error(() -> "Unknown registry key in " + key.identifier() + ": " + name)
+                    : DataResult.success(wrapAsHolder(value));
+        }, holder -> getKey(holder.value()).toString());
+    }
+
+    /** No data packs load tags here, so every tag is empty. */
+    @Override
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
+        return List.of();
     }
 
     @Override

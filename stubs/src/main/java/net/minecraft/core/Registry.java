@@ -3,6 +3,9 @@ package net.minecraft.core;
 
 import java.util.Optional;
 
+import com.mojang.serialization.Codec;
+import net.minecraft.tags.TagKey;
+
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -19,6 +22,11 @@ public interface Registry<T> extends Iterable<T> {
     Holder<T> wrapAsHolder(T value);
 
     T registerValue(Identifier id, T value);
+
+    /** Writes a value as its id; reading an id no value has is an error. */
+    Codec<Holder<T>> holderByNameCodec();
+
+    Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
         registry.registerValue(id, value);

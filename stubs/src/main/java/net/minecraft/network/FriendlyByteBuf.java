@@ -6,6 +6,9 @@ import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+
 public class FriendlyByteBuf {
     protected final ByteBuf source;
 
@@ -66,5 +69,22 @@ public class FriendlyByteBuf {
 
     public int readInt() {
         return source.readInt();
+    }
+
+    public FriendlyByteBuf writeIdentifier(Identifier id) {
+        return writeUtf(id.toString());
+    }
+
+    public Identifier readIdentifier() {
+        return Identifier.parse(readUtf());
+    }
+
+    public FriendlyByteBuf writeNbt(CompoundTag tag) {
+        tag.write(this);
+        return this;
+    }
+
+    public CompoundTag readNbt() {
+        return CompoundTag.read(this);
     }
 }

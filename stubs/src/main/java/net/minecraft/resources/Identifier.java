@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.resources.Identifier: a "namespace:path" pair.
 package net.minecraft.resources;
 
+import net.minecraft.IdentifierException;
+
 public final class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
@@ -20,12 +22,26 @@ public final class Identifier implements Comparable<Identifier> {
         return new Identifier(DEFAULT_NAMESPACE, path);
     }
 
-    /** "ns:path" or a bare "path" in the minecraft namespace. */
+    /**
+     * "ns:path" or a bare "path" in the minecraft namespace. The namespace takes [a-z0-9_.-], the
+     * path also '/'; anything else throws IdentifierException.
+     */
     public static Identifier parse(String location) {
         int colon = location.indexOf(':');
-        return colon < 0
-            ? new Identifier(DEFAULT_NAMESPACE, location)
-            : new Identifier(location.substring(0, colon), location.substring(colon + 1));
+        String namespace = colon < 0 ? DEFAULT_NAMESPACE : location.substring(0, colon);
+        String path = location.substring(colon + 1);
+        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
+            throw new IdentifierException("Non [a-z0-9_.-] character in namespace or path of location: " + location);
+        }
+        return new Identifier(namespace, path);
+    }
+
+    public Identifier withPath(String path) {
+        return new Identifier(namespace, path);
+    }
+
+    public Identifier withPrefix(String prefix) {
+        return new Identifier(namespace, prefix + path);
     }
 
     public String getNamespace() {

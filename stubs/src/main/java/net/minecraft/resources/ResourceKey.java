@@ -2,7 +2,8 @@
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
-import net.minecraft.resources.Identifier;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 
 public final class ResourceKey<T> {
@@ -22,6 +23,11 @@ public final class ResourceKey<T> {
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier registryName) {
         return new ResourceKey<>(ROOT, registryName);
+    }
+
+    /** Writes the key's id; reads it back as a key of the given registry. */
+    public static <T> StreamCodec<FriendlyByteBuf, ResourceKey<T>> streamCodec(ResourceKey<? extends Registry<T>> registryKey) {
+        return StreamCodec.of((buf, key) -> buf.writeIdentifier(key.identifier), buf -> create(registryKey, buf.readIdentifier()));
     }
 
     public Identifier identifier() {

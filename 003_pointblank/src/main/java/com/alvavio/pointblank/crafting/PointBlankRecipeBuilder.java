@@ -99,11 +99,4 @@ public class PointBlankRecipeBuilder implements RecipeBuilder {
 		// No validation is performed
 	}
 
-	/**
-	 * Delegates to group so that both setters change the same field.
-	 */
-	public RecipeBuilder group(String string) {
-		return group(string);
-	}
-
 }

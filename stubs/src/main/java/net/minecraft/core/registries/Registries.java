@@ -13,6 +13,7 @@ import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
@@ -29,6 +30,7 @@ public final class Registries {
     public static final ResourceKey<Registry<MenuType<?>>> MENU = create("menu");
     public static final ResourceKey<Registry<ParticleType<?>>> PARTICLE_TYPE = create("particle_type");
     public static final ResourceKey<Registry<PoiType>> POINT_OF_INTEREST_TYPE = create("point_of_interest_type");
+    public static final ResourceKey<Registry<Recipe<?>>> RECIPE = create("recipe");
     public static final ResourceKey<Registry<RecipeSerializer<?>>> RECIPE_SERIALIZER = create("recipe_serializer");
     public static final ResourceKey<Registry<RecipeType<?>>> RECIPE_TYPE = create("recipe_type");
     public static final ResourceKey<Registry<SoundEvent>> SOUND_EVENT = create("sound_event");

@@ -1,7 +1,17 @@
-// Stand-in for Minecraft's pack type.
+// Stand-in for Minecraft's pack type: client resources under assets/, server data under data/.
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES,
-    SERVER_DATA
+    CLIENT_RESOURCES("assets"),
+    SERVER_DATA("data");
+
+    private final String directory;
+
+    PackType(String directory) {
+        this.directory = directory;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
 }

@@ -2,13 +2,19 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.ItemLike;
 
 
-public class Item {
+public class Item implements ItemLike {
     private final ResourceKey<Item> id;
 
     public Item(Properties properties) {
         this.id = properties.id;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
     }
 
     /** The key the item was built with, or null. */

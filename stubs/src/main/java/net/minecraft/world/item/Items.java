@@ -9,6 +9,8 @@ import net.minecraft.resources.ResourceKey;
 
 public final class Items {
     public static final Item AIR = register("air");
+    public static final Item IRON_INGOT = register("iron_ingot");
+    public static final Item GOLD_INGOT = register("gold_ingot");
 
     private Items() {
     }

@@ -80,11 +80,4 @@ public class ExtendedBlockModelDeserializer extends BlockModel.Deserializer {
     public static ContextualBlockModelBaker getContextualModelBaker(BlockModel blockModel) {
         return ((BlockModelExt) blockModel).getPointBlankCustomData().getCustomGeometry();
     }
-
-    /**
-     * Routes Gson's entry point through the extended parsing above.
-     */
-    public Object deserialize(JsonElement element, Type type, JsonDeserializationContext context) throws JsonParseException {
-        return deserialize(element, type, context);
-    }
 }

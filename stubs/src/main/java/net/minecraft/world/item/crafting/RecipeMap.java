@@ -1,18 +1,24 @@
 // Stand-in for Minecraft's recipes by type, as the client gets them.
 package net.minecraft.world.item.crafting;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-
 public final class RecipeMap {
-    private final List<Object> recipes;
+    private final List<RecipeHolder<?>> recipes;
 
-    public RecipeMap(Collection<?> recipes) {
-        this.recipes = List.copyOf(recipes);
+    private RecipeMap(List<RecipeHolder<?>> recipes) {
+        this.recipes = recipes;
     }
 
-    public Collection<Object> values() {
+    public static RecipeMap create(Iterable<RecipeHolder<?>> recipes) {
+        List<RecipeHolder<?>> list = new ArrayList<>();
+        recipes.forEach(list::add);
+        return new RecipeMap(List.copyOf(list));
+    }
+
+    public Collection<RecipeHolder<?>> values() {
         return recipes;
     }
 }

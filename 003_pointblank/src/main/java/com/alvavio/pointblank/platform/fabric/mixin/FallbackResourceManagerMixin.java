@@ -60,7 +60,7 @@ public class FallbackResourceManagerMixin {
         for(int i = this.fallbacks.size() - 1; i >= 0; --i) {
             FallbackResourceManager.PackEntry entry = this.fallbacks.get(i);
             // A null pack contributes nothing, but the entry's filter checks below still apply.
-            PackResources packResources = entry.resources;
+            PackResources packResources = entry.resources();
             if (packResources != null) {
                 // Extension packs contribute their child packs instead of themselves
                 Collection<PackResources> packs = (packResources instanceof ExtensionPackResources ext ? ext.getChildren() : null);
