@@ -1,6 +1,7 @@
 package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.compat.playeranimator.PlayerAnimatorCompat;
 import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
@@ -19,6 +20,9 @@ public class ClientBootstrapEventHandler {
 
     public void onClientSetup(ClientSetupEvent event) {
         Platform.getInstance().getEventBus().register(ClientEventHandler.getInstance());
+        if (CommonLoader.getInstance().getModInfo("playeranimator") != null) {
+            PlayerAnimatorCompat.registerAnimationLayer();
+        }
     }
 
     public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

@@ -8,4 +8,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level) {
         super(level);
     }
+
+    @Override
+    public boolean isLocalPlayer() {
+        return true;
+    }
 }

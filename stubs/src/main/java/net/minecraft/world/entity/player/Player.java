@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's player.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.level.Level;
 
 
-public class Player extends LivingEntity {
+public class Player extends Avatar {
     public Player(Level level) {
         super(level);
+    }
+
+    public boolean isLocalPlayer() {
+        return false;
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's player (avatar) render state.
+package net.minecraft.client.renderer.entity.state;
+
+public class AvatarRenderState extends LivingEntityRenderState {
+}
