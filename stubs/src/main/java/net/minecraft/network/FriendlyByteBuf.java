@@ -6,6 +6,9 @@ import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
 
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamEncoder;
+
 public class FriendlyByteBuf {
     protected final ByteBuf source;
 
@@ -66,5 +69,17 @@ public class FriendlyByteBuf {
 
     public int readInt() {
         return source.readInt();
+    }
+
+    /** A flag, then the value when the flag is set. */
+    public static <T, B extends ByteBuf> T readNullable(B buffer, StreamDecoder<? super B, T> decoder) {
+        return buffer.readBoolean() ? decoder.decode(buffer) : null;
+    }
+
+    public static <T, B extends ByteBuf> void writeNullable(B buffer, T value, StreamEncoder<? super B, T> encoder) {
+        buffer.writeBoolean(value != null);
+        if (value != null) {
+            encoder.encode(buffer, value);
+        }
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's villager trade offer.
+package net.minecraft.world.item.trading;
+
+public class MerchantOffer {
+}
