@@ -1,6 +1,7 @@
 package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
@@ -19,6 +20,7 @@ public class ClientBootstrapEventHandler {
 
     public void onClientSetup(ClientSetupEvent event) {
         Platform.getInstance().getEventBus().register(ClientEventHandler.getInstance());
+        PointBlankRenderPipelines.init();
     }
 
     public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

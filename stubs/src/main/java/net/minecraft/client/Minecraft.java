@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one instance, its player, level, screens and queued work.
+// Stand-in for Minecraft's client: the one instance, its player, level, screens, textures, renderers and queued work.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -10,6 +10,9 @@ import java.util.Queue;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 
 public class Minecraft {
@@ -18,6 +21,9 @@ public class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     private ClientPacketListener connection;
@@ -32,6 +38,14 @@ public class Minecraft {
 
     public ModelManager getModelManager() {
         return modelManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public ClientPacketListener getConnection() {

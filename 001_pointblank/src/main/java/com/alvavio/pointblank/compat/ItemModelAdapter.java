@@ -92,8 +92,8 @@ public class ItemModelAdapter {
      */
     public static IoSupplier<InputStream> generateBaseModel(IoSupplier<InputStream> oldModelSupplier, String itemName) {
         String json;
-        try {
-            JsonObject oldModel = parseJson(oldModelSupplier.get());
+        try (InputStream oldModelStream = oldModelSupplier.get()) {
+            JsonObject oldModel = parseJson(oldModelStream);
             JsonObject baseModel = buildBaseModelFromOld(oldModel, itemName);
             json = GSON.toJson(baseModel);
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's game window: no window here, only the keys held down.
+// Stand-in for Blaze3D's game window: no window here, only its size and the keys held down.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
@@ -7,6 +7,16 @@ import java.util.Set;
 
 public class Window {
     private final Set<Integer> keysDown = new HashSet<>();
+    private final int width = 854;
+    private final int height = 480;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 
     /** Stand-in only: presses or releases a key. */
     public void setKeyDown(int key, boolean down) {
