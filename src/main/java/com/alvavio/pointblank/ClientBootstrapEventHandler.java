@@ -2,6 +2,7 @@ package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
 import com.alvavio.pointblank.compat.playeranimator.PlayerAnimatorCompat;
+import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
@@ -23,6 +24,7 @@ public class ClientBootstrapEventHandler {
         if (CommonLoader.getInstance().getModInfo("playeranimator") != null) {
             PlayerAnimatorCompat.registerAnimationLayer();
         }
+        PointBlankRenderPipelines.init();
     }
 
     public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

@@ -1,6 +1,13 @@
-// Stand-in for Minecraft's game renderer: draws nothing here.
+// Stand-in for Minecraft's game renderer: draws nothing here; its overlay texture.
 package net.minecraft.client.renderer;
+
+import net.minecraft.client.renderer.texture.OverlayTexture;
 
 public class GameRenderer {
     private boolean renderBlockOutline = true;
+    private final OverlayTexture overlayTexture = new OverlayTexture();
+
+    public OverlayTexture overlayTexture() {
+        return overlayTexture;
+    }
 }
