@@ -1,6 +1,7 @@
 package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.compat.iris.IrisCompat;
 import com.alvavio.pointblank.compat.playeranimator.PlayerAnimatorCompat;
 import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.event.ClientSetupEvent;
@@ -21,6 +22,8 @@ public class ClientBootstrapEventHandler {
 
     public void onClientSetup(ClientSetupEvent event) {
         Platform.getInstance().getEventBus().register(ClientEventHandler.getInstance());
+        // Without Iris it has no listener.
+        Platform.getInstance().getEventBus().register(IrisCompat.getInstance());
         if (CommonLoader.getInstance().getModInfo("playeranimator") != null) {
             PlayerAnimatorCompat.registerAnimationLayer();
         }

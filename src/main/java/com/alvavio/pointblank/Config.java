@@ -3,6 +3,7 @@ package com.alvavio.pointblank;
 import com.alvavio.pointblank.event.ModConfigEvent;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 /**
@@ -74,6 +75,12 @@ public abstract class Config {
     public static AmmoIndicatorPlacement ammoIndicatorPlacement;
     public static List<String> pipFallbackModIds;
     /**
+     * With a shader pack on, the pack's final pass blends in the mod's aux buffer instead of a
+     * separate pass drawing it afterwards.
+     */
+    public static boolean advancedIrisIntegrationEnabled;
+    public static List<String> firstPersonEffectFallbackShaderPackIds;
+    /**
      * True while a mod that forces the picture-in-picture scopes off is loaded.
      */
     public static boolean pipFallbackModDetected;
@@ -88,9 +95,27 @@ public abstract class Config {
         ammoIndicatorPlacement = AMMO_INDICATOR_PLACEMENT.get();
         pipFallbackModIds = PIP_FALLBACK_MOD_IDS.get();
         pipFallbackModDetected = checkPipFallbackModsLoaded();
+        advancedIrisIntegrationEnabled = ADVANCED_IRIS_INTEGRATION_ENABLED.get();
+        firstPersonEffectFallbackShaderPackIds = FIRST_PERSON_EFFECT_FALLBACK_SHADER_PACK_IDS.get();
     }
 
     protected abstract boolean checkPipFallbackModsLoaded();
+
+    /**
+     * True when one of the names of the active shader pack (null where it has none) contains one
+     * of the configured name fragments, ignoring case: such a pack gets the first-person effect
+     * fallback.
+     */
+    public static boolean isFirstPersonEffectFallbackShaderPack(String... packNames) {
+        for (String fragment : firstPersonEffectFallbackShaderPackIds) {
+            for (String name : packNames) {
+                if (name != null && name.toLowerCase(Locale.ROOT).contains(fragment.toLowerCase(Locale.ROOT))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     public static void setResetAutoFirePitchEnabled(boolean value) {
         resetAutoFirePitchEnabled = value;

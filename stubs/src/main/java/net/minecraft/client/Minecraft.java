@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's client: the one instance, its player, level, screens, textures, renderers and queued work.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 
 
@@ -24,6 +26,7 @@ public class Minecraft {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private final TextureManager textureManager = new TextureManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true);
     public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
@@ -48,6 +51,10 @@ public class Minecraft {
 
     public TextureManager getTextureManager() {
         return textureManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public RenderBuffers renderBuffers() {

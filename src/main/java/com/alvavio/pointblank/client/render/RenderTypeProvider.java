@@ -50,6 +50,13 @@ public interface RenderTypeProvider {
 
     RenderType getMuzzleFlashRenderType(Identifier texture);
 
+    /**
+     * A provider may draw a flash seen in first person differently; by default it is the same.
+     */
+    default RenderType getMuzzleFlashRenderType(Identifier texture, boolean isFirstPerson) {
+        return getMuzzleFlashRenderType(texture);
+    }
+
     RenderType getReticleRenderType(Identifier texture, boolean isParallaxEnabled);
 
     RenderType getGlowBlockEntityRenderType(Identifier texture);

@@ -1,15 +1,22 @@
 package com.alvavio.pointblank.compat.iris;
 
+import com.alvavio.pointblank.CommonLoader;
 import com.alvavio.pointblank.client.render.BufferSourceProvider;
 import com.alvavio.pointblank.client.render.RenderTypeProvider;
 
 /**
  * What the mod asks about the Iris shader mod. This implementation answers for a game without
- * Iris and loads no Iris class: no shader pack, no shadow pass, no Iris providers.
+ * Iris and loads no Iris class: no shader pack, no shadow pass, no Iris providers. With Iris
+ * loaded the instance is an {@link IrisLoadedCompat}.
  */
 public class IrisCompat {
 
-    private static final IrisCompat INSTANCE = new IrisCompat();
+    /**
+     * IrisLoadedCompat is reached only through its factory, whose declared type is this class, so
+     * a game without Iris never loads it, nor the Iris classes it uses.
+     */
+    private static final IrisCompat INSTANCE = CommonLoader.getInstance().getModInfo("iris") != null
+            ? IrisLoadedCompat.create() : new IrisCompat();
 
     public static IrisCompat getInstance() {
         return INSTANCE;

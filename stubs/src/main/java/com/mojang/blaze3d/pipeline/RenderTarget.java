@@ -32,6 +32,10 @@ public abstract class RenderTarget {
         depthTexture = useDepth ? new GpuTexture(label + " / Depth") : null;
     }
 
+    public GpuTexture getColorTexture() {
+        return colorTexture;
+    }
+
     public GpuTextureView getColorTextureView() {
         return colorTextureView;
     }

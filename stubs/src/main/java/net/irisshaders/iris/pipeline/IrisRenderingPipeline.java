@@ -1,0 +1,14 @@
+// Stand-in for the pipeline Iris builds from a shader pack: its render targets and programs.
+package net.irisshaders.iris.pipeline;
+
+import net.irisshaders.iris.pipeline.programs.ShaderMap;
+import net.irisshaders.iris.targets.RenderTargets;
+
+public class IrisRenderingPipeline implements WorldRenderingPipeline {
+    private RenderTargets renderTargets;
+    private ShaderMap shaderMap;
+
+    /** No GPU here: there are no GL objects to release. */
+    public void destroy() {
+    }
+}
