@@ -5,8 +5,8 @@ import net.irisshaders.iris.pipeline.programs.ShaderMap;
 import net.irisshaders.iris.targets.RenderTargets;
 
 public class IrisRenderingPipeline implements WorldRenderingPipeline {
-    private RenderTargets renderTargets;
-    private ShaderMap shaderMap;
+    private final RenderTargets renderTargets = new RenderTargets();
+    private final ShaderMap shaderMap = new ShaderMap();
 
     /** No GPU here: there are no GL objects to release. */
     public void destroy() {

@@ -10,6 +10,7 @@ import net.irisshaders.iris.pipeline.programs.ShaderKey;
 import net.irisshaders.iris.pipeline.programs.ShaderMap;
 import net.irisshaders.iris.targets.RenderTargets;
 
+import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -24,8 +25,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = IrisRenderingPipeline.class, remap = false)
 public abstract class IrisRenderingPipelineMixin implements IrisAuxShaderProvider {
 
-    @Shadow private RenderTargets renderTargets;
-    @Shadow private ShaderMap shaderMap;
+    @Shadow @Final private RenderTargets renderTargets;
+    @Shadow @Final private ShaderMap shaderMap;
 
     @Override
     public GlProgram getPointblankAuxProgram() {
