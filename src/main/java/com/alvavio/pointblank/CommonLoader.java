@@ -1,5 +1,6 @@
 package com.alvavio.pointblank;
 
+import com.alvavio.pointblank.network.AimingChangeRequestPacket;
 import com.alvavio.pointblank.util.ModInfo;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -33,6 +34,8 @@ public final class CommonLoader {
     public void start(Platform platform) {
         this.platform = platform;
         platform.registerConfig();
+        platform.getNetworkService().registerPacket(AimingChangeRequestPacket.class, NetworkService.Direction.CLIENT_TO_SERVER,
+                AimingChangeRequestPacket::encode, AimingChangeRequestPacket::decode, AimingChangeRequestPacket::handle);
         platform.onRegistrationCompleted();
         platform.getNetworkService().onRegisteringPacketsCompleted();
     }

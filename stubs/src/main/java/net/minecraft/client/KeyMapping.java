@@ -57,6 +57,7 @@ public class KeyMapping {
 
     public record Category(Identifier id) {
         private static final Map<Identifier, Category> CATEGORIES = new HashMap<>();
+        public static final Category INVENTORY = register(Identifier.withDefaultNamespace("inventory"));
 
         public static Category register(Identifier id) {
             Category category = new Category(id);

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -21,6 +22,8 @@ public class Minecraft {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     public LocalPlayer player;
     public ClientLevel level;
+    public Screen screen;
+    public final Options options = new Options();
     private ClientPacketListener connection;
 
     public static Minecraft getInstance() {

@@ -5,6 +5,7 @@ import io.netty.buffer.ByteBuf;
 
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
@@ -69,6 +70,16 @@ public class FriendlyByteBuf {
 
     public int readInt() {
         return source.readInt();
+    }
+
+    public FriendlyByteBuf writeUUID(UUID value) {
+        source.writeLong(value.getMostSignificantBits());
+        source.writeLong(value.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID readUUID() {
+        return new UUID(source.readLong(), source.readLong());
     }
 
     /** A flag, then the value when the flag is set. */

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ServerGamePacketListenerImplMixin {
 
     @Shadow
-    public ServerPlayer f_9743_;
+    public ServerPlayer player;
 
     /**
      * Runs at the head, before the vanilla handler applies the packet, so the slot still holds the
@@ -26,20 +26,20 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Inject(method = "handleSetCreativeModeSlot", at = @At("HEAD"))
     private void pointblank$refreshCreativeGunIdentity(ServerboundSetCreativeModeSlotPacket packet, CallbackInfo callbackInfo) {
         // Give a gun placed through the creative inventory a fresh id if its id conflicts with another stack.
-        ItemStack incoming = packet.m_134564_();
-        if (incoming.m_41619_() || !(incoming.m_41720_() instanceof GunItem)) {
+        ItemStack incoming = packet.itemStack();
+        if (incoming.isEmpty() || !(incoming.getItem() instanceof GunItem)) {
             return;
         }
 
-        ItemStack replaced = ItemStack.f_41583_;
-        int slot = packet.m_134561_();
+        ItemStack replaced = ItemStack.EMPTY;
+        int slot = packet.slotNum();
         // Slot indices outside the menu's slot list, such as negative ones, keep the fallback
         // stack instead of throwing.
-        if (slot >= 0 && slot < this.f_9743_.f_36095_.f_38839_.size()) {
-            replaced = this.f_9743_.f_36095_.m_38853_(slot).m_7993_();
+        if (slot >= 0 && slot < this.player.inventoryMenu.slots.size()) {
+            replaced = this.player.inventoryMenu.getSlot(slot).getItem();
         }
 
-        if (GunItem.hasConflictingItemStackId(this.f_9743_, incoming, replaced)) {
+        if (GunItem.hasConflictingItemStackId(this.player, incoming, replaced)) {
             GunItem.assignFreshItemStackId(incoming);
         }
     }

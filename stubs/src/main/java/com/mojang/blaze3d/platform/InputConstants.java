@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
+    public static final int KEY_F = 70;
     public static final int KEY_O = 79;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_LCONTROL = 341;

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public class ClientPacketListener {
@@ -12,6 +13,10 @@ public class ClientPacketListener {
 
     public void send(CustomPacketPayload payload) {
         sent.add(payload);
+    }
+
+    public void send(Packet<?> packet) {
+        sent.add(packet);
     }
 
     /** Stand-in only: what was sent, in order. */

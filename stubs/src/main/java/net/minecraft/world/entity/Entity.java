@@ -9,6 +9,7 @@ public class Entity {
 
     private final int id = ++nextId;
     private Level level;
+    public int tickCount;
 
     public Entity(Level level) {
         this.level = level;

@@ -3,6 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 
 import net.minecraft.core.component.DataComponentType;
@@ -47,6 +48,13 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+
+    public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
+        if (first.getItem() != second.getItem()) {
+            return false;
+        }
+        return first.isEmpty() && second.isEmpty() || Objects.equals(first.components, second.components);
     }
 
     public ItemStack copy() {
