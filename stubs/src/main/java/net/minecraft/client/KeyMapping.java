@@ -8,20 +8,35 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class KeyMapping {
     private final String name;
     private final InputConstants.Key defaultKey;
     private final Category category;
+    private final KeyModifier keyModifier;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
+        this(name, KeyConflictContext.UNIVERSAL, KeyModifier.NONE, type, keyCode, category);
+    }
+
+    /** NeoForge's constructor; the conflict context decides nothing here. */
+    public KeyMapping(String name, KeyConflictContext keyConflictContext, KeyModifier keyModifier,
+            InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
+        this.keyModifier = keyModifier;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
         this.category = category;
+    }
+
+    /** NeoForge's: the modifier that must be held with the key. */
+    public KeyModifier getKeyModifier() {
+        return keyModifier;
     }
 
     public String getName() {

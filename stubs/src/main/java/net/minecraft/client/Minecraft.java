@@ -10,6 +10,7 @@ import java.util.Queue;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.resources.model.ModelManager;
 
 public class Minecraft {
@@ -20,6 +21,7 @@ public class Minecraft {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     public LocalPlayer player;
     public ClientLevel level;
+    public final GameRenderer gameRenderer = new GameRenderer();
     private ClientPacketListener connection;
 
     public static Minecraft getInstance() {

@@ -1,8 +1,24 @@
-// Stand-in for Minecraft's client level.
+// Stand-in for Minecraft's client level: the entities by id.
 package net.minecraft.client.multiplayer;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.Entity;
+
 public class ClientLevel extends net.minecraft.world.level.Level {
+    private final Map<Integer, Entity> entities = new HashMap<>();
+
     public ClientLevel() {
         super(true);
+    }
+
+    /** Stand-in only: an entity joins the level. */
+    public void addEntity(Entity entity) {
+        entities.put(entity.getId(), entity);
+    }
+
+    public Entity getEntity(int id) {
+        return entities.get(id);
     }
 }

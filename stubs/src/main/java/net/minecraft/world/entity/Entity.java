@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's entity.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 
 
@@ -9,6 +10,7 @@ public class Entity {
 
     private final int id = ++nextId;
     private Level level;
+    private CompoundTag persistentData;
 
     public Entity(Level level) {
         this.level = level;
@@ -20,5 +22,13 @@ public class Entity {
 
     public Level level() {
         return level;
+    }
+
+    /** NeoForge's: data kept with the entity, made on first use. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) {
+            persistentData = new CompoundTag();
+        }
+        return persistentData;
     }
 }

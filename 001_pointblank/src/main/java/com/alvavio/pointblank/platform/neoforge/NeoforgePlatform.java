@@ -228,6 +228,9 @@ public class NeoforgePlatform implements Platform {
         BOOTSTRAP_EVENT_TYPE_MAP.put(RegisterKeyMappingsEvent.class,
                 net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent.class);
 
+        BOOTSTRAP_EVENT_TYPE_MAP.put(com.alvavio.pointblank.event.GatherDataEvent.class,
+                GatherDataEvent.class);
+
 
         BOOTSTRAP_EVENT_TYPE_MAP.put(EntityRenderersEvent.RegisterRenderers.class,
                 net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers.class);

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's player render state.
+package net.minecraft.client.renderer.entity.state;
+
+public class AvatarRenderState extends LivingEntityRenderState {
+    /** The id of the entity drawn. */
+    public int id;
+}

@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's client tick events (game bus).
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+
+public abstract class ClientTickEvent extends Event {
+    public static class Pre extends ClientTickEvent {
+    }
+
+    public static class Post extends ClientTickEvent {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for NeoForge's particle provider registration (mod bus).
+package net.neoforged.neoforge.client.event;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.neoforged.bus.api.Event;
+
+public class RegisterParticleProvidersEvent extends Event {
+    private final Map<ParticleType<?>, ParticleEngine.SpriteParticleRegistration<?>> registrations = new LinkedHashMap<>();
+
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
+            ParticleEngine.SpriteParticleRegistration<T> registration) {
+        registrations.put(type, registration);
+    }
+}
