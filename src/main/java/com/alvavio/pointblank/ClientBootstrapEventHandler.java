@@ -1,6 +1,8 @@
 package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.compat.playeranimator.PlayerAnimatorCompat;
+import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
@@ -19,6 +21,10 @@ public class ClientBootstrapEventHandler {
 
     public void onClientSetup(ClientSetupEvent event) {
         Platform.getInstance().getEventBus().register(ClientEventHandler.getInstance());
+        if (CommonLoader.getInstance().getModInfo("playeranimator") != null) {
+            PlayerAnimatorCompat.registerAnimationLayer();
+        }
+        PointBlankRenderPipelines.init();
     }
 
     public void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one instance, its player, level, screens and queued work.
+// Stand-in for Minecraft's client: the one instance, its player, level, screens, textures, renderers and queued work.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -11,7 +11,10 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -19,9 +22,11 @@ public class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
-    public final GameRenderer gameRenderer = new GameRenderer();
     private ClientPacketListener connection;
 
     public static Minecraft getInstance() {
@@ -34,6 +39,19 @@ public class Minecraft {
 
     public ModelManager getModelManager() {
         return modelManager;
+    }
+
+    /** The camera follows the local player; the stand-in has no spectating. */
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public ClientPacketListener getConnection() {
