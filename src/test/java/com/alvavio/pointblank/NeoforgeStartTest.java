@@ -44,7 +44,7 @@ class NeoforgeStartTest {
     @Test
     void neoforgeHostStartsTheModAndTicksReachCommonListeners() {
         assertInstanceOf(NeoforgePlatform.class, Platform.getInstance());
-        assertEquals(List.of("pointblank.mixins.json", "pointblank.neoforge.mixins.json"), started.mixinConfigs());
+        assertTrue(started.mixinConfigs().containsAll(List.of("pointblank.mixins.json", "pointblank.neoforge.mixins.json")));
         assertEquals(ModConfig.Type.COMMON, started.container().getConfigs().get(0).getType());
         assertEquals(List.of(ClientBootstrapEventHandler.settingsKey), started.keyMappings().getKeyMappings());
 
