@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: the one instance, its player, level, screens and queued work.
+// Stand-in for Minecraft's client: the one instance, its player, level, screens, textures, renderers and queued work.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -11,6 +11,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.world.entity.Entity;
 
@@ -20,6 +23,9 @@ public class Minecraft {
     private final Window window = new Window();
     private final ModelManager modelManager = new ModelManager();
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -41,6 +47,14 @@ public class Minecraft {
     /** The camera follows the local player; the stand-in has no spectating. */
     public Entity getCameraEntity() {
         return player;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public ClientPacketListener getConnection() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's first-person hand renderer: the fields the mod's mixins and accessors name; it draws nothing here.
+// Stand-in for Minecraft's first-person item renderer: the fields the mod's mixins and accessors name; it draws nothing here.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Minecraft;

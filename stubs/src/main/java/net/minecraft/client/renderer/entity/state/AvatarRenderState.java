@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class AvatarRenderState extends LivingEntityRenderState {
+    /** The id of the entity drawn. */
+    public int id;
 }
