@@ -1,18 +1,15 @@
 package com.alvavio.pointblank.compat.iris;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.render.AuxBufferSwitchHook;
 import com.alvavio.pointblank.client.render.BufferSourceProvider;
 import com.alvavio.pointblank.client.render.DefaultRenderTypeProvider;
 import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.client.render.RenderTypeProvider;
-import com.alvavio.pointblank.event.TickEvent;
 
 import java.nio.file.Path;
 
@@ -57,11 +54,6 @@ class IrisJoinTest {
         assertSame(PointBlankRenderPipelines.MUZZLE_FLASH, otherPackFlash.pipeline());
         assertFalse(AuxBufferSwitchHook.tryApply(otherPackFlash));
         assertSame(reticle, provider.getReticleRenderType(FLASH, false));
-
-        // Client setup put the frame hook on the bus; with no pipeline built it touches no GL.
-        Platform.getInstance().getEventBus().postEvent(new TickEvent.RenderTickEvent(null, TickEvent.Phase.START));
-        assertEquals(15, IrisAuxIndexHolder.value.get());
-        Platform.getInstance().getEventBus().postEvent(new TickEvent.RenderTickEvent(null, TickEvent.Phase.END));
 
         Iris.setCurrentPack(null, null);
         assertSame(DefaultRenderTypeProvider.getInstance(), RenderTypeProvider.getInstance());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's game renderer: draws nothing here; its overlay texture.
+// Stand-in for Minecraft's game renderer: draws nothing here; its overlay texture and first-person item renderer.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -6,6 +6,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 public class GameRenderer {
     private boolean renderBlockOutline = true;
     private final OverlayTexture overlayTexture = new OverlayTexture();
+    public ItemInHandRenderer itemInHandRenderer;
 
     public OverlayTexture overlayTexture() {
         return overlayTexture;
