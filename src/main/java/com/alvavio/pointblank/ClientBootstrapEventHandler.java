@@ -1,9 +1,9 @@
 package com.alvavio.pointblank;
 
 import com.alvavio.pointblank.client.ClientEventHandler;
+import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.compat.iris.IrisCompat;
 import com.alvavio.pointblank.compat.playeranimator.PlayerAnimatorCompat;
-import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.event.ClientSetupEvent;
 import com.alvavio.pointblank.event.RegisterKeyMappingsEvent;
 import com.alvavio.pointblank.input.KeyModifierType;
