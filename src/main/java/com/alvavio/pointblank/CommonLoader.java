@@ -1,5 +1,6 @@
 package com.alvavio.pointblank;
 
+import com.alvavio.pointblank.network.AimingChangeRequestPacket;
 import com.alvavio.pointblank.network.ClientBoundPlayerDataSyncPacket;
 import com.alvavio.pointblank.network.ClientBoundRecipeSyncPacket;
 import com.alvavio.pointblank.registry.RecipeTypeRegistry;
@@ -37,6 +38,8 @@ public final class CommonLoader {
         this.platform = platform;
         platform.registerConfig();
         RecipeTypeRegistry.init();
+        platform.getNetworkService().registerPacket(AimingChangeRequestPacket.class, NetworkService.Direction.CLIENT_TO_SERVER,
+                AimingChangeRequestPacket::encode, AimingChangeRequestPacket::decode, AimingChangeRequestPacket::handle);
         platform.onRegistrationCompleted();
         // Recipes and player data, sent to each player at login; extension packs and data generation.
         NetworkService networkService = platform.getNetworkService();

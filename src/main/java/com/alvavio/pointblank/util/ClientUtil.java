@@ -8,7 +8,7 @@ public final class ClientUtil {
     }
 
     /**
-     * The client's own player, or null outside a world.
+     * The local player, or null outside a world.
      */
     public static Player getClientPlayer() {
         return Minecraft.getInstance().player;

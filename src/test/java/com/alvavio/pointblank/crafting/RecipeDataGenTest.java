@@ -31,7 +31,7 @@ class RecipeDataGenTest {
     void dataGenerationWritesTheSampleRecipeAndItsAdvancementUnderItsCategory() throws Exception {
         FabricHost.start(gameDir);
         // The gun the sample recipe makes; items registered after the start go into the registry here.
-        Supplier<GunItem> m4a1 = ItemRegistry.ITEMS.register("m4a1", () -> new GunItem(Platform.getInstance().createItemProperties()));
+        Supplier<GunItem> m4a1 = ItemRegistry.ITEMS.register("m4a1", () -> new GunItem(Platform.getInstance().createItemProperties(), 0, 0, 0, true, false));
         Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("pointblank", "m4a1"), m4a1.get());
 
         DataGenerator generator = new DataGenerator(gameDir.resolve("generated"));

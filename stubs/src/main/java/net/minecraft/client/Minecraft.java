@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's client: the one instance, its player, level, open screen, toasts and queued work.
+// Stand-in for Minecraft's client: the one instance, its player, level, open screen, toasts, textures, renderers and queued work.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 
 
@@ -14,7 +16,11 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.world.entity.Entity;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -24,9 +30,14 @@ public class Minecraft {
     private final Queue<Runnable> pendingTasks = new ArrayDeque<>();
     private final ToastManager toastManager = new ToastManager();
     public final Font font = new Font();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final RenderTarget mainRenderTarget = new TextureTarget("Main", window.getWidth(), window.getHeight(), true);
+    public final GameRenderer gameRenderer = new GameRenderer();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    public final Options options = new Options();
     private ClientPacketListener connection;
 
     public static Minecraft getInstance() {
@@ -64,6 +75,23 @@ public class Minecraft {
     /** No integrated server runs here. */
     public boolean isSingleplayer() {
         return false;
+    }
+
+    /** The camera follows the local player; the stand-in has no spectating. */
+    public Entity getCameraEntity() {
+        return player;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public ClientPacketListener getConnection() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's compound NBT tag: named tags, here only nested compounds, written to the network and read back.
+// Stand-in for Minecraft's compound NBT tag: named compounds, strings, longs and flags, written to the network and read back.
 package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
@@ -8,22 +8,64 @@ import java.util.Optional;
 import net.minecraft.network.FriendlyByteBuf;
 
 public class CompoundTag implements Tag {
-    private final Map<String, Tag> values = new LinkedHashMap<>();
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
 
     public Tag put(String key, Tag value) {
-        return values.put(key, value);
+        return values.put(key, value) instanceof Tag old ? old : null;
     }
 
     public Optional<CompoundTag> getCompound(String key) {
-        return values.get(key) instanceof CompoundTag compound ? Optional.of(compound) : Optional.empty();
+        return values.get(key) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
     }
 
-    /** Stand-in only: the network form, each name followed by its compound. */
+    public Optional<String> getString(String key) {
+        return values.get(key) instanceof String value ? Optional.of(value) : Optional.empty();
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public long getLongOr(String key, long defaultValue) {
+        return values.get(key) instanceof Long value ? value : defaultValue;
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    /** Stand-in only: what tests read of a flag the mod writes. */
+    public boolean getBooleanOr(String key, boolean defaultValue) {
+        return values.get(key) instanceof Boolean value ? value : defaultValue;
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    /** A deep copy: nested compounds are copied too. */
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        values.forEach((key, value) -> copy.values.put(key, value instanceof CompoundTag tag ? tag.copy() : value));
+        return copy;
+    }
+
+    /** Stand-in only: the network form, each name followed by its kind and value. */
     public void write(FriendlyByteBuf buf) {
         buf.writeVarInt(values.size());
         values.forEach((key, value) -> {
             buf.writeUtf(key);
-            ((CompoundTag) value).write(buf);
+            switch (value) {
+                case CompoundTag tag -> tag.write(buf.writeVarInt(0));
+                case String string -> buf.writeVarInt(1).writeUtf(string);
+                case Long number -> buf.writeVarInt(2).writeLong(number);
+                case Boolean flag -> buf.writeVarInt(3).writeBoolean(flag);
+                default -> throw new IllegalStateException("Unknown tag value " + value);
+            }
         });
     }
 
@@ -31,7 +73,14 @@ public class CompoundTag implements Tag {
     public static CompoundTag read(FriendlyByteBuf buf) {
         CompoundTag tag = new CompoundTag();
         for (int i = buf.readVarInt(); i > 0; i--) {
-            tag.put(buf.readUtf(), read(buf));
+            String key = buf.readUtf();
+            tag.values.put(key, switch (buf.readVarInt()) {
+                case 0 -> read(buf);
+                case 1 -> buf.readUtf();
+                case 2 -> buf.readLong();
+                case 3 -> buf.readBoolean();
+                default -> throw new IllegalStateException("Unknown tag kind");
+            });
         }
         return tag;
     }

@@ -5,8 +5,11 @@ import io.netty.buffer.ByteBuf;
 
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.codec.StreamDecoder;
+import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.Identifier;
 
 public class FriendlyByteBuf {
@@ -86,5 +89,36 @@ public class FriendlyByteBuf {
 
     public CompoundTag readNbt() {
         return CompoundTag.read(this);
+    }
+
+    public FriendlyByteBuf writeLong(long value) {
+        source.writeLong(value);
+        return this;
+    }
+
+    public long readLong() {
+        return source.readLong();
+    }
+
+    public FriendlyByteBuf writeUUID(UUID value) {
+        source.writeLong(value.getMostSignificantBits());
+        source.writeLong(value.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID readUUID() {
+        return new UUID(source.readLong(), source.readLong());
+    }
+
+    /** A flag, then the value when the flag is set. */
+    public static <T, B extends ByteBuf> T readNullable(B buffer, StreamDecoder<? super B, T> decoder) {
+        return buffer.readBoolean() ? decoder.decode(buffer) : null;
+    }
+
+    public static <T, B extends ByteBuf> void writeNullable(B buffer, T value, StreamEncoder<? super B, T> encoder) {
+        buffer.writeBoolean(value != null);
+        if (value != null) {
+            encoder.encode(buffer, value);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's game window: no window here, only the keys held down.
+// Stand-in for Blaze3D's game window: no window here, only its size and the keys held down.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashSet;
@@ -6,11 +6,20 @@ import java.util.Set;
 
 
 public class Window {
-    /** The default 854x480 window at GUI scale 2. */
-    private static final int GUI_SCALED_WIDTH = 427;
-    private static final int GUI_SCALED_HEIGHT = 240;
+    /** The GUI scale the game picks for the default 854x480 window. */
+    private static final int GUI_SCALE = 2;
 
     private final Set<Integer> keysDown = new HashSet<>();
+    private final int width = 854;
+    private final int height = 480;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 
     /** Stand-in only: presses or releases a key. */
     public void setKeyDown(int key, boolean down) {
@@ -26,10 +35,10 @@ public class Window {
     }
 
     public int getGuiScaledWidth() {
-        return GUI_SCALED_WIDTH;
+        return width / GUI_SCALE;
     }
 
     public int getGuiScaledHeight() {
-        return GUI_SCALED_HEIGHT;
+        return height / GUI_SCALE;
     }
 }

@@ -4,10 +4,12 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.gui.render.state.GuiRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
+    final GuiRenderState guiRenderState = new GuiRenderState();
     private final List<String> text = new ArrayList<>();
 
     public void drawString(Font font, Component component, int x, int y, int color) {
