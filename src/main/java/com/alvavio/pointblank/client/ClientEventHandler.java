@@ -194,4 +194,23 @@ public class ClientEventHandler {
         pendingDrawSource = null;
         pendingDrawGunId = null;
     }
+
+    // The aiming zoom, read by the game renderer's mixin.
+
+    /**
+     * True while the main-held gun is aimed and scopes cannot show the picture-in-picture view, so
+     * the zoom falls back to the game's field of view.
+     */
+    public static boolean isPipFallbackZoomActive() {
+        GunClientState state = GunClientState.getMainHeldState();
+        return state != null && state.isAiming() && !ClientSystem.isPipEnabled();
+    }
+
+    /**
+     * The field of view the held gun is drawn with during the fallback zoom; zero or less keeps
+     * the game's. No gun sets a zoom field of view yet, so it is zero.
+     */
+    public static double getGunFov() {
+        return 0;
+    }
 }

@@ -1,6 +1,7 @@
 package com.alvavio.pointblank.client;
 
 import com.alvavio.pointblank.item.GunItem;
+import com.alvavio.pointblank.util.ClientUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,6 +79,19 @@ public class GunClientState {
             return null;
         }
         return STATES.computeIfAbsent(stateId, key -> new GunClientState(key, gunItem));
+    }
+
+    /**
+     * The state of the gun in the local player's main hand; null outside a world and when that
+     * hand holds no gun with an id.
+     */
+    @Nullable
+    public static GunClientState getMainHeldState() {
+        Player player = ClientUtil.getClientPlayer();
+        if (player == null) {
+            return null;
+        }
+        return getState(player, player.getMainHandItem(), player.getInventory().getSelectedSlot(), false);
     }
 
     public UUID getId() {

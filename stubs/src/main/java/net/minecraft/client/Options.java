@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client options: the key mappings the mod reads.
+// Stand-in for Minecraft's client options: the key mappings, the HUD flag and the camera perspective the mod reads.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -6,4 +6,15 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, InputConstants.KEY_F, KeyMapping.Category.INVENTORY);
+    public boolean hideGui;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    /** Stand-in only: switches the perspective, as the perspective key does. */
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
 }

@@ -1,13 +1,30 @@
-// Stand-in for Minecraft's compound NBT tag.
+// Stand-in for Minecraft's compound NBT tag: named values, nested tags among them.
 package net.minecraft.nbt;
+
+import com.mojang.serialization.Codec;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
 
-public class CompoundTag {
+public class CompoundTag implements Tag {
+    public static final Codec<CompoundTag> CODEC = new Codec<>() {
+    };
+
     private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    public Tag get(String key) {
+        return values.get(key) instanceof Tag tag ? tag : null;
+    }
+
+    public Tag put(String key, Tag tag) {
+        return values.put(key, tag) instanceof Tag previous ? previous : null;
+    }
 
     public boolean contains(String key) {
         return values.containsKey(key);

@@ -7,8 +7,8 @@ import java.util.Set;
 
 public class Window {
     private final Set<Integer> keysDown = new HashSet<>();
-    private final int width = 854;
-    private final int height = 480;
+    private int width = 854;
+    private int height = 480;
 
     public int getWidth() {
         return width;
@@ -16,6 +16,12 @@ public class Window {
 
     public int getHeight() {
         return height;
+    }
+
+    /** Stand-in only: the window is resized. */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /** Stand-in only: presses or releases a key. */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client level: the entities by id.
+// Stand-in for Minecraft's client level: the entities by id, and the type of its level data.
 package net.minecraft.client.multiplayer;
 
 import java.util.HashMap;
@@ -8,6 +8,9 @@ import net.minecraft.world.entity.Entity;
 
 public class ClientLevel extends net.minecraft.world.level.Level {
     private final Map<Integer, Entity> entities = new HashMap<>();
+
+    public static class ClientLevelData {
+    }
 
     public ClientLevel() {
         super(true);
