@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's compound NBT tag: named compounds, strings, longs and flags, written to the network and read back.
 package net.minecraft.nbt;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -8,14 +11,27 @@ import java.util.Optional;
 import net.minecraft.network.FriendlyByteBuf;
 
 public class CompoundTag implements Tag {
+    /** The stand-in entity storage keeps tags as themselves, so this codec converts nothing. */
+    public static final Codec<CompoundTag> CODEC = Codec.of(
+            json -> DataResult.error(() -> "NBT is not read from JSON here"),
+            tag -> DataResult.error(() -> "NBT is not written as JSON here"));
+
     private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    public Tag get(String key) {
+        return values.get(key) instanceof Tag tag ? tag : null;
+    }
+
+    public Tag put(String key, Tag tag) {
+        return values.put(key, tag) instanceof Tag previous ? previous : null;
+    }
 
     public boolean contains(String key) {
         return values.containsKey(key);
-    }
-
-    public Tag put(String key, Tag value) {
-        return values.put(key, value) instanceof Tag old ? old : null;
     }
 
     public Optional<CompoundTag> getCompound(String key) {

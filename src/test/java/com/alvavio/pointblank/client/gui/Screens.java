@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.render.state.GuiRenderState;
 import net.minecraft.client.input.MouseButtonEvent;
 
 /**
@@ -19,9 +20,12 @@ final class Screens {
 
     /** Draws one frame of the open screen (which places the rows' widgets) and returns its text. */
     static List<String> frame() {
-        GuiGraphics graphics = new GuiGraphics();
-        Minecraft.getInstance().screen.render(graphics, 0, 0, 0);
-        return graphics.getDrawnText();
+        GuiRenderState drawn = new GuiRenderState();
+        Minecraft.getInstance().screen.render(new GuiGraphics(Minecraft.getInstance(), drawn), 0, 0, 0);
+        return drawn.getSubmitted().stream()
+                .filter(GuiRenderState.Text.class::isInstance)
+                .map(text -> ((GuiRenderState.Text) text).text())
+                .toList();
     }
 
     /** The open screen's button whose label starts with the text, at any depth. */

@@ -1,37 +1,43 @@
-// Stand-in for Minecraft's GUI drawing: draws nothing here, but keeps the text it was asked to draw.
+// Stand-in for Minecraft's GUI drawing: keeps what is drawn, with its pose, in the GUI render state; nothing reaches a screen.
 package net.minecraft.client.gui;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.state.GuiRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
+import org.joml.Matrix3x2f;
+import org.joml.Matrix3x2fStack;
+
 public class GuiGraphics {
-    final GuiRenderState guiRenderState = new GuiRenderState();
-    private final List<String> text = new ArrayList<>();
+    final GuiRenderState guiRenderState;
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
-    public void drawString(Font font, Component component, int x, int y, int color) {
-        text.add(component.getString());
+    public GuiGraphics(Minecraft minecraft, GuiRenderState guiRenderState) {
+        this.guiRenderState = guiRenderState;
     }
 
-    public void drawString(Font font, String string, int x, int y, int color, boolean dropShadow) {
-        text.add(string);
+    public Matrix3x2fStack pose() {
+        return pose;
     }
 
-    public void drawCenteredString(Font font, Component component, int x, int y, int color) {
-        text.add(component.getString());
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+        guiRenderState.submitGuiElement(new GuiRenderState.Fill(new Matrix3x2f(pose), x0, y0, x1, y1, color));
     }
 
-    public void fill(int minX, int minY, int maxX, int maxY, int color) {
+    public void drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        guiRenderState.submitText(new GuiRenderState.Text(new Matrix3x2f(pose), text, x, y, color));
     }
 
+    public void drawString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text.getString(), x, y, color, true);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawString(font, text.getString(), x - font.width(text) / 2, y, color, true);
+    }
+
+    /** Items are not drawn here. */
     public void renderItem(ItemStack stack, int x, int y) {
-    }
-
-    /** Stand-in only: the text drawn through this, in order. */
-    public List<String> getDrawnText() {
-        return List.copyOf(text);
     }
 }
