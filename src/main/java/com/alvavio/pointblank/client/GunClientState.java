@@ -142,7 +142,7 @@ public class GunClientState {
         if (fireState != FireState.IDLE && fireState != FireState.DRAW) {
             return false;
         }
-        setFireState(FireState.HIDING);
+        setFireState(player, itemStack, FireState.HIDING);
         return true;
     }
 
@@ -181,29 +181,35 @@ public class GunClientState {
         switch (fireState) {
             case HIDING -> {
                 if (elapsedMillis >= gunItem.getHideCooldownDuration(player, this, itemStack)) {
-                    setFireState(FireState.HIDDEN);
+                    setFireState(player, itemStack, FireState.HIDDEN);
                 }
             }
             case HIDDEN -> {
                 if (held && !GunHandSwapCoordinator.getInstance().hasActiveSwap(player)) {
-                    setFireState(FireState.DRAW);
+                    setFireState(player, itemStack, FireState.DRAW);
                 }
             }
             case DRAW -> {
                 if (elapsedMillis >= gunItem.getDrawCooldownDuration(player, this, itemStack)) {
-                    setFireState(FireState.IDLE);
+                    setFireState(player, itemStack, FireState.IDLE);
                 }
             }
             case IDLE -> {
                 if (held && trigger) {
                     trigger = false;
-                    setFireState(FireState.FIRE_SINGLE);
+                    setFireState(player, itemStack, FireState.FIRE_SINGLE);
                 }
             }
-            case FIRE_SINGLE -> setFireState(FireState.FIRE_COOLDOWN_SINGLE);
+            case FIRE_SINGLE -> setFireState(player, itemStack, FireState.FIRE_COOLDOWN_SINGLE);
+            case RELOAD -> setFireState(player, itemStack, FireState.RELOAD_COOLDOWN);
+            case RELOAD_COOLDOWN -> {
+                if (elapsedMillis >= gunItem.getReloadCooldownDuration(player, this, itemStack)) {
+                    setFireState(player, itemStack, FireState.IDLE);
+                }
+            }
             case FIRE_COOLDOWN_SINGLE -> {
                 if (elapsedMillis >= gunItem.getFireCooldownDuration(player, this, itemStack)) {
-                    setFireState(FireState.IDLE);
+                    setFireState(player, itemStack, FireState.IDLE);
                 }
             }
             default -> {
@@ -215,8 +221,43 @@ public class GunClientState {
         }
     }
 
-    private void setFireState(FireState fireState) {
+    /**
+     * Tells the gun's controllers of the state entered, so that they queue the reset of their
+     * animation.
+     */
+    private void setFireState(Player player, ItemStack itemStack, FireState fireState) {
+        FireState previous = this.fireState;
         this.fireState = fireState;
         this.stateStartNanos = System.nanoTime();
+        for (GunStateListener listener : gunItem.getStateListeners(itemStack, previous, fireState)) {
+            listener.scheduleReset(player, this, itemStack);
+        }
+    }
+
+    // Reloads: what the gun animations' timers go by.
+
+    /**
+     * The reload phase of the state; null while the gun does not reload.
+     */
+    @Nullable
+    public GunItem.ReloadPhase getReloadPhase() {
+        return switch (fireState) {
+            case PREPARE_RELOAD_ITER, PREPARE_RELOAD_COOLDOWN_ITER -> GunItem.ReloadPhase.PREPARING;
+            case RELOAD, RELOAD_COOLDOWN, RELOAD_ITER, RELOAD_COOLDOWN_ITER -> GunItem.ReloadPhase.RELOADING;
+            case COMPLETE_RELOAD, COMPLETE_RELOAD_COOLDOWN -> GunItem.ReloadPhase.COMPLETING;
+            default -> null;
+        };
+    }
+
+    /**
+     * Starts reloading an idle gun; it reloads for the gun's reload cooldown. False when the gun
+     * is busy.
+     */
+    public boolean tryReload(Player player, ItemStack itemStack) {
+        if (fireState != FireState.IDLE) {
+            return false;
+        }
+        setFireState(player, itemStack, FireState.RELOAD);
+        return true;
     }
 }

@@ -1,17 +1,29 @@
 package com.alvavio.pointblank.item;
 
 import com.alvavio.pointblank.client.GunClientState;
+import com.alvavio.pointblank.client.GunClientState.FireState;
+import com.alvavio.pointblank.client.GunStateListener;
+import com.alvavio.pointblank.client.controller.GunStateAnimationController;
 import com.alvavio.pointblank.util.MiscUtil;
 
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -25,6 +37,7 @@ import org.jetbrains.annotations.Nullable;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animatable.manager.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -42,16 +55,28 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
     private final long fireCooldownDuration;
     private final boolean aimingEnabled;
     private final boolean dualWieldingEnabled;
+    private final long reloadCooldownDuration;
 
     /**
-     * Durations are in milliseconds; a single shot takes the fire cooldown.
+     * Durations are in milliseconds; a single shot takes the fire cooldown. A reload of this gun
+     * ends on the tick after it starts.
      */
     public GunItem(Item.Properties properties, long drawCooldownDuration, long hideCooldownDuration,
             long fireCooldownDuration, boolean aimingEnabled, boolean dualWieldingEnabled) {
+        this(properties, drawCooldownDuration, hideCooldownDuration, fireCooldownDuration, 0, aimingEnabled, dualWieldingEnabled);
+    }
+
+    /**
+     * Durations are in milliseconds; a single shot takes the fire cooldown, a reload the reload
+     * cooldown.
+     */
+    public GunItem(Item.Properties properties, long drawCooldownDuration, long hideCooldownDuration,
+            long fireCooldownDuration, long reloadCooldownDuration, boolean aimingEnabled, boolean dualWieldingEnabled) {
         super(properties);
         this.drawCooldownDuration = drawCooldownDuration;
         this.hideCooldownDuration = hideCooldownDuration;
         this.fireCooldownDuration = fireCooldownDuration;
+        this.reloadCooldownDuration = reloadCooldownDuration;
         this.aimingEnabled = aimingEnabled;
         this.dualWieldingEnabled = dualWieldingEnabled;
     }
@@ -95,10 +120,13 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
     }
 
     /**
-     * No controllers yet: the gun's animations register their own.
+     * Gives a gun stack without an id a fresh one, on the server, once it is in an inventory.
      */
     @Override
-    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+    public void inventoryTick(ItemStack itemStack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
+        if (getItemStackId(itemStack) == null) {
+            assignFreshItemStackId(itemStack);
+        }
     }
 
     @Override
@@ -226,5 +254,110 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
         HumanoidArm mainArm = player != null ? player.getMainArm() : HumanoidArm.RIGHT;
         HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? mainArm : mainArm.getOpposite();
         return arm == HumanoidArm.RIGHT ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+    }
+
+    // Gun animations: the GeckoLib controllers of the gun states, reloads and animation names.
+
+    /**
+     * The phase of a reload the gun's state is in.
+     */
+    public enum ReloadPhase {
+        PREPARING,
+        RELOADING,
+        COMPLETING
+    }
+
+    /**
+     * A gun state with an animation of its own: the controller that plays it, the animation's name
+     * and the fire states during which it plays.
+     */
+    private record StateAnimation(String controllerName, String animationName, Set<FireState> fireStates) {
+    }
+
+    private static final List<StateAnimation> STATE_ANIMATIONS = List.of(
+            new StateAnimation("draw_controller", "animation.model.draw", EnumSet.of(FireState.DRAW)),
+            new StateAnimation("hide_controller", "animation.model.hide", EnumSet.of(FireState.HIDING, FireState.HIDDEN)),
+            new StateAnimation("fire_controller", "animation.model.fire",
+                    EnumSet.range(FireState.PREPARE_FIRE_SINGLE, FireState.COMPLETE_FIRE_COOLDOWN)),
+            new StateAnimation("reload_controller", "animation.model.reload",
+                    EnumSet.range(FireState.PREPARE_RELOAD_ITER, FireState.COMPLETE_RELOAD_COOLDOWN)));
+
+    /**
+     * One controller per gun state with an animation, playing while the gun is in that state.
+     */
+    @Override
+    public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
+        for (StateAnimation stateAnimation : STATE_ANIMATIONS) {
+            controllers.add(new GunStateAnimationController(this, stateAnimation.controllerName(), stateAnimation.animationName(),
+                    context -> stateAnimation.fireStates().contains(context.gunClientState().getFireState())));
+        }
+    }
+
+    /**
+     * The stack's controllers that animate the state the gun entered and not the one it left.
+     */
+    public List<GunStateListener> getStateListeners(ItemStack itemStack, FireState previous, FireState current) {
+        Map<String, AnimationController<GunItem>> controllers =
+                cache.<GunItem>getManagerForId(GeoItem.getId(itemStack)).getAnimationControllers();
+        return STATE_ANIMATIONS.stream()
+                .filter(stateAnimation -> stateAnimation.fireStates().contains(current) && !stateAnimation.fireStates().contains(previous))
+                .map(stateAnimation -> controllers.get(stateAnimation.controllerName()))
+                .filter(GunStateListener.class::isInstance)
+                .map(GunStateListener.class::cast)
+                .toList();
+    }
+
+    /**
+     * The animation a state plays on this stack. While the player holds guns in both hands it is
+     * the variant of the side that holds the stack (name_dwleft, name_dwright); the animation
+     * lookup falls back to the base name for a gun without that variant.
+     */
+    public String resolveAvailableAnimationName(LivingEntity entity, GunClientState state, ItemStack itemStack, String baseAnimationName) {
+        OperableGunContext context = entity instanceof Player player && hasGunsInMainAndAltSlots(player)
+                ? resolveContextForStack(player, itemStack) : null;
+        if (context == null) {
+            return baseAnimationName;
+        }
+        boolean left = getFirstPersonDisplayContext((Player) entity, context.hand()) == ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+        return baseAnimationName + (left ? "_dwleft" : "_dwright");
+    }
+
+    public long getReloadCooldownDuration(Player player, GunClientState state, ItemStack itemStack) {
+        return reloadCooldownDuration;
+    }
+
+    /**
+     * The gun's name: the path of its item id, e.g. "m4a1".
+     */
+    public String getItemName() {
+        return getId().identifier().getPath();
+    }
+
+    /**
+     * The hand that holds the gun stack (the same stack or one with its id), main hand first; null
+     * when neither does.
+     */
+    @Nullable
+    public static OperableGunContext resolveContextForStack(Player player, ItemStack itemStack) {
+        UUID id = getItemStackId(itemStack);
+        for (OperableGunContext context : Arrays.asList(resolveMainHandGunContext(player), resolveOffhandGunContext(player))) {
+            if (context != null && (context.itemStack() == itemStack || id != null && id.equals(getItemStackId(context.itemStack())))) {
+                return context;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first-person context of the gun the player operates: the main-hand gun, else the offhand
+     * gun; null when no hand holds a gun.
+     */
+    @Nullable
+    public static ItemDisplayContext getOperableFirstPersonDisplayContext(Player player) {
+        OperableGunContext context = resolveMainHandGunContext(player);
+        if (context == null) {
+            context = resolveOffhandGunContext(player);
+        }
+        return context != null ? getFirstPersonDisplayContext(player, context.hand()) : null;
     }
 }

@@ -8,4 +8,16 @@ public final class Mth {
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
+
+    /** The angle in degrees brought into [-180, 180). */
+    public static double wrapDegrees(double degrees) {
+        double wrapped = degrees % 360.0;
+        if (wrapped >= 180.0) {
+            wrapped -= 360.0;
+        }
+        if (wrapped < -180.0) {
+            wrapped += 360.0;
+        }
+        return wrapped;
+    }
 }

@@ -1,6 +1,6 @@
 package com.alvavio.pointblank.debug;
 
-import com.geckolib.cache.animation.keyframeevent.SoundKeyframeData;
+import software.bernie.geckolib.cache.animation.keyframeevent.SoundKeyframeData;
 import com.alvavio.pointblank.item.GunItem;
 
 import java.util.Locale;

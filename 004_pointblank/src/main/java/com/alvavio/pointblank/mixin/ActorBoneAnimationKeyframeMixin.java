@@ -1,7 +1,7 @@
 package com.alvavio.pointblank.mixin;
 
-import com.geckolib.animation.object.EasingType;
-import com.geckolib.loading.definition.animation.ActorBoneAnimationKeyframe;
+import software.bernie.geckolib.animation.object.EasingType;
+import software.bernie.geckolib.loading.definition.animation.ActorBoneAnimationKeyframe;
 
 import java.util.Locale;
 
@@ -20,7 +20,7 @@ public class ActorBoneAnimationKeyframeMixin {
         method = "bakeTriplet",
         at = @At(
             value = "INVOKE",
-            target = "Lcom/geckolib/animation/object/EasingType;fromString(Ljava/lang/String;)Lcom/geckolib/animation/object/EasingType;"
+            target = "Lsoftware/bernie/geckolib/animation/object/EasingType;fromString(Ljava/lang/String;)Lsoftware/bernie/geckolib/animation/object/EasingType;"
         )
     )
     private EasingType pointblank$normalizeEasingLookup(String easingName) {

@@ -1,7 +1,7 @@
 package com.alvavio.pointblank.mixin;
 
-import com.geckolib.animation.state.AnimationTimeline;
-import com.geckolib.cache.animation.keyframeevent.KeyFrameData;
+import software.bernie.geckolib.animation.state.AnimationTimeline;
+import software.bernie.geckolib.cache.animation.keyframeevent.KeyFrameData;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 

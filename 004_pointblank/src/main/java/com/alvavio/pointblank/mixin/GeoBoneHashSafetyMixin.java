@@ -1,6 +1,6 @@
 package com.alvavio.pointblank.mixin;
 
-import com.geckolib.cache.model.GeoBone;
+import software.bernie.geckolib.cache.model.GeoBone;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Overwrite;

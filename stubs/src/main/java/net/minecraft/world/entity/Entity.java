@@ -12,6 +12,10 @@ public class Entity {
     private Level level;
     private CompoundTag persistentData;
     public int tickCount;
+    /** Where the entity stands; nothing moves entities here. */
+    private double x;
+    private double y;
+    private double z;
 
     public Entity(Level level) {
         this.level = level;
@@ -19,6 +23,18 @@ public class Entity {
 
     public int getId() {
         return id;
+    }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
+
+    public double getZ() {
+        return z;
     }
 
     public Level level() {

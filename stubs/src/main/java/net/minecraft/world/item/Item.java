@@ -2,6 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 
 
 public class Item {
@@ -14,6 +17,10 @@ public class Item {
     /** The key the item was built with, or null. */
     public ResourceKey<Item> getId() {
         return id;
+    }
+
+    /** Called each server tick for each stack of the item in an entity's inventory; the slot is null outside the hands and armor. */
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
     }
 
     public static class Properties {

@@ -7,6 +7,10 @@ import java.util.Objects;
 
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.level.Level;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
@@ -55,6 +59,13 @@ public final class ItemStack {
             return false;
         }
         return first.isEmpty() && second.isEmpty() || Objects.equals(first.components, second.components);
+    }
+
+    /** Ticks the item on the server side only. */
+    public void inventoryTick(Level level, Entity entity, EquipmentSlot slot) {
+        if (!isEmpty() && level instanceof ServerLevel serverLevel) {
+            item.inventoryTick(this, serverLevel, entity, slot);
+        }
     }
 
     public ItemStack copy() {

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
 
@@ -36,6 +37,14 @@ public class Inventory implements Container {
 
     public ItemStack getSelectedItem() {
         return items.get(selected);
+    }
+
+    /** Stand-in only: what the player's tick does each game tick, for the item slots and the offhand. */
+    public void tick() {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).inventoryTick(player.level(), player, i == selected ? EquipmentSlot.MAINHAND : null);
+        }
+        getItem(SLOT_OFFHAND).inventoryTick(player.level(), player, EquipmentSlot.OFFHAND);
     }
 
     @Override
