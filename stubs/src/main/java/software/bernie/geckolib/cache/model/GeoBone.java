@@ -1,5 +1,7 @@
-// Stand-in for GeckoLib 5's baked model bone: its name and rest rotation in radians.
+// Stand-in for GeckoLib 5's baked model bone: its name and rest rotation in radians; bones are equal by these.
 package software.bernie.geckolib.cache.model;
+
+import java.util.Objects;
 
 public class GeoBone {
     private final String name;
@@ -28,5 +30,16 @@ public class GeoBone {
 
     public float baseRotZ() {
         return baseRotZ;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeoBone other && name.equals(other.name) && baseRotX == other.baseRotX
+                && baseRotY == other.baseRotY && baseRotZ == other.baseRotZ;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, baseRotX, baseRotY, baseRotZ);
     }
 }
