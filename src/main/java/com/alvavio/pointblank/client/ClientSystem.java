@@ -39,7 +39,7 @@ public class ClientSystem {
      * True when scopes show the picture-in-picture view: it is turned on and no loaded mod forces
      * it off.
      */
-    static boolean isPipEnabled() {
+    public static boolean isPipEnabled() {
         return Config.pipScopesEnabled && !Config.pipFallbackModDetected;
     }
 }

@@ -18,6 +18,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GunClientState {
     private static final Map<UUID, GunClientState> STATES = new HashMap<>();
+    /**
+     * Aiming in, or out, takes this long, in milliseconds.
+     */
+    private static final long AIMING_DURATION = 150;
 
     public enum FireState {
         IDLE,
@@ -55,6 +59,7 @@ public class GunClientState {
     private boolean trigger;
     private boolean aiming;
     private boolean pendingHideAfterReload;
+    private final BiDirectionalInterpolator aimingInterpolator = new BiDirectionalInterpolator(AIMING_DURATION);
 
     private GunClientState(UUID id, GunItem gunItem) {
         this.id = id;
@@ -108,6 +113,28 @@ public class GunClientState {
 
     public void setAiming(boolean aiming) {
         this.aiming = aiming;
+        aimingInterpolator.setForward(aiming);
+    }
+
+    public GunItem getGunItem() {
+        return gunItem;
+    }
+
+    /**
+     * The gun's controller of that name: "aiming" is the aiming progress (a
+     * BiDirectionalInterpolator from 0, at rest, to 1, aimed); null for a name the gun has no
+     * controller of.
+     */
+    @Nullable
+    public Object getAnimationController(String name) {
+        return name.equals("aiming") ? aimingInterpolator : null;
+    }
+
+    /**
+     * No gun has an inspect animation yet, so none is being inspected.
+     */
+    public boolean isInspecting() {
+        return false;
     }
 
     public void setTrigger(boolean trigger) {
@@ -181,7 +208,7 @@ public class GunClientState {
     public boolean tryDeactivate(Player player, ItemStack itemStack) {
         boolean wasActive = trigger || aiming || pendingHideAfterReload;
         trigger = false;
-        aiming = false;
+        setAiming(false);
         pendingHideAfterReload = false;
         return wasActive;
     }

@@ -4,8 +4,14 @@ import com.alvavio.pointblank.client.GunClientState;
 import com.alvavio.pointblank.client.GunClientState.FireState;
 import com.alvavio.pointblank.client.GunStateListener;
 import com.alvavio.pointblank.client.controller.GunStateAnimationController;
+import com.alvavio.pointblank.client.render.GunItemRenderer;
+import com.alvavio.pointblank.feature.Feature;
+import com.alvavio.pointblank.feature.Features;
 import com.alvavio.pointblank.util.MiscUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
@@ -16,7 +22,10 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -35,9 +44,11 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animatable.manager.AnimatableManager;
 import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -56,6 +67,7 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
     private final boolean aimingEnabled;
     private final boolean dualWieldingEnabled;
     private final long reloadCooldownDuration;
+    private List<Feature> features = List.of();
 
     /**
      * Durations are in milliseconds; a single shot takes the fire cooldown. A reload of this gun
@@ -365,5 +377,79 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
      * Builds a gun from an item definition whose type is "gun".
      */
     public static class Builder extends ItemBuilder<Builder> {
+        private final List<Feature> features = new ArrayList<>();
+
+        /**
+         * Also reads the definition's "features" list; entries of a type this version does not
+         * know are skipped.
+         */
+        @Override
+        public Builder withJsonObject(JsonObject obj) {
+            super.withJsonObject(obj);
+            if (obj.has("features")) {
+                for (JsonElement element : obj.getAsJsonArray("features")) {
+                    Feature feature = Features.fromJson(element.getAsJsonObject());
+                    if (feature != null) {
+                        features.add(feature);
+                    }
+                }
+            }
+            return this;
+        }
+
+        /**
+         * The gun, with its features, as the mod's item of the definition's name. The definition's
+         * other properties are not read yet: the gun draws, hides and fires without cooldowns,
+         * aims, and may be dual wielded.
+         */
+        public GunItem build() {
+            GunItem gunItem = new GunItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM,
+                    Identifier.fromNamespaceAndPath("pointblank", getItemName()))), 0, 0, 0, true, true);
+            gunItem.features = List.copyOf(features);
+            return gunItem;
+        }
+    }
+
+    // Drawing: the gun's features, its GeckoLib renderer and what its layers ask of it.
+
+    /**
+     * The features from the gun's definition, in definition order.
+     */
+    public List<Feature> getFeatures() {
+        return features;
+    }
+
+    /**
+     * Guns are drawn at their model's size.
+     */
+    public float getModelScale() {
+        return 1f;
+    }
+
+    /**
+     * The gun's renderer is a GunItemRenderer, made when GeckoLib first asks for it, so a server
+     * never loads it.
+     */
+    @Override
+    public void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
+        consumer.accept(new GeoRenderProvider() {
+            private GunItemRenderer renderer;
+
+            @Override
+            public GeoItemRenderer<?> getGeoItemRenderer() {
+                if (renderer == null) {
+                    renderer = new GunItemRenderer(GunItem.this);
+                }
+                return renderer;
+            }
+        });
+    }
+
+    /**
+     * True for the main-hand gun while the offhand holds a gun too: the other hand holds that
+     * gun, so the main gun is gripped by the right hand only.
+     */
+    public static boolean shouldUseRightHandOnlyMainGrip(Player player, @Nullable OperableGunContext context) {
+        return context != null && !context.offhand() && hasGunsInMainAndAltSlots(player);
     }
 }

@@ -3,6 +3,8 @@ package com.alvavio.pointblank.util;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -39,6 +41,18 @@ public final class JsonUtil {
     public static boolean getJsonBoolean(JsonObject obj, String property, boolean defaultValue) {
         JsonElement element = get(obj, property);
         return element != null ? element.getAsBoolean() : defaultValue;
+    }
+
+    /**
+     * The strings of an array property; empty for a missing or null property.
+     */
+    public static List<String> getJsonStrings(JsonObject obj, String property) {
+        JsonElement element = get(obj, property);
+        List<String> strings = new ArrayList<>();
+        if (element != null) {
+            element.getAsJsonArray().forEach(item -> strings.add(item.getAsString()));
+        }
+        return strings;
     }
 
     public static <T extends Enum<T>> T getEnum(JsonObject obj, String property, Class<T> type, T defaultValue, boolean toUpperCase) {

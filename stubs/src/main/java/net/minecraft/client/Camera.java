@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's camera: its angles, its rotation and the direction vectors that follow it.
+// Stand-in for Minecraft's camera: its position, its angles, its rotation and the direction vectors that follow it.
 package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class Camera {
+    private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
     private final Quaternionf rotation = new Quaternionf();
@@ -18,5 +21,13 @@ public class Camera {
 
     public float getYRot() {
         return yRot;
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public Quaternionf rotation() {
+        return rotation;
     }
 }

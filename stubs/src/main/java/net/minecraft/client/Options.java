@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client options: the key mappings, the HUD flag and the camera perspective the mod reads.
+// Stand-in for Minecraft's client options: the key mappings, the HUD flag, the field of view and the camera perspective the mod reads.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -8,6 +8,12 @@ public class Options {
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, InputConstants.KEY_F, KeyMapping.Category.INVENTORY);
     public boolean hideGui;
     private CameraType cameraType = CameraType.FIRST_PERSON;
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+
+    /** In degrees. */
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
 
     public CameraType getCameraType() {
         return cameraType;

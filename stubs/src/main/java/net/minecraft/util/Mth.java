@@ -5,6 +5,10 @@ public final class Mth {
     private Mth() {
     }
 
+    public static float cos(double radians) {
+        return (float) Math.cos(radians);
+    }
+
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }

@@ -5,4 +5,20 @@ package com.alvavio.pointblank.client.render;
  * added by the renderer that draws them.
  */
 public enum RenderPass {
+    /**
+     * The gun's own model.
+     */
+    MAIN_ITEM,
+    /**
+     * The models of the attachments on the gun.
+     */
+    ATTACHMENTS,
+    /**
+     * Full-bright parts drawn over the model.
+     */
+    GLOW,
+    /**
+     * The scope's picture-in-picture fallback drawn through the stencil.
+     */
+    SEE_THROUGH
 }

@@ -21,6 +21,7 @@ import net.fabricmc.loader.FabricHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -49,6 +50,16 @@ class GunAnimationTest {
     private static final GunItem SLOW_DRAW_GUN = new GunItem(new Item.Properties(), 60_000, 0, 30, true, true);
     /** The guns' model: every animation lasts a second and moves no bone. */
     private static final GeoModel<GunItem> MODEL = new GeoModel<>() {
+        @Override
+        public Identifier getModelResource(GeoRenderState renderState) {
+            return null;
+        }
+
+        @Override
+        public Identifier getTextureResource(GeoRenderState renderState) {
+            return null;
+        }
+
         @Override
         public Animation getAnimation(GunItem animatable, String name) {
             return new Animation(name, 1, LoopType.HOLD_ON_LAST_FRAME, new BoneAnimation[0]);
@@ -171,7 +182,7 @@ class GunAnimationTest {
      * give a state, with the name of the animation they are at.
      */
     private Map<String, String> pass(ItemStack gun, ItemDisplayContext perspective) {
-        GeoRenderState renderState = new GeoRenderState();
+        GeoRenderState renderState = new GeoRenderState.Impl();
         renderState.addGeckolibData(DataTickets.ITEM_RENDER_PERSPECTIVE, perspective);
         renderState.addGeckolibData(PointBlankDataTickets.ITEMSTACK, gun);
         renderState.addGeckolibData(DataTickets.TICK, ++age);

@@ -75,5 +75,14 @@ public class PoseStack {
         public Matrix3f normal() {
             return normal;
         }
+
+        public void set(Pose other) {
+            pose.set(other.pose);
+            normal.set(other.normal);
+        }
+
+        public Pose copy() {
+            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
+        }
     }
 }

@@ -1,8 +1,12 @@
-// Stand-in for GeckoLib 5's animatable item: a stack's animatable id.
+// Stand-in for GeckoLib 5's animatable item: a stack's animatable id and the hook that gives the item's render provider.
 package software.bernie.geckolib.animatable;
+
+import java.util.function.Consumer;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.ItemStack;
+
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 
 
 public interface GeoItem extends GeoAnimatable {
@@ -14,5 +18,9 @@ public interface GeoItem extends GeoAnimatable {
     static long getId(ItemStack stack) {
         Long id = stack.get(STACK_ANIMATABLE_ID_COMPONENT);
         return id != null ? id : Long.MAX_VALUE;
+    }
+
+    /** Called once on the client; an item with a renderer of its own gives the provider of it. */
+    default void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
     }
 }

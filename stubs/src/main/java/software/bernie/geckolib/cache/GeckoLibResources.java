@@ -1,10 +1,16 @@
-// Stand-in for GeckoLib 5's resource helpers.
+// Stand-in for GeckoLib 5's resources: the baked models and the helper that keys resources.
 package software.bernie.geckolib.cache;
 
 import net.minecraft.resources.Identifier;
 
 public final class GeckoLibResources {
+    private static final BakedModelCache BAKED_MODELS = new BakedModelCache();
+
     private GeckoLibResources() {
+    }
+
+    public static BakedModelCache getBakedModels() {
+        return BAKED_MODELS;
     }
 
     /**

@@ -12,6 +12,7 @@ public final class DataTickets {
     public static final DataTicket<Double> TICK = DataTicket.create("tick", Double.class, new TypeToken<>() {});
     public static final DataTicket<ItemDisplayContext> ITEM_RENDER_PERSPECTIVE =
             DataTicket.create("item_render_perspective", ItemDisplayContext.class, new TypeToken<>() {});
+    public static final DataTicket<Integer> PACKED_LIGHT = DataTicket.create("packed_light", Integer.class, new TypeToken<>() {});
 
     private DataTickets() {
     }

@@ -19,6 +19,11 @@ public class BoneSnapshot {
         this.bone = bone;
     }
 
+    /** Nothing hides a bone here. */
+    public boolean isHidden() {
+        return false;
+    }
+
     public GeoBone getBone() {
         return bone;
     }

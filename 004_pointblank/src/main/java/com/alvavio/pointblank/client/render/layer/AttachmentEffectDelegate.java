@@ -1,7 +1,7 @@
 package com.alvavio.pointblank.client.render.layer;
 
-import com.geckolib.renderer.base.GeoRenderState;
-import com.geckolib.renderer.base.RenderPassInfo;
+import software.bernie.geckolib.renderer.base.GeoRenderState;
+import software.bernie.geckolib.renderer.base.RenderPassInfo;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
 
