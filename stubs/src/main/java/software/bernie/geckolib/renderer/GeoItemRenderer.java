@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib 5's renderer of an animatable item: captures a stack's render state (its display context and light), then runs the render pass.
+// Stand-in for GeckoLib 5's renderer of an animatable item: captures a stack's render state (its display context), then runs the render pass.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -26,8 +26,8 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> implements GeoRende
         this.model = model;
     }
 
-    /** The stack being drawn, the context it is drawn in and the light at it. */
-    public record RenderData(ItemStack itemStack, ItemDisplayContext renderPerspective, int packedLight) {
+    /** The stack being drawn and the context it is drawn in. */
+    public record RenderData(ItemStack itemStack, ItemDisplayContext renderPerspective) {
     }
 
     @Override
@@ -48,7 +48,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> implements GeoRende
     @Override
     public void captureDefaultRenderState(T animatable, RenderData renderData, GeoRenderState renderState, float partialTick) {
         renderState.addGeckolibData(DataTickets.ITEM_RENDER_PERSPECTIVE, renderData.renderPerspective());
-        renderState.addGeckolibData(DataTickets.PACKED_LIGHT, renderData.packedLight());
     }
 
     public void submit(GeoRenderState renderState, PoseStack poseStack, SubmitNodeCollector renderTasks, int outlineColor) {
@@ -57,13 +56,14 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> implements GeoRende
 
     /**
      * Stand-in only: what GeckoLib's special item model does for a stack of an item this renderer
-     * draws: captures the stack's render state, then submits its pass.
+     * draws: captures the stack's render state, with the light at it, then submits its pass.
      */
     @SuppressWarnings("unchecked")
     public void submitItem(ItemStack itemStack, ItemDisplayContext renderPerspective, PoseStack poseStack,
             SubmitNodeCollector renderTasks, int packedLight) {
         GeoRenderState renderState = new GeoRenderState.Impl();
-        fillRenderState((T) itemStack.getItem(), new RenderData(itemStack, renderPerspective, packedLight), renderState, 0);
+        renderState.addGeckolibData(DataTickets.PACKED_LIGHT, packedLight);
+        fillRenderState((T) itemStack.getItem(), new RenderData(itemStack, renderPerspective), renderState, 0);
         submit(renderState, poseStack, renderTasks, 0);
     }
 }
