@@ -3,6 +3,7 @@ package com.alvavio.pointblank;
 import com.alvavio.pointblank.network.AimingChangeRequestPacket;
 import com.alvavio.pointblank.network.ClientBoundPlayerDataSyncPacket;
 import com.alvavio.pointblank.network.ClientBoundRecipeSyncPacket;
+import com.alvavio.pointblank.registry.AmmoRegistry;
 import com.alvavio.pointblank.registry.RecipeTypeRegistry;
 import com.alvavio.pointblank.util.ModInfo;
 
@@ -38,18 +39,20 @@ public final class CommonLoader {
         this.platform = platform;
         platform.registerConfig();
         RecipeTypeRegistry.init();
-        platform.getNetworkService().registerPacket(AimingChangeRequestPacket.class, NetworkService.Direction.CLIENT_TO_SERVER,
-                AimingChangeRequestPacket::encode, AimingChangeRequestPacket::decode, AimingChangeRequestPacket::handle);
-        platform.onRegistrationCompleted();
-        // Recipes and player data, sent to each player at login; extension packs and data generation.
+        AmmoRegistry.init();
         NetworkService networkService = platform.getNetworkService();
+        networkService.registerPacket(AimingChangeRequestPacket.class, NetworkService.Direction.CLIENT_TO_SERVER,
+                AimingChangeRequestPacket::encode, AimingChangeRequestPacket::decode, AimingChangeRequestPacket::handle);
+        // Recipes and player data, sent to each player at login.
         networkService.registerPacket(ClientBoundRecipeSyncPacket.class, NetworkService.Direction.SERVER_TO_CLIENT,
                 ClientBoundRecipeSyncPacket::encode, ClientBoundRecipeSyncPacket::decode, ClientBoundRecipeSyncPacket::handle);
         networkService.registerPacket(ClientBoundPlayerDataSyncPacket.class, NetworkService.Direction.SERVER_TO_CLIENT,
                 ClientBoundPlayerDataSyncPacket::encode, ClientBoundPlayerDataSyncPacket::decode,
                 ClientBoundPlayerDataSyncPacket::handle);
+        // Logins; extension packs and data generation.
         platform.getEventBus().register(new CommonEventHandler());
         platform.getBootstrapEventBus().register(new CommonBootstrapEventHandler());
+        platform.onRegistrationCompleted();
         networkService.onRegisteringPacketsCompleted();
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvavio.pointblank.event.TickEvent;
 import com.alvavio.pointblank.platform.fabric.FabricPlatform;
+import com.alvavio.pointblank.registry.AmmoRegistry;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,8 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.loader.FabricHost;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,6 +36,8 @@ class FabricStartTest {
         assertTrue(Config.goreEnabled);
         assertFalse(Config.pipFallbackModDetected);
         assertEquals(List.of(ClientBootstrapEventHandler.settingsKey), KeyMappingHelper.getKeyMappings());
+        assertEquals(AmmoRegistry.AMMOCREATIVE.get(),
+                BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("pointblank", "ammocreative")));
 
         List<TickEvent.Phase> phases = new ArrayList<>();
         Platform.getInstance().getEventBus().addListener(TickEvent.ClientTickEvent.class,

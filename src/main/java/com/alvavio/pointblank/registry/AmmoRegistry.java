@@ -18,4 +18,10 @@ public final class AmmoRegistry {
 
     private AmmoRegistry() {
     }
+
+    /**
+     * Loading the class queues its items; the start calls this before it completes registration.
+     */
+    public static void init() {
+    }
 }

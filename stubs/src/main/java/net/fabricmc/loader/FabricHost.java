@@ -108,7 +108,10 @@ public final class FabricHost {
         for (Object value : registry) {
             @SuppressWarnings("unchecked")
             Identifier id = ((Registry<Object>) registry).getKey(value);
-            System.out.println(registry.key().identifier().getPath() + ": " + id);
+            // The game's own entries are not the mod's.
+            if (!id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE)) {
+                System.out.println(registry.key().identifier().getPath() + ": " + id);
+            }
         }
     }
 }
