@@ -1,4 +1,4 @@
-package com.alvavio.pointblank.platform.neoforge.mixin;
+package com.alvavio.pointblank.mixin;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;

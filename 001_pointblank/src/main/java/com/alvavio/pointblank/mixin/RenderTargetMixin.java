@@ -1,4 +1,4 @@
-package com.alvavio.pointblank.platform.neoforge.mixin;
+package com.alvavio.pointblank.mixin;
 
 import com.mojang.blaze3d.opengl.GlTexture;
 import com.mojang.blaze3d.pipeline.RenderTarget;
