@@ -31,7 +31,8 @@ class IrisJoinTest {
     @Test
     void withAPackOnTheIrisProviderRoutesReticlesAndTheFallbackPacksFlashesToTheAuxBuffer() throws Exception {
         FabricLoader.getInstance().setModLoaded("iris", "1.9.0");
-        FabricHost.start(gameDir);
+        // The Fabric metadata names the Iris mixin config.
+        assertTrue(FabricHost.start(gameDir).getAsJsonArray("mixins").toString().contains("\"pointblank.iris.mixins.json\""));
         assertSame(DefaultRenderTypeProvider.getInstance(), RenderTypeProvider.getInstance());
 
         // The configured fragment "bliss" matches this pack's file name.

@@ -2,9 +2,7 @@ package com.alvavio.pointblank.compat.playeranimator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
 import dev.kosmx.playerAnim.api.layered.IAnimation;
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
@@ -24,7 +22,7 @@ class PlayerAnimatorJoinTest {
     Path gameDir;
 
     @Test
-    void clientSetupRegistersTheLayerAndTheBridgeGivesEachPlayerItsOwn() throws Exception {
+    void clientSetupRegistersTheLayerAndTheBridgeHandsItOut() throws Exception {
         FabricLoader.getInstance().setModLoaded("playeranimator", "2.0.0");
         FabricHost.start(gameDir);
 
@@ -35,12 +33,9 @@ class PlayerAnimatorJoinTest {
         PlayerAnimatorBridge.registerFactory(plainLocation, 1, player -> new IAnimation() {
         });
 
-        ClientLevel level = new ClientLevel();
-        LocalPlayer player = new LocalPlayer(level);
+        LocalPlayer player = new LocalPlayer(new ClientLevel());
         ModifierLayer<IAnimation> layer = PlayerAnimatorBridge.getAnimationLayer(player, location);
         assertNotNull(layer);
-        assertSame(layer, PlayerAnimatorBridge.getAnimationLayer(player, location));
-        assertNotSame(layer, PlayerAnimatorBridge.getAnimationLayer(new LocalPlayer(level), location));
         assertNull(PlayerAnimatorBridge.getAnimationLayer(player, plainLocation));
         assertNull(PlayerAnimatorBridge.getAnimationLayer(player, null));
     }

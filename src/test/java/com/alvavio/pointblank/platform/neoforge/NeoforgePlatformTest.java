@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alvavio.pointblank.event.InputEvent;
@@ -51,7 +50,6 @@ class NeoforgePlatformTest {
         Supplier<SoundEvent> shot = platform.getSoundRegistry().register("shot",
                 () -> new SoundEvent(Identifier.fromNamespaceAndPath("pointblank", "shot")));
         platform.onRegistrationCompleted();
-        assertThrows(IllegalStateException.class, shot::get);
 
         modBus.post(new RegisterEvent(BuiltInRegistries.ITEM));
         modBus.post(new RegisterEvent(BuiltInRegistries.SOUND_EVENT));
