@@ -3,6 +3,5 @@ package net.minecraft.client.renderer.entity;
 
 import net.minecraft.world.entity.Entity;
 
-
 public abstract class EntityRenderer<T extends Entity, S> {
 }
