@@ -4,8 +4,13 @@ import com.alvavio.pointblank.network.AimingChangeRequestPacket;
 import com.alvavio.pointblank.network.ClientBoundPlayerDataSyncPacket;
 import com.alvavio.pointblank.network.ClientBoundRecipeSyncPacket;
 import com.alvavio.pointblank.registry.AmmoRegistry;
+import com.alvavio.pointblank.registry.ExtensionRegistry;
+import com.alvavio.pointblank.registry.ItemRegistry;
 import com.alvavio.pointblank.registry.RecipeTypeRegistry;
 import com.alvavio.pointblank.util.ModInfo;
+
+import java.net.URISyntaxException;
+import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.neoforged.fml.loading.LoadingModList;
@@ -40,6 +45,9 @@ public final class CommonLoader {
         platform.registerConfig();
         RecipeTypeRegistry.init();
         AmmoRegistry.init();
+        // Guns from the item definitions: the mod's own, then the extension packs' in file name order.
+        ItemRegistry.ITEMS.registerGuns(getOwnItemDefinitions(platform));
+        ExtensionRegistry.forEachPack(pack -> ItemRegistry.ITEMS.registerGuns(pack.resolve("assets/pointblank/items")));
         NetworkService networkService = platform.getNetworkService();
         networkService.registerPacket(AimingChangeRequestPacket.class, NetworkService.Direction.CLIENT_TO_SERVER,
                 AimingChangeRequestPacket::encode, AimingChangeRequestPacket::decode, AimingChangeRequestPacket::handle);
@@ -54,6 +62,18 @@ public final class CommonLoader {
         platform.getBootstrapEventBus().register(new CommonBootstrapEventHandler());
         platform.onRegistrationCompleted();
         networkService.onRegisteringPacketsCompleted();
+    }
+
+    /**
+     * The folder of the mod's own item definitions, in the folder or jar that holds its classes.
+     */
+    private static Path getOwnItemDefinitions(Platform platform) {
+        try {
+            Path modFile = Path.of(CommonLoader.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            return platform.getJarFileSystem(modFile).getPath("assets", "pointblank", "items");
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import com.alvavio.pointblank.client.controller.GunStateAnimationController;
 import com.alvavio.pointblank.client.render.GunItemRenderer;
 import com.alvavio.pointblank.feature.Feature;
 import com.alvavio.pointblank.feature.Features;
+import com.alvavio.pointblank.util.JsonUtil;
 import com.alvavio.pointblank.util.MiscUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,15 +69,6 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
     private final boolean dualWieldingEnabled;
     private final long reloadCooldownDuration;
     private List<Feature> features = List.of();
-
-    /**
-     * Durations are in milliseconds; a single shot takes the fire cooldown. A reload of this gun
-     * ends on the tick after it starts.
-     */
-    public GunItem(Item.Properties properties, long drawCooldownDuration, long hideCooldownDuration,
-            long fireCooldownDuration, boolean aimingEnabled, boolean dualWieldingEnabled) {
-        this(properties, drawCooldownDuration, hideCooldownDuration, fireCooldownDuration, 0, aimingEnabled, dualWieldingEnabled);
-    }
 
     /**
      * Durations are in milliseconds; a single shot takes the fire cooldown, a reload the reload
@@ -378,14 +370,27 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
      */
     public static class Builder extends ItemBuilder<Builder> {
         private final List<Feature> features = new ArrayList<>();
+        private long drawCooldownDuration;
+        private long hideCooldownDuration;
+        private long fireCooldownDuration;
+        private long reloadCooldownDuration;
+        private boolean aimingEnabled;
+        private boolean dualWieldingEnabled;
 
         /**
-         * Also reads the definition's "features" list; entries of a type this version does not
-         * know are skipped.
+         * Also reads the gun's durations (milliseconds, 0 when missing), whether it aims and may be
+         * dual wielded (both on when missing), and the "features" list; entries of a type this
+         * version does not know are skipped.
          */
         @Override
         public Builder withJsonObject(JsonObject obj) {
             super.withJsonObject(obj);
+            drawCooldownDuration = JsonUtil.getJsonInt(obj, "drawCooldownDuration", 0);
+            hideCooldownDuration = JsonUtil.getJsonInt(obj, "hideCooldownDuration", 0);
+            fireCooldownDuration = JsonUtil.getJsonInt(obj, "fireCooldownDuration", 0);
+            reloadCooldownDuration = JsonUtil.getJsonInt(obj, "reloadCooldownDuration", 0);
+            aimingEnabled = JsonUtil.getJsonBoolean(obj, "aimingEnabled", true);
+            dualWieldingEnabled = JsonUtil.getJsonBoolean(obj, "dualWieldingEnabled", true);
             if (obj.has("features")) {
                 for (JsonElement element : obj.getAsJsonArray("features")) {
                     Feature feature = Features.fromJson(element.getAsJsonObject());
@@ -398,13 +403,13 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
         }
 
         /**
-         * The gun, with its features, as the mod's item of the definition's name. The definition's
-         * other properties are not read yet: the gun draws, hides and fires without cooldowns,
-         * aims, and may be dual wielded.
+         * The gun, with the definition's values and features, as the mod's item of the
+         * definition's name.
          */
         public GunItem build() {
             GunItem gunItem = new GunItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM,
-                    Identifier.fromNamespaceAndPath("pointblank", getItemName()))), 0, 0, 0, true, true);
+                    Identifier.fromNamespaceAndPath("pointblank", getItemName()))), drawCooldownDuration,
+                    hideCooldownDuration, fireCooldownDuration, reloadCooldownDuration, aimingEnabled, dualWieldingEnabled);
             gunItem.features = List.copyOf(features);
             return gunItem;
         }

@@ -58,15 +58,11 @@ public final class ExtensionRegistry {
      */
     public static void loadPacks(Consumer<Pack> onLoad) {
         List<PackResources> packs = new ArrayList<>();
-        try (Stream<Path> entries = Files.list(getExtensionsPath())) {
-            for (Path path : entries.sorted().toList()) {
-                PackResources pack = openPack(path);
-                if (pack != null) {
-                    packs.add(pack);
-                }
+        for (Path path : listEntries()) {
+            PackResources pack = openPack(path);
+            if (pack != null) {
+                packs.add(pack);
             }
-        } catch (IOException e) {
-            LOGGER.error("Error scanning extension packs", e);
         }
         if (packs.isEmpty()) {
             return;
@@ -80,9 +76,35 @@ public final class ExtensionRegistry {
     }
 
     /**
+     * Calls the action with the root folder of each extension pack, in file name order: the pack's
+     * folder, or the root of its zip file, which is closed after the call.
+     */
+    public static void forEachPack(Consumer<Path> action) {
+        for (Path path : listEntries()) {
+            ExtensionPack pack = openPack(path);
+            if (pack != null) {
+                action.accept(pack.root);
+                pack.close();
+            }
+        }
+    }
+
+    /**
+     * The entries of the extensions folder in file name order; none when it cannot be read.
+     */
+    private static List<Path> listEntries() {
+        try (Stream<Path> entries = Files.list(getExtensionsPath())) {
+            return entries.sorted().toList();
+        } catch (IOException e) {
+            LOGGER.error("Error scanning extension packs", e);
+            return List.of();
+        }
+    }
+
+    /**
      * Null for an entry that is not a pack or cannot be read.
      */
-    private static PackResources openPack(Path path) {
+    private static ExtensionPack openPack(Path path) {
         String name = path.getFileName().toString();
         PackLocationInfo info = new PackLocationInfo(PACK_ID + "/" + name, Component.literal(name));
         try {
@@ -107,10 +129,12 @@ public final class ExtensionRegistry {
      * One extension pack. Recipe JSON it serves is rewritten to the current form as it is read.
      */
     private static class ExtensionPack extends PathPackResources {
+        private final Path root;
         private final FileSystem zip;
 
         ExtensionPack(PackLocationInfo info, Path root, FileSystem zip) {
             super(info, root);
+            this.root = root;
             this.zip = zip;
         }
 

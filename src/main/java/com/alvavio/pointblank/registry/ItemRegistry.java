@@ -1,15 +1,24 @@
 package com.alvavio.pointblank.registry;
 
 import com.alvavio.pointblank.Platform;
+import com.alvavio.pointblank.item.GunItem;
+import com.alvavio.pointblank.item.ItemBuilder;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import net.minecraft.world.item.Item;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * The mod's items by name, registered through the platform's item registry. The server tells the
@@ -17,6 +26,7 @@ import net.minecraft.world.item.Item;
  */
 public final class ItemRegistry {
     public static final ItemRegistry ITEMS = new ItemRegistry();
+    private static final Logger LOGGER = LogManager.getLogger("pointblank");
 
     private final Map<String, Supplier<? extends Item>> itemsByName = new LinkedHashMap<>();
     private final Map<String, ItemSupplier<?>> itemSuppliers = new LinkedHashMap<>();
@@ -30,6 +40,34 @@ public final class ItemRegistry {
         itemsByName.put(name, registered);
         itemSuppliers.put(name, itemSupplier);
         return registered;
+    }
+
+    /**
+     * Registers the gun of each item definition ("*.json") in this folder, in file name order,
+     * under the definition's name unless an item has that name already. Definitions of other types
+     * are skipped; one that cannot be read is logged and skipped. A missing folder holds none.
+     */
+    public void registerGuns(Path folder) {
+        if (!Files.isDirectory(folder)) {
+            return;
+        }
+        List<Path> files;
+        try (Stream<Path> entries = Files.list(folder)) {
+            files = entries.filter(file -> file.getFileName().toString().endsWith(".json")).sorted().toList();
+        } catch (IOException e) {
+            LOGGER.error("Could not list the item definitions in {}", folder, e);
+            return;
+        }
+        for (Path file : files) {
+            try {
+                if (ItemBuilder.fromPath(file, true) instanceof GunItem.Builder builder
+                        && !itemsByName.containsKey(builder.getItemName())) {
+                    register(builder.getItemName(), builder::build);
+                }
+            } catch (Exception e) {
+                LOGGER.warn("Skipped the item definition {}", file, e);
+            }
+        }
     }
 
     public Map<String, Supplier<? extends Item>> getItemsByName() {

@@ -60,8 +60,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * The client hooks' handlers are called as the applied mixins would call them.
  */
 class GameHooksTest {
-    private static final GunItem DUAL_GUN = new GunItem(new Item.Properties(), 30, 30, 150, true, true);
-    private static final GunItem SINGLE_GUN = new GunItem(new Item.Properties(), 30, 30, 150, true, false);
+    private static final GunItem DUAL_GUN = new GunItem(new Item.Properties(), 30, 30, 150, 0, true, true);
+    private static final GunItem SINGLE_GUN = new GunItem(new Item.Properties(), 30, 30, 150, 0, true, false);
     private static final DeltaTracker DELTA = runsNormally -> 0.5F;
 
     @TempDir

@@ -47,8 +47,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class GunHandsTest {
     private static final long HIDE_MILLIS = 150;
-    private static final GunItem DUAL_GUN = new GunItem(new Item.Properties(), 30, HIDE_MILLIS, 150, true, true);
-    private static final GunItem MAIN_HAND_GUN = new GunItem(new Item.Properties(), 30, HIDE_MILLIS, 150, true, false);
+    private static final GunItem DUAL_GUN = new GunItem(new Item.Properties(), 30, HIDE_MILLIS, 150, 0, true, true);
+    private static final GunItem MAIN_HAND_GUN = new GunItem(new Item.Properties(), 30, HIDE_MILLIS, 150, 0, true, false);
 
     @TempDir
     static Path gameDir;

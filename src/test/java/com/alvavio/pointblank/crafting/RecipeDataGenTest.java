@@ -2,24 +2,17 @@ package com.alvavio.pointblank.crafting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.alvavio.pointblank.Platform;
-import com.alvavio.pointblank.event.GatherDataEvent;
-import com.alvavio.pointblank.item.GunItem;
-import com.alvavio.pointblank.registry.ItemRegistry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
-import net.fabricmc.loader.FabricHost;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.DataGenerator;
-import net.minecraft.resources.Identifier;
+import net.neoforged.fml.NeoforgeHost;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,15 +22,13 @@ class RecipeDataGenTest {
 
     @Test
     void dataGenerationWritesTheSampleRecipeAndItsAdvancementUnderItsCategory() throws Exception {
-        FabricHost.start(gameDir);
-        // The gun the sample recipe makes; items registered after the start go into the registry here.
-        Supplier<GunItem> m4a1 = ItemRegistry.ITEMS.register("m4a1", () -> new GunItem(Platform.getInstance().createItemProperties(), 0, 0, 0, true, false));
-        Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("pointblank", "m4a1"), m4a1.get());
+        // The gun the sample recipe makes is the mod's own m4a1, registered by the start.
+        NeoforgeHost.Started started = NeoforgeHost.start(gameDir);
 
         DataGenerator generator = new DataGenerator(gameDir.resolve("generated"));
-        Platform.getInstance().getBootstrapEventBus().postEvent(new GatherDataEvent(generator,
+        started.container().getEventBus().post(new GatherDataEvent(generator,
                 CompletableFuture.completedFuture(new HolderLookup.Provider() {
-                }), true));
+                })));
         generator.run();
 
         Path data = gameDir.resolve("generated/data/pointblank");

@@ -36,7 +36,7 @@ final class SoundTraceLog {
     /** What a gun's fire animation reports when its sound keyframe is reached. */
     static void logFireKeyframe() {
         GunItem gun = new GunItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM,
-                Identifier.fromNamespaceAndPath("pointblank", "m4a1"))), 0, 0, 0, false, false);
+                Identifier.fromNamespaceAndPath("pointblank", "m4a1"))), 0, 0, 0, 0, false, false);
         GunSoundDebugLogger.logAnimationPlayback(gun.getItemName(), "keyframe", "fire_controller",
                 new SoundKeyframeData(2, "pointblank:m4a1_fire", "muzzle"), null, 1, 0.9f, null, 2.5);
     }

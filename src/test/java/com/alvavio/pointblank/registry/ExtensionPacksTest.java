@@ -112,7 +112,7 @@ class ExtensionPacksTest {
         }
     }
 
-    private static void write(Path root, Map<String, String> files) throws IOException {
+    static void write(Path root, Map<String, String> files) throws IOException {
         for (Map.Entry<String, String> file : files.entrySet()) {
             Path path = root.resolve(file.getKey());
             Files.createDirectories(path.getParent());

@@ -47,7 +47,7 @@ import software.bernie.geckolib.renderer.base.GeoRenderState;
 
 class GunAnimationTest {
     private static final GunItem GUN = new GunItem(new Item.Properties(), 30, 0, 30, 60_000, true, true);
-    private static final GunItem SLOW_DRAW_GUN = new GunItem(new Item.Properties(), 60_000, 0, 30, true, true);
+    private static final GunItem SLOW_DRAW_GUN = new GunItem(new Item.Properties(), 60_000, 0, 30, 0, true, true);
     /** The guns' model: every animation lasts a second and moves no bone. */
     private static final GeoModel<GunItem> MODEL = new GeoModel<>() {
         @Override

@@ -48,8 +48,8 @@ import software.bernie.geckolib.renderer.base.GeoRenderState;
 
 /**
  * The gun comes from the test data: its definition (items/testgun.json: a glow on the "glow" bone,
- * a picture-in-picture scope, "muzzle" as its active muzzle) and its placeholder model, with
- * placeholder arm models.
+ * a picture-in-picture scope, "muzzle" as its active muzzle) and its placeholder model; the arm
+ * models are the mod's own placeholders.
  */
 class GunItemRendererTest {
     private static final int LIGHT = 0x00A000B0;
