@@ -1,22 +1,29 @@
 package com.alvavio.pointblank.client;
 
 import com.alvavio.pointblank.ClientBootstrapEventHandler;
+import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.gui.SettingsScreen;
+import com.alvavio.pointblank.event.CustomEvent;
+import com.alvavio.pointblank.event.InputEvent;
+import com.alvavio.pointblank.event.PreAttackEvent;
 import com.alvavio.pointblank.event.TickEvent;
 import com.alvavio.pointblank.item.GunItem;
 import com.alvavio.pointblank.item.ItemExtra;
+import com.alvavio.pointblank.network.AimingChangeRequestPacket;
 import com.alvavio.pointblank.util.ClientUtil;
 
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +44,10 @@ public class ClientEventHandler {
     private ItemStack pendingDrawSource;
     @Nullable
     private UUID pendingDrawGunId;
+    /**
+     * Whether the game's attack key was down at the last tick.
+     */
+    private boolean attackKeyDown;
 
     public static ClientEventHandler getInstance() {
         return INSTANCE;
@@ -44,8 +55,55 @@ public class ClientEventHandler {
 
     public void onClientTick(TickEvent.ClientTickEvent event) {
         updateGunHands(event.getPhase());
+        if (event.getPhase() == TickEvent.Phase.START) {
+            updateTriggerAndAiming();
+        }
         if (event.getPhase() == TickEvent.Phase.END) {
             openSettingsOnKey();
+        }
+    }
+
+    /**
+     * While the main hand holds a gun, the game's attack and use clicks go to the gun, not to
+     * the game.
+     */
+    public void onPreAttack(PreAttackEvent event) {
+        cancelWhileGunHeld(event);
+    }
+
+    public void onInteractionKeyMappingTriggered(InputEvent.InteractionKeyMappingTriggered event) {
+        cancelWhileGunHeld(event);
+    }
+
+    private static void cancelWhileGunHeld(CustomEvent event) {
+        if (GunItem.resolveMainHandGunContext(ClientUtil.getClientPlayer()) != null) {
+            event.setCanceled(true);
+        }
+    }
+
+    /**
+     * Pressing the game's attack key presses the main-held gun's trigger, releasing it lets the
+     * trigger go; the use key held aims a gun that can aim. Each change of aiming is sent to the
+     * server. Left alone while a hand swap runs: the swap has released both.
+     */
+    private void updateTriggerAndAiming() {
+        Options options = Minecraft.getInstance().options;
+        boolean attackDown = options.keyAttack.isDown();
+        boolean attackChanged = attackDown != attackKeyDown;
+        attackKeyDown = attackDown;
+        GunClientState state = GunClientState.getMainHeldState();
+        Player player = ClientUtil.getClientPlayer();
+        if (state == null || GunHandSwapCoordinator.getInstance().hasActiveSwap(player)) {
+            return;
+        }
+        if (attackChanged) {
+            state.setTrigger(attackDown);
+        }
+        boolean aiming = options.keyUse.isDown() && state.getGunItem().isAimingEnabled();
+        if (aiming != state.isAiming()) {
+            state.setAiming(aiming);
+            Platform.getInstance().getNetworkService().sendToServer(new AimingChangeRequestPacket(
+                    state.getId(), player.getInventory().getSelectedSlot(), aiming));
         }
     }
 

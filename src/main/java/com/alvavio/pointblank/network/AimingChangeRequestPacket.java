@@ -41,7 +41,7 @@ public class AimingChangeRequestPacket {
     public static void handle(AimingChangeRequestPacket packet, NetworkService.MessageContext ctx) {
         ctx.enqueueWork(() -> {
             Player player = ctx.getSender();
-            if (player == null || packet.slotIndex < 0) {
+            if (player == null) {
                 return;
             }
             Inventory inventory = player.getInventory();

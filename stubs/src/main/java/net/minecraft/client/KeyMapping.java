@@ -73,6 +73,7 @@ public class KeyMapping {
     public record Category(Identifier id) {
         private static final Map<Identifier, Category> CATEGORIES = new HashMap<>();
         public static final Category INVENTORY = register(Identifier.withDefaultNamespace("inventory"));
+        public static final Category GAMEPLAY = register(Identifier.withDefaultNamespace("gameplay"));
 
         public static Category register(Identifier id) {
             Category category = new Category(id);

@@ -5,6 +5,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 
 public class Options {
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, KeyMapping.Category.GAMEPLAY);
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, InputConstants.KEY_F, KeyMapping.Category.INVENTORY);
     public boolean hideGui;
     private CameraType cameraType = CameraType.FIRST_PERSON;
