@@ -8,6 +8,7 @@ import com.alvavio.pointblank.client.GunClientState.FireState;
 import com.alvavio.pointblank.item.GunItem;
 import com.alvavio.pointblank.item.ItemBuilder;
 import com.alvavio.pointblank.util.MiscUtil;
+import com.google.gson.JsonParser;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -103,8 +104,9 @@ class AimAndFireTest {
         assertFalse(state.isAiming());
         assertServerAims(stack, false);
 
-        // A definition does not yet say whether its gun aims.
-        ItemStack cannotAim = held(new GunItem(new Item.Properties(), 0, 0, 0, false, true));
+        ItemStack cannotAim = held(new GunItem.Builder()
+                .withJsonObject(JsonParser.parseString("{\"name\":\"noaim\",\"aimingEnabled\":false}").getAsJsonObject())
+                .build());
         useKey.setDown(true);
         tick(cannotAim);
         assertFalse(GunClientState.getMainHeldState().isAiming());
