@@ -21,4 +21,10 @@ public class RenderLevelEvent extends CustomEvent {
             return inverseFrustumMatrix;
         }
     }
+
+    /**
+     * Posted once the level and the hands are drawn, before the GUI is.
+     */
+    public static class Post extends RenderLevelEvent {
+    }
 }

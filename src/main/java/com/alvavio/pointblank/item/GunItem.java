@@ -132,12 +132,14 @@ public class GunItem extends Item implements GeoItem, ItemExtra {
     }
 
     /**
-     * Gives a gun stack without an id a fresh one, on the server, once it is in an inventory.
+     * Gives a gun stack without an id a fresh one, on the server, once it is in an inventory, and
+     * has GeckoLib give it its own too, so each gun stack animates on its own manager.
      */
     @Override
     public void inventoryTick(ItemStack itemStack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         if (getItemStackId(itemStack) == null) {
             assignFreshItemStackId(itemStack);
+            GeoItem.getOrAssignId(itemStack, level);
         }
     }
 

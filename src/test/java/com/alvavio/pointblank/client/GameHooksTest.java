@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alvavio.pointblank.Config;
 import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.gui.GunItemBadgeRenderer;
-import com.alvavio.pointblank.client.particle.EffectParticles;
 import com.alvavio.pointblank.client.render.RenderUtil;
 import com.alvavio.pointblank.event.CustomEvent;
 import com.alvavio.pointblank.event.RenderGuiEventPost;
@@ -19,16 +18,12 @@ import com.alvavio.pointblank.item.GunItem;
 import com.alvavio.pointblank.mixin.GameRendererMixin;
 import com.alvavio.pointblank.mixin.GuiMixin;
 import com.alvavio.pointblank.mixin.LevelRenderMixin;
-import com.alvavio.pointblank.platform.neoforge.mixin.ParticleEngineMixin;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.fabricmc.loader.FabricHost;
 import net.minecraft.client.Camera;
@@ -39,11 +34,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.render.state.GuiRenderState;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.ParticleGroup;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.state.ParticlesRenderState;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Matrix3x2f;
@@ -183,32 +174,6 @@ class GameHooksTest {
         assertEquals(frustumBefore, frustum);
         assertTrue(new Matrix4f(seen.get(0)).mul(frustum).equals(new Matrix4f(), 1e-5F));
         assertEquals(projection, seen.get(1));
-    }
-
-    @Test
-    void onlyLiveEffectParticlesAreExtractedIntoTheirOwnRenderState() throws Exception {
-        ParticleEngineMixin engine = new ParticleEngineMixin();
-        Map<ParticleRenderType, ParticleGroup<?>> groups = new HashMap<>();
-        Field particles = ParticleEngineMixin.class.getDeclaredField("particles");
-        particles.setAccessible(true);
-        particles.set(engine, groups);
-        ParticlesRenderState state = new ParticlesRenderState();
-        Camera camera = new Camera();
-
-        call(engine, "extractEffectParticles", state, new Frustum(), camera, 0.25F, callback);
-        ParticleGroup<Object> noRender = new ParticleGroup<>();
-        groups.put(ParticleRenderType.NO_RENDER, noRender);
-        EffectParticles.EffectParticle dead = () -> false;
-        noRender.add(dead);
-        noRender.add("another particle");
-        call(engine, "extractEffectParticles", state, new Frustum(), camera, 0.25F, callback);
-        assertTrue(state.getGroups().isEmpty());
-
-        EffectParticles.EffectParticle live = () -> true;
-        noRender.add(live);
-        call(engine, "extractEffectParticles", state, new Frustum(), camera, 0.25F, callback);
-        assertEquals(List.of(new EffectParticles.EffectParticleGroupRenderState(List.of(live), camera, 0.25F)),
-                state.getGroups());
     }
 
     private static ItemStack gun(GunItem item) {

@@ -1,10 +1,12 @@
 package com.alvavio.pointblank.mixin;
 
+import com.alvavio.pointblank.Platform;
 import com.alvavio.pointblank.client.ClientEventHandler;
 import com.alvavio.pointblank.client.ClientSystem;
 import com.alvavio.pointblank.client.GunClientState;
 import com.alvavio.pointblank.client.render.AuxLevelRenderer;
 import com.alvavio.pointblank.client.render.RenderUtil;
+import com.alvavio.pointblank.event.RenderLevelEvent;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
@@ -80,6 +82,20 @@ public class GameRendererMixin {
         if(state != null) {
             ClientSystem.getInstance().preRender(state, deltaTracker);
         }
+    }
+
+    /**
+     * Runs once renderLevel has returned inside render, before the GUI is drawn.
+     */
+    @Inject(
+            method = "render",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lnet/minecraft/client/renderer/GameRenderer;renderLevel(Lnet/minecraft/client/DeltaTracker;)V",
+                    shift = At.Shift.AFTER)
+    )
+    private void afterRenderLevel(DeltaTracker deltaTracker, boolean advanceGameTime, CallbackInfo callbackInfo) {
+        Platform.getInstance().getEventBus().postEvent(new RenderLevelEvent.Post());
     }
 
     // Replace FOV for the main game rendering only (not for item in hand rendering)

@@ -3,6 +3,8 @@ package com.alvavio.pointblank.client.particle;
 import java.util.List;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.CameraRenderState;
 import net.minecraft.client.renderer.state.ParticleGroupRenderState;
 
 /**
@@ -18,6 +20,11 @@ public final class EffectParticles {
      */
     public interface EffectParticle {
         boolean isAlive();
+
+        /**
+         * Submits what the particle draws, seen from the camera at the partial tick.
+         */
+        void submit(SubmitNodeCollector submitNodeCollector, Camera camera, float partialTick);
     }
 
     /**
@@ -26,5 +33,15 @@ public final class EffectParticles {
      */
     public record EffectParticleGroupRenderState(List<EffectParticle> particles, Camera camera, float partialTick)
             implements ParticleGroupRenderState {
+
+        /**
+         * Each particle is submitted with the camera and partial tick it was extracted for.
+         */
+        @Override
+        public void submit(SubmitNodeCollector submitNodeCollector, CameraRenderState cameraRenderState) {
+            for (EffectParticle particle : particles) {
+                particle.submit(submitNodeCollector, camera, partialTick);
+            }
+        }
     }
 }

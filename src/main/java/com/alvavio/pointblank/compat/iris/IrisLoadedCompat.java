@@ -5,6 +5,7 @@ import com.alvavio.pointblank.client.render.BufferSourceProvider;
 import com.alvavio.pointblank.client.render.PointBlankRenderPipelines;
 import com.alvavio.pointblank.client.render.RenderTypeKey;
 import com.alvavio.pointblank.client.render.RenderTypeProvider;
+import com.alvavio.pointblank.event.RenderLevelEvent;
 import com.alvavio.pointblank.event.TickEvent;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
@@ -63,8 +64,7 @@ final class IrisLoadedCompat extends IrisCompat {
 
     /**
      * At the start of a frame, on the render thread: installs the aux buffer on a new pipeline (or
-     * uninstalls it when there is none) and clears it. At its end, composites the buffer onto the
-     * main target unless the pack's final pass blended it in.
+     * uninstalls it when there is none) and clears it.
      */
     public void onRenderTick(TickEvent.RenderTickEvent event) {
         if (event.getPhase() == TickEvent.Phase.START) {
@@ -82,7 +82,16 @@ final class IrisLoadedCompat extends IrisCompat {
                 }
             }
             IrisAuxBufferState.resetFrame();
-        } else if (IrisAuxBufferState.isAvailable() && !IrisAuxIndexHolder.patchedFinalPass) {
+        }
+    }
+
+    /**
+     * Once the level and the hands are drawn, before the GUI: composites the buffer onto the main
+     * target unless the pack's final pass blended it in, so the guns overwrite the scene but not
+     * the HUD or an open screen.
+     */
+    public void onRenderLevelPost(RenderLevelEvent.Post event) {
+        if (IrisAuxBufferState.isAvailable() && !IrisAuxIndexHolder.patchedFinalPass) {
             IrisAuxCompositor.composite(IrisAuxBufferState.getAuxTextureId());
         }
     }

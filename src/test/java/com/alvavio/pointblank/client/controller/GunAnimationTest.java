@@ -1,6 +1,7 @@
 package com.alvavio.pointblank.client.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -87,7 +89,7 @@ class GunAnimationTest {
 
     @Test
     void aDrawnThenFiredGunPlaysEachStateAnimationInTheFirstPersonPassUntilTheStateLeaves() throws Exception {
-        ItemStack gun = held(GUN);
+        ItemStack gun = held(GUN, 0);
         GunClientState state = GunClientState.getState(player, gun, 0, false);
         // What the hand-swap coordinator does to a gun put away; held again, it is drawn.
         assertTrue(state.tryHide(player, gun));
@@ -107,7 +109,7 @@ class GunAnimationTest {
 
     @Test
     void aResetQueuedWhileAnotherStatePlaysIsAppliedAtTheNextFirstPersonPassOnly() throws Exception {
-        ItemStack gun = held(SLOW_DRAW_GUN);
+        ItemStack gun = held(SLOW_DRAW_GUN, 0);
         GunClientState state = GunClientState.getState(player, gun, 0, false);
         AnimationController<GunItem> hide = controller(gun, "hide_controller");
         state.tryHide(player, gun);
@@ -128,8 +130,26 @@ class GunAnimationTest {
     }
 
     @Test
+    void twoGunsOfOneKindInTheTwoHandsEachPlayTheirOwnHandsAnimation() throws Exception {
+        ItemStack main = held(GUN, 0);
+        ItemStack offhand = held(GUN, Inventory.SLOT_OFFHAND);
+        assertNotEquals(GeoItem.getId(main), GeoItem.getId(offhand));
+        GunClientState mainState = GunClientState.getState(player, main, 0, false);
+        GunClientState offhandState = GunClientState.getState(player, offhand, Inventory.SLOT_OFFHAND, true);
+        mainState.setTrigger(true);
+        offhandState.setTrigger(true);
+        assertTrue(tickUntil(main, () -> {
+            GUN.clientInventoryTick(offhand, player.level(), player, Inventory.SLOT_OFFHAND, true, false);
+            return mainState.isFiring() && offhandState.isFiring();
+        }));
+
+        assertEquals(Map.of("fire_controller", "animation.model.fire_dwright"), pass(main, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND));
+        assertEquals(Map.of("fire_controller", "animation.model.fire_dwleft"), pass(offhand, ItemDisplayContext.FIRST_PERSON_LEFT_HAND));
+    }
+
+    @Test
     void aTimerRunsAChildAtItsOffsetWithinTheMatchingReloadPhaseOnly() throws Exception {
-        ItemStack gun = held(GUN);
+        ItemStack gun = held(GUN, 0);
         GunClientState state = GunClientState.getState(player, gun, 0, false);
         Child reloading = new Child();
         Child preparing = new Child();
@@ -150,18 +170,18 @@ class GunAnimationTest {
         assertEquals(List.of(reloading), timer.getActiveHandlers(player, state, gun));
     }
 
-    /** A gun stack as the server hands it out: its first inventory tick there gives it an id for good. */
-    private ItemStack held(GunItem item) {
+    /** A gun stack as the server hands it out in that slot: its first inventory tick there gives it an id for good. */
+    private ItemStack held(GunItem item, int slot) {
         ServerPlayer serverPlayer = new ServerPlayer(new ServerLevel(new MinecraftServer()));
         ItemStack stack = new ItemStack(item);
-        serverPlayer.getInventory().setItem(0, stack);
+        serverPlayer.getInventory().setItem(slot, stack);
         serverPlayer.getInventory().tick();
         UUID id = GunItem.getItemStackId(stack);
         assertNotNull(id);
         serverPlayer.getInventory().tick();
         assertEquals(id, GunItem.getItemStackId(stack));
         ItemStack clientStack = stack.copy();
-        player.getInventory().setItem(0, clientStack);
+        player.getInventory().setItem(slot, clientStack);
         return clientStack;
     }
 
