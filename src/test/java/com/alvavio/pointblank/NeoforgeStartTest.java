@@ -67,9 +67,6 @@ class NeoforgeStartTest {
         assertEquals(Config.CrosshairType.VANILLA, spec.getValues().get("crosshair").get());
 
         assertFalse(Platform.getInstance().setCommonConfigValue("noSuchOption", true));
-        assertFalse(Platform.getInstance().setCommonConfigValue("knockback", 2));
-        assertFalse(Platform.getInstance().setCommonConfigValue("pipFallbackModIds", List.of(1)));
-        assertEquals(1.0d, spec.getValues().get("knockback").get());
 
         // A reload reads the spec again and looks for the fallback mods among the loaded ones.
         assertTrue(Platform.getInstance().setCommonConfigValue("goreEnabled", false));

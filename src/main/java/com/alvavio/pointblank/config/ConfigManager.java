@@ -55,19 +55,42 @@ public class ConfigManager {
             for (Option<?> option : options) {
                 option.read(stored.get(option.name));
             }
-            Files.createDirectories(file.getParent());
-            StringBuilder text = new StringBuilder();
-            for (Option<?> option : options) {
-                text.append("# ").append(option.description).append('\n')
-                    .append(option.name).append(" = ").append(option.write()).append("\n\n");
-            }
-            Files.writeString(file, text);
+            write();
         } catch (IOException e) {
             throw new UncheckedIOException("Failed to load config " + file, e);
         }
         if (onReloadCallback != null) {
             onReloadCallback.run();
         }
+    }
+
+    /**
+     * Sets the named option and writes the file with the values in force. False, with nothing
+     * written, for an unknown name.
+     */
+    public boolean setValue(String name, Object value) {
+        for (Option<?> option : options) {
+            if (option.name.equals(name)) {
+                option.set(value);
+                try {
+                    write();
+                } catch (IOException e) {
+                    throw new UncheckedIOException("Failed to write config " + file, e);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void write() throws IOException {
+        Files.createDirectories(file.getParent());
+        StringBuilder text = new StringBuilder();
+        for (Option<?> option : options) {
+            text.append("# ").append(option.description).append('\n')
+                .append(option.name).append(" = ").append(option.write()).append("\n\n");
+        }
+        Files.writeString(file, text);
     }
 
     public static class Builder {
@@ -170,6 +193,11 @@ public class ConfigManager {
         @SuppressWarnings("unchecked")
         private boolean inRange(T parsed) {
             return min == null || (((Comparable<T>) parsed).compareTo(min) >= 0 && ((Comparable<T>) parsed).compareTo(max) <= 0);
+        }
+
+        @SuppressWarnings("unchecked")
+        private void set(Object value) {
+            this.value = (T) value;
         }
 
         private String write() {

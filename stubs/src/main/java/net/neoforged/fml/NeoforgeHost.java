@@ -49,9 +49,10 @@ import org.objectweb.asm.tree.ClassNode;
 /**
  * Reads META-INF/neoforge.mods.toml from the classpath, finds the class marked @Mod with the mod's
  * id in the folder that holds the file, and constructs it with the mod's container active, as a
- * client. Then it fires the mod-bus events (registries, config load, common and client setup, key
- * mappings, renderers, payload handlers, load complete) and runs a few client ticks on the game
- * bus. Run with the game folder as the argument.
+ * client. Then it fires the mod-bus events (registries, config load after each config is read
+ * from the game folder's config folder, common and client setup, key mappings, renderers, payload
+ * handlers, load complete) and runs a few client ticks on the game bus. Run with the game folder
+ * as the argument.
  */
 public final class NeoforgeHost {
     private static final List<Registry<?>> REGISTRIES = List.of(BuiltInRegistries.BLOCK,
@@ -127,6 +128,7 @@ public final class NeoforgeHost {
                 modBus.post(new RegisterEvent(registry));
             }
             for (ModConfig config : container.getConfigs()) {
+                config.getSpec().load(gameDir.resolve("config").resolve(config.getFileName()));
                 modBus.post(new ModConfigEvent.Loading());
             }
             modBus.post(new FMLCommonSetupEvent());
@@ -142,12 +144,17 @@ public final class NeoforgeHost {
     }
 
     /**
-     * Runs client ticks: the queued work, then the pre and post tick events on the game bus.
+     * Runs client ticks: the queued work, then the pre tick event on the game bus, the open
+     * screen's tick and the post tick event.
      */
     public static void tick(int count) {
+        Minecraft client = Minecraft.getInstance();
         for (int i = 0; i < count; i++) {
-            Minecraft.getInstance().runPendingTasks();
+            client.runPendingTasks();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            if (client.screen != null) {
+                client.screen.tick();
+            }
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         }
     }

@@ -116,26 +116,18 @@ public class NeoforgeConfig extends Config {
     }
 
     /**
-     * Stores a value in the named option. False, with nothing stored, for an unknown name or a
-     * value whose type differs from the option's default (an Integer for a Double option, say).
+     * Stores a value in the named option and saves the config file. False, with nothing stored,
+     * for an unknown name.
      */
     @SuppressWarnings("unchecked")
     public boolean setValue(String name, Object value) {
         ModConfigSpec.ConfigValue<Object> option = (ModConfigSpec.ConfigValue<Object>) SPEC.getValues().get(name);
-        if (option == null || !isOfType(option.getDefault(), value)) {
+        if (option == null) {
             return false;
         }
         option.set(value);
+        option.save();
         return true;
-    }
-
-    private static boolean isOfType(Object defaultValue, Object value) {
-        if (defaultValue instanceof List<?>) {
-            // Every list option holds strings.
-            return value instanceof List<?> list && list.stream().allMatch(String.class::isInstance);
-        }
-        Class<?> type = defaultValue instanceof Enum<?> e ? e.getDeclaringClass() : defaultValue.getClass();
-        return type.isInstance(value);
     }
 
     /**

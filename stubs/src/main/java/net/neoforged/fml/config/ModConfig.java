@@ -32,7 +32,7 @@ public final class ModConfig {
         return spec;
     }
 
-    /** Stand-in only: the file name the host prints. */
+    /** Stand-in only: the file name, in the game folder's config folder, that the host loads and prints. */
     public String getFileName() {
         return fileName;
     }

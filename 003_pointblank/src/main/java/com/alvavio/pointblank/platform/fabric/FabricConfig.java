@@ -13,6 +13,8 @@ import net.fabricmc.loader.api.FabricLoader;
  * its supplier is stored in the matching field inherited from Config.
  */
 public class FabricConfig extends Config {
+    final ConfigManager manager;
+
     public FabricConfig() {
         ConfigManager.Builder configBuilder = new ConfigManager.Builder("pointblank-common");
 
@@ -227,7 +229,7 @@ public class FabricConfig extends Config {
         
         
         // Built only after every option above is declared on the builder.
-        ConfigManager manager = configBuilder.build();
+        manager = configBuilder.build();
         // Installed only after build(), so the manager already knows every option declared above;
         // each reload re-runs onLoad with a new ModConfigEvent.
         manager.setOnReloadCallback(() -> {

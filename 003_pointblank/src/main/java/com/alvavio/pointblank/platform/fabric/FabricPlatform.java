@@ -307,11 +307,18 @@ public class FabricPlatform implements Platform {
     };
     private final FabricNetworkService networkService = new FabricNetworkService();
 
+	private FabricConfig config;
+
 	@Override
 	public void registerConfig() {
 		// The config is loaded right away and receives a single load event.
-		FabricConfig config = new FabricConfig();
+		config = new FabricConfig();
 		config.onLoad(new ModConfigEvent());
+	}
+
+	@Override
+	public boolean setCommonConfigValue(String optionName, Object value) {
+		return config != null && config.manager.setValue(optionName, value);
 	}
 
 	@Override
