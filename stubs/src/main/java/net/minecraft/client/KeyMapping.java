@@ -13,8 +13,6 @@ import net.neoforged.neoforge.client.settings.KeyModifier;
 
 public class KeyMapping {
     private final String name;
-    private final InputConstants.Key defaultKey;
-    private final Category category;
     private final KeyModifier keyModifier;
     private InputConstants.Key key;
     private boolean isDown;
@@ -29,9 +27,7 @@ public class KeyMapping {
             InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.keyModifier = keyModifier;
-        this.defaultKey = type.getOrCreate(keyCode);
-        this.key = defaultKey;
-        this.category = category;
+        this.key = type.getOrCreate(keyCode);
     }
 
     /** NeoForge's: the modifier that must be held with the key. */
@@ -41,14 +37,6 @@ public class KeyMapping {
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
     }
 
     public boolean isDown() {

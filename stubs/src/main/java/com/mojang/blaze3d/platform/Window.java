@@ -1,15 +1,10 @@
-// Stand-in for Blaze3D's game window: no window here, only its size and the keys held down.
+// Stand-in for Blaze3D's game window: no window here, only its size; no key is held down.
 package com.mojang.blaze3d.platform;
-
-import java.util.HashSet;
-import java.util.Set;
-
 
 public class Window {
     /** The GUI scale the game picks for the default 854x480 window. */
     private static final int GUI_SCALE = 2;
 
-    private final Set<Integer> keysDown = new HashSet<>();
     private int width = 854;
     private int height = 480;
 
@@ -27,17 +22,8 @@ public class Window {
         this.height = height;
     }
 
-    /** Stand-in only: presses or releases a key. */
-    public void setKeyDown(int key, boolean down) {
-        if (down) {
-            keysDown.add(key);
-        } else {
-            keysDown.remove(key);
-        }
-    }
-
     boolean isKeyDown(int key) {
-        return keysDown.contains(key);
+        return false;
     }
 
     public int getGuiScaledWidth() {

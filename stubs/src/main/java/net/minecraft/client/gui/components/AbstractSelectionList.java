@@ -181,10 +181,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         }
 
         /** The content sits 2 px inside the row on each side. */
-        public int getContentX() {
-            return x + 2;
-        }
-
         public int getContentY() {
             return y + 2;
         }

@@ -18,9 +18,4 @@ public final class EntityRendererRegistry {
     public static <E extends Entity> void register(EntityType<? extends E> entityType, EntityRendererProvider<E> provider) {
         PROVIDERS.put(entityType, provider);
     }
-
-    /** Stand-in only: the registered providers. */
-    public static Map<EntityType<?>, EntityRendererProvider<?>> getProviders() {
-        return Map.copyOf(PROVIDERS);
-    }
 }

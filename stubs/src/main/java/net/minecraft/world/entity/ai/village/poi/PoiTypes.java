@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.village.poi;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 
@@ -23,9 +22,5 @@ public final class PoiTypes {
                 throw new IllegalStateException("Point of interest defined twice for " + state);
             }
         }
-    }
-
-    public static Optional<Holder<PoiType>> forState(BlockState state) {
-        return Optional.ofNullable(TYPE_BY_STATE.get(state));
     }
 }
