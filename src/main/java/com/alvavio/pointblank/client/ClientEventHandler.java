@@ -84,7 +84,8 @@ public class ClientEventHandler {
     /**
      * Pressing the game's attack key presses the main-held gun's trigger, releasing it lets the
      * trigger go; the use key held aims a gun that can aim. Each change of aiming is sent to the
-     * server. Left alone while a hand swap runs: the swap has released both.
+     * server. Left alone while a hand swap runs, as the swap has released both, and while a
+     * slot change is pending, so the incoming gun takes the keys once it settles.
      */
     private void updateTriggerAndAiming() {
         Options options = Minecraft.getInstance().options;
@@ -93,7 +94,8 @@ public class ClientEventHandler {
         attackKeyDown = attackDown;
         GunClientState state = GunClientState.getMainHeldState();
         Player player = ClientUtil.getClientPlayer();
-        if (state == null || GunHandSwapCoordinator.getInstance().hasActiveSwap(player)) {
+        if (state == null || GunHandSwapCoordinator.getInstance().hasActiveSwap(player)
+                || player instanceof LocalPlayer localPlayer && hasPendingMainHandSlotChange(localPlayer)) {
             return;
         }
         if (attackChanged) {

@@ -130,6 +130,30 @@ class AimAndFireTest {
         assertFalse(state.isAiming());
     }
 
+    @Test
+    void aGunSelectedBetweenTicksTakesTheKeysOnlyOnceTheSlotChangeSettles() {
+        ItemStack rifle = held(gun);
+        ItemStack carbine = new ItemStack(gun);
+        GunItem.assignFreshItemStackId(carbine);
+        player.getInventory().setItem(1, carbine);
+        tick(rifle);
+
+        // The mouse wheel selects the carbine between two ticks, with use held and attack clicked.
+        player.getInventory().setSelectedSlot(1);
+        minecraft.options.keyUse.setDown(true);
+        minecraft.options.keyAttack.setDown(true);
+        tick(carbine);
+        GunClientState state = GunClientState.getMainHeldState();
+        assertFalse(state.isAiming());
+        assertEquals(FireState.IDLE, state.getFireState());
+        assertTrue(connection.getSent().isEmpty());
+
+        // The change settled at that tick's end, so the held use key aims the carbine now.
+        tick(carbine);
+        assertTrue(state.isAiming());
+        assertEquals(1, connection.getSent().size());
+    }
+
     private ItemStack held(GunItem item) {
         ItemStack stack = new ItemStack(item);
         GunItem.assignFreshItemStackId(stack);
