@@ -7,6 +7,7 @@ import com.alvavio.pointblank.registry.ExtensionRegistry;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -364,9 +365,11 @@ public class ExtensionPackScreen extends Screen {
                         Files.copy(sourcePath, targetPath);
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    throw new UncheckedIOException(e);
                 }
             });
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
         }
     }
 
@@ -432,9 +435,11 @@ public class ExtensionPackScreen extends Screen {
                         try {
                             Files.delete(path);
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            throw new UncheckedIOException(e);
                         }
                     });
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
         }
     }
 
