@@ -49,7 +49,7 @@ import software.bernie.geckolib.renderer.base.GeoRenderState;
 /**
  * The gun comes from the test data: its definition (items/testgun.json: a glow on the "glow" bone,
  * a picture-in-picture scope, "muzzle" as its active muzzle) and its placeholder model; the arm
- * models are the mod's own placeholders.
+ * models are the mod's own placeholders. The test data's locatorgun has arm bones without cubes.
  */
 class GunItemRendererTest {
     private static final int LIGHT = 0x00A000B0;
@@ -138,6 +138,15 @@ class GunItemRendererTest {
         // The placeholder model's arm bones are centred at x -4/16 (leftarm) and 4/16 (rightarm).
         assertEquals(List.of(-0.25f), armCentresX(render(offhand, ItemDisplayContext.FIRST_PERSON_LEFT_HAND, new PoseStack())));
         assertEquals(List.of(0.25f), armCentresX(render(main, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack())));
+    }
+
+    @Test
+    void armBonesThatAreOnlyLocatorsWithoutCubesStillGetBothArms() throws Exception {
+        Path definition = Path.of(GunItemRendererTest.class.getResource("/assets/pointblank/items/locatorgun.json").toURI());
+        ItemStack stack = new ItemStack(((GunItem.Builder) ItemBuilder.fromPath(definition, false)).build());
+        GunItem.assignFreshItemStackId(stack);
+        player.getInventory().setItem(0, stack);
+        assertEquals(2, armSubmits(render(stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack())).size());
     }
 
     @Test

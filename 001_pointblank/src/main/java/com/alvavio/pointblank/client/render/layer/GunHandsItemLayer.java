@@ -346,7 +346,8 @@ public class GunHandsItemLayer<T extends GeoAnimatable, O, R extends GeoRenderSt
     /**
      * Translates so the center of the source arm's first cube lands on the center of the reference
      * bone's first cube. For example, ref center (2,10,0) and source center (5,12,0) give an
-     * offset of (-3,-2,0). Returns null, without translating, when either bone is not cuboid.
+     * offset of (-3,-2,0). Returns null, without translating, when either bone is not cuboid or
+     * has no cubes.
      */
     private float[] applyArmRefTransforms(PoseStack poseStack, GeoBone refBone, GeoBone sourceArmBone) {
         if (!(refBone instanceof CuboidGeoBone cuboidRefGeoBone)) {
@@ -357,6 +358,9 @@ public class GunHandsItemLayer<T extends GeoAnimatable, O, R extends GeoRenderSt
         }
 
         // Only the first cube of each bone is used, so both bones need at least one cube.
+        if (cuboidSourceArmBone.cubes.length == 0 || cuboidRefGeoBone.cubes.length == 0) {
+            return null;
+        }
         GeoCube sourceArmBoneCube = cuboidSourceArmBone.cubes[0];
         GeoCube refCube = cuboidRefGeoBone.cubes[0];
 
