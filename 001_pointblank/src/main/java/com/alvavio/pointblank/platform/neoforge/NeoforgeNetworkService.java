@@ -4,6 +4,7 @@ import com.alvavio.pointblank.NetworkService;
 import com.alvavio.pointblank.util.MiscUtil;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -45,7 +46,7 @@ public class NeoforgeNetworkService implements NetworkService {
         // The ID is "pointblank:" plus the lowercased simple class name; for example, FooPacket
         // becomes pointblank:foopacket. NeoforgePayload derives the same ID from the data's class,
         // so the two must match. Two packet classes with the same simple name would collide.
-        CustomPacketPayload.Type<NeoforgePayload<M>> type = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("pointblank", packetClass.getSimpleName().toLowerCase()));
+        CustomPacketPayload.Type<NeoforgePayload<M>> type = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("pointblank", packetClass.getSimpleName().toLowerCase(Locale.ROOT)));
         IPayloadHandler<NeoforgePayload<M>> payloadHandler = (p, ctx) -> {
             handler.accept(p.getData(), new NeoforgeMessageContext(ctx));
         };
