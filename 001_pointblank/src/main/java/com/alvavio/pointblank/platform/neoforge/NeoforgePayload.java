@@ -1,5 +1,7 @@
 package com.alvavio.pointblank.platform.neoforge;
 
+import java.util.Locale;
+
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -14,7 +16,7 @@ public class NeoforgePayload<M> implements CustomPacketPayload {
         this.data = data;
         // The type comes from the data's runtime class, so data must not be null. It must match
         // the ID registered for that class in NeoforgeNetworkService.
-        this.type = new CustomPacketPayload.Type<NeoforgePayload<M>>(Identifier.fromNamespaceAndPath("pointblank", data.getClass().getSimpleName().toLowerCase()));
+        this.type = new CustomPacketPayload.Type<NeoforgePayload<M>>(Identifier.fromNamespaceAndPath("pointblank", data.getClass().getSimpleName().toLowerCase(Locale.ROOT)));
     }
 
     public M getData() {
