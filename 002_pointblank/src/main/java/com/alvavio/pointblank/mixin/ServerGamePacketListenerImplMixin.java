@@ -26,6 +26,10 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Inject(method = "handleSetCreativeModeSlot", at = @At("HEAD"))
     private void pointblank$refreshCreativeGunIdentity(ServerboundSetCreativeModeSlotPacket packet, CallbackInfo callbackInfo) {
         // Give a gun placed through the creative inventory a fresh id if its id conflicts with another stack.
+        // The handler is entered again on the server thread, so only act there.
+        if (!this.player.level().getServer().isSameThread()) {
+            return;
+        }
         ItemStack incoming = packet.itemStack();
         if (incoming.isEmpty() || !(incoming.getItem() instanceof GunItem)) {
             return;
