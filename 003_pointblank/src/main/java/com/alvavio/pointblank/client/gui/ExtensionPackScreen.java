@@ -7,6 +7,7 @@ import com.alvavio.pointblank.registry.ExtensionRegistry;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -355,8 +356,8 @@ public class ExtensionPackScreen extends class_437 {
             // The first path walked is source itself; relativizing it gives an empty path, so it
             // maps to target, which already exists. Files.copy is called without options, so a
             // file already present at the destination fails the copy. The lambda cannot throw
-            // checked exceptions, so failures leave as RuntimeException and files copied so far
-            // remain.
+            // checked exceptions, so failures are wrapped and leave as IOException, and files
+            // copied so far remain.
             stream.forEach(sourcePath -> {
                 try {
                     Path targetPath = target.resolve(source.relativize(sourcePath));
@@ -366,9 +367,11 @@ public class ExtensionPackScreen extends class_437 {
                         Files.copy(sourcePath, targetPath);
                     }
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    throw new UncheckedIOException(e);
                 }
             });
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
         }
     }
 
@@ -425,16 +428,18 @@ public class ExtensionPackScreen extends class_437 {
         try (Stream<Path> stream = Files.walk(directory)) {
             // Paths under a directory sort after it because they extend it, so the reversed order
             // reaches every file and subdirectory before its parent and each delete finds its
-            // directory empty. A failed delete is rethrown as a RuntimeException rather than an
-            // IOException, and whatever was deleted before it stays deleted.
+            // directory empty. A failed delete is rethrown as an IOException, and whatever was
+            // deleted before it stays deleted.
             stream.sorted((a, b) -> b.compareTo(a)) // Reverse order to delete files before directories
                   .forEach(path -> {
                       try {
                           Files.delete(path);
                       } catch (IOException e) {
-                          throw new RuntimeException(e);
+                          throw new UncheckedIOException(e);
                       }
                   });
+        } catch (UncheckedIOException e) {
+            throw e.getCause();
         }
     }
 
