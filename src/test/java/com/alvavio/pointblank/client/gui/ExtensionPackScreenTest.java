@@ -80,6 +80,23 @@ class ExtensionPackScreenTest {
         assertTrue(text.contains("Removed Alpha Pack") && !text.contains("Alpha Pack"), text.toString());
     }
 
+    @Test
+    void aPackWhoseExtJsonIsMalformedOrEmptyIsSkippedAndTheOthersAreListed() throws Exception {
+        Files.writeString(Files.createDirectories(extensions.resolve("broken")).resolve("ext.json"), "{\"name\": ");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(extensions.resolve("empty.zip")))) {
+            zipEntry(zip, "ext.json", "");
+        }
+        try {
+            minecraft.setScreen(screen = new ExtensionPackScreen(null));
+            List<String> text = Screens.frame();
+            assertTrue(text.containsAll(List.of("Alpha Pack", "Beta Pack")) && !text.contains("broken") && !text.contains("empty.zip"), text.toString());
+        } finally {
+            Files.delete(extensions.resolve("broken/ext.json"));
+            Files.delete(extensions.resolve("broken"));
+            Files.delete(extensions.resolve("empty.zip"));
+        }
+    }
+
     private ExtensionPackSelectionList.PackEntry entry(String packName) {
         ExtensionPackSelectionList list = (ExtensionPackSelectionList) screen.children().get(0);
         return list.children().stream()

@@ -2,6 +2,7 @@ package com.alvavio.pointblank.client.gui;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.alvavio.pointblank.item.GunItem;
 import com.alvavio.pointblank.item.ItemBuilder;
@@ -118,6 +119,9 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
         try (BufferedReader reader = Files.newBufferedReader(extJson)) {
             Gson gson = new Gson();
             JsonObject json = gson.fromJson(reader, JsonObject.class);
+            if (json == null) {
+                return null;
+            }
             
             // Every field is optional. A missing name falls back to the folder name, and the other
             // fields stay null.
@@ -140,7 +144,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
             
             // The last argument is false because this pack came from a folder.
             return new PackInfo(name, displayName, description, author, version, addCreativeTabEntry, fallbackGunItemName, dirPath, false);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Error reading ext.json from {}", dirPath, e);
             return null;
         }
@@ -181,6 +185,9 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(extEntry)))) {
                 Gson gson = new Gson();
                 JsonObject json = gson.fromJson(reader, JsonObject.class);
+                if (json == null) {
+                    return null;
+                }
                 
                 String name = json.has("name") ? json.get("name").getAsString() : zipPath.getFileName().toString();
                 String description = json.has("description") ? json.get("description").getAsString() : null;
@@ -196,7 +203,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
                 
                 return new PackInfo(name, displayName, description, author, version, addCreativeTabEntry, fallbackGunItemName, zipPath, true);
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Error reading ext.json from zip {}", zipPath, e);
             return null;
         }
@@ -269,6 +276,8 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
             }
         } catch (IOException e) {
             LOGGER.debug("Could not read pack.mcmeta from zip");
+        } catch (JsonSyntaxException e) {
+            LOGGER.warn("Malformed pack.mcmeta in zip: {}", e.getMessage());
         }
         return null;
     }
