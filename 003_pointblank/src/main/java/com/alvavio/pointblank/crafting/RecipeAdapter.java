@@ -25,9 +25,11 @@ public class RecipeAdapter {
 
 	public static IoSupplier<InputStream> adaptRecipe(IoSupplier<InputStream> input) {
 		return ()-> {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(input.get()));
-			// Throws if the root is not a JSON object.
-			JsonObject recipe = JsonParser.parseReader(reader).getAsJsonObject();
+			JsonObject recipe;
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(input.get()))) {
+				// Throws if the root is not a JSON object.
+				recipe = JsonParser.parseReader(reader).getAsJsonObject();
+			}
 
 			// The result rename applies to every recipe. Ingredients are rewritten only for
 			// "minecraft:" types, so untyped and other-namespace recipes keep their object form.
