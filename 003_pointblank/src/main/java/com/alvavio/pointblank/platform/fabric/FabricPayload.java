@@ -3,6 +3,8 @@ package com.alvavio.pointblank.platform.fabric;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
+import java.util.Locale;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -19,7 +21,7 @@ public class FabricPayload<M> implements CustomPacketPayload {
         this.type = new CustomPacketPayload.Type<>(Identifier
                 .fromNamespaceAndPath(
                         "pointblank", 
-                        data.getClass().getSimpleName().toLowerCase()));
+                        data.getClass().getSimpleName().toLowerCase(Locale.ROOT)));
     }
 
     public M getData() {
