@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alvavio.pointblank.event.TickEvent;
 import com.alvavio.pointblank.platform.fabric.FabricPlatform;
 import com.alvavio.pointblank.registry.AmmoRegistry;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.loader.FabricHost;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import org.junit.jupiter.api.Test;
@@ -36,6 +38,7 @@ class FabricStartTest {
         assertTrue(Config.goreEnabled);
         assertFalse(Config.pipFallbackModDetected);
         assertEquals(List.of(ClientBootstrapEventHandler.settingsKey), KeyMappingHelper.getKeyMappings());
+        assertTrue(ClientBootstrapEventHandler.settingsKey.matches(new KeyEvent(InputConstants.KEY_O, 0, 0)));
         assertEquals(AmmoRegistry.AMMOCREATIVE.get(),
                 BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("pointblank", "ammocreative")));
 

@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 import net.neoforged.neoforge.client.settings.KeyModifier;
@@ -37,6 +38,11 @@ public class KeyMapping {
 
     public String getName() {
         return name;
+    }
+
+    /** Whether the key event is for the key this mapping is bound to. */
+    public boolean matches(KeyEvent keyEvent) {
+        return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyEvent.key();
     }
 
     public boolean isDown() {

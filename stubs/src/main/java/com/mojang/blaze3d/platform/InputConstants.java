@@ -10,7 +10,6 @@ public final class InputConstants {
     public static final int KEY_RSHIFT = 344;
     public static final int KEY_RCONTROL = 345;
     public static final int KEY_RALT = 346;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
     private InputConstants() {
     }

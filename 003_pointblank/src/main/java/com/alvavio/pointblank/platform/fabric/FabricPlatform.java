@@ -594,8 +594,8 @@ public class FabricPlatform implements Platform {
             // Category already registered, create an unregistered instance with the same id
             keyCategory = new KeyMapping.Category(categoryId);
         }
-        // The mapping starts with no key bound.
-        return new KeyMapping(name, InputConstants.Type.KEYSYM, InputConstants.UNKNOWN.getValue(), keyCategory);
+        // The mapping starts bound to the given key code.
+        return new KeyMapping(name, InputConstants.Type.KEYSYM, keyCode, keyCategory);
     }
 
     /**
