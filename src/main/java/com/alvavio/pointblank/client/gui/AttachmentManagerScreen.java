@@ -22,4 +22,8 @@ public class AttachmentManagerScreen extends AbstractContainerScreen<AbstractCon
      */
     public void beforeRenderingSlot(GuiGraphics guiGraphics, Slot slot) {
     }
+
+    @Override
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    }
 }

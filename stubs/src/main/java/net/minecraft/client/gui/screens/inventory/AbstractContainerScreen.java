@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's container screen: a screen over a menu.
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -14,4 +15,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         super(title);
         this.menu = menu;
     }
+
+    protected abstract void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY);
 }
