@@ -5,17 +5,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.block.model.BlockModel;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.client.resources.model.Material;
 import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.client.resources.model.ModelState;
+import net.minecraft.core.Direction;
 import net.minecraft.util.GsonHelper;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The geometry of the forge:separate_transforms loader: a base model and, for some display
@@ -43,6 +50,45 @@ public class ContextualBlockModelBakerImpl implements ContextualBlockModelBaker 
      * The baked base model, and the baked model of each display context that has its own.
      */
     public record Baked(BakedModel base, Map<ItemDisplayContext, BakedModel> perspectives) implements BakedModel {
+        @Override
+        public List<BakedQuad> getQuads(BlockState state, Direction direction, RandomSource random) {
+            return base.getQuads(state, direction, random);
+        }
+
+        @Override
+        public boolean useAmbientOcclusion() {
+            return base.useAmbientOcclusion();
+        }
+
+        @Override
+        public boolean isGui3d() {
+            return base.isGui3d();
+        }
+
+        @Override
+        public boolean usesBlockLight() {
+            return base.usesBlockLight();
+        }
+
+        @Override
+        public boolean isCustomRenderer() {
+            return base.isCustomRenderer();
+        }
+
+        @Override
+        public TextureAtlasSprite getParticleIcon() {
+            return base.getParticleIcon();
+        }
+
+        @Override
+        public ItemTransforms getTransforms() {
+            return base.getTransforms();
+        }
+
+        @Override
+        public ItemOverrides getOverrides() {
+            return base.getOverrides();
+        }
     }
 
     public static final class Loader {

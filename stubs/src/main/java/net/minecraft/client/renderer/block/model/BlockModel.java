@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.io.Reader;
 import java.lang.reflect.Type;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
 
@@ -19,8 +20,11 @@ import net.minecraft.client.resources.model.Material;
 import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.client.resources.model.ModelState;
 import net.minecraft.client.resources.model.UnbakedModel;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.GsonHelper;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockModel implements UnbakedModel {
     static final Gson GSON = new GsonBuilder().registerTypeAdapter(BlockModel.class, new Deserializer()).create();
@@ -49,10 +53,49 @@ public class BlockModel implements UnbakedModel {
         return guiLight;
     }
 
-    /** Nothing is drawn here, so the baked model holds nothing. */
+    /** Nothing is drawn here, so the baked model holds no quads, sprite, transforms or overrides. */
     @Override
     public BakedModel bake(ModelBaker baker, Function<Material, TextureAtlasSprite> spriteGetter, ModelState state) {
         return new BakedModel() {
+            @Override
+            public List<BakedQuad> getQuads(BlockState blockState, Direction direction, RandomSource random) {
+                return List.of();
+            }
+
+            @Override
+            public boolean useAmbientOcclusion() {
+                return hasAmbientOcclusion == null || hasAmbientOcclusion;
+            }
+
+            @Override
+            public boolean isGui3d() {
+                return true;
+            }
+
+            @Override
+            public boolean usesBlockLight() {
+                return guiLight == null || guiLight.lightLikeBlock();
+            }
+
+            @Override
+            public boolean isCustomRenderer() {
+                return false;
+            }
+
+            @Override
+            public TextureAtlasSprite getParticleIcon() {
+                return null;
+            }
+
+            @Override
+            public ItemTransforms getTransforms() {
+                return ItemTransforms.NO_TRANSFORMS;
+            }
+
+            @Override
+            public ItemOverrides getOverrides() {
+                return null;
+            }
         };
     }
 
