@@ -22,7 +22,7 @@ public class Codecs {
             return itemStack.getComponentsPatch();
         })).apply(instance, (id, count, components) -> {
             // Uses "item" only when "id" is absent.
-            return new ItemStack((Holder)id.left().orElse((Holder) id.right().orElse(null)), count, components);
+            return new ItemStack(id.left().orElse(id.right().orElse(null)), count, components);
         })));
     /**
      * Reads and writes only "id"; count is limited to 1..99 with 1 as the default, and components

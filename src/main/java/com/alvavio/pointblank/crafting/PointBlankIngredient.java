@@ -110,7 +110,7 @@ public interface PointBlankIngredient {
         }), Codec.intRange(1, 99).fieldOf("count").orElse(1).forGetter((ingredient) -> {
 			return ingredient.getCount();
         })).apply(instance, (either, count) -> {
-            return new ItemIngredient((ItemLike)((Holder)either.left().orElse((Holder) either.right().orElse(null))).value(), count);
+            return new ItemIngredient(either.left().orElse(either.right().orElse(null)).value(), count);
         }));
 
         private ItemStack itemStack;
@@ -185,7 +185,7 @@ public interface PointBlankIngredient {
          */
         static final Codec<TagIngredient> CODEC = RecordCodecBuilder.create((instance) -> {
             return instance.group(TAG_KEY_CODEC(Registries.ITEM).fieldOf("tag").forGetter((ingredient) -> {
-                return ((TagIngredient)ingredient).tagKey;
+                return ingredient.tagKey;
             }), ExtraCodecs.intRange(1, 99).fieldOf("count").orElse(1).forGetter(TagIngredient::getCount)).apply(instance, TagIngredient::new);
         });
         

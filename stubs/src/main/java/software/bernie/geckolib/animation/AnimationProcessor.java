@@ -24,7 +24,7 @@ public final class AnimationProcessor {
             AnimationPoint.Transform transform, AnimationPoint.Axis axis, @Nullable EasingType easingOverride) {
         Keyframe from = animation.getCurrentKeyframe(boneIndex, transform, axis);
         if (from == null) {
-            return (float) transform.defaultValue;
+            return transform.defaultValue;
         }
         Keyframe to = animation.getNextKeyframe(boneIndex, transform, axis);
         if (to == null) {
