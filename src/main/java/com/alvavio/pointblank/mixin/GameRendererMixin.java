@@ -70,7 +70,7 @@ public class GameRendererMixin {
                     value = "INVOKE",
                     target = "Lnet/minecraft/client/renderer/GameRenderer;renderLevel(Lnet/minecraft/client/DeltaTracker;)V")
     )
-    public void render(DeltaTracker deltaTracker, boolean p_109096_, CallbackInfo callbackInfo) {
+    public void render(DeltaTracker deltaTracker, boolean advanceGameTime, CallbackInfo callbackInfo) {
         Minecraft mc = Minecraft.getInstance();
         // Returns early when this option check is false, so no pre-render work is done for the
         // frame.
