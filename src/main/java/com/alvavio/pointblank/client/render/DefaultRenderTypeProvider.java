@@ -14,6 +14,8 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Util;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Hands out render types for gun items and the PIP scope passes. Each factory is memoized, so a
  * given texture or key always maps to the same RenderType instance. MirroredFrontFaceRegistry
@@ -81,9 +83,9 @@ public class DefaultRenderTypeProvider implements RenderTypeProvider {
 
     @Override
     public RenderType getPipMaskRenderType(RenderTypeKey key) {
-        // Func 519 is the ALWAYS function (see registerStencilFromKey) and selects the first mask
-        // pass. Every other func gets the second pass.
-        if (key.stencilFunc() == 519) {
+        // The ALWAYS function (see registerStencilFromKey) selects the first mask pass. Every other
+        // func gets the second pass.
+        if (key.stencilFunc() == GL11.GL_ALWAYS) {
             return SEE_THROUGH_MASK.apply(key.texture());
         }
         return SEE_THROUGH_MASK_FRONT.apply(key.texture());
@@ -255,19 +257,19 @@ public class DefaultRenderTypeProvider implements RenderTypeProvider {
     );
 
     /**
-     * Keys with stencil disabled register nothing. Example: func 519 with op 7681 gives clear bit
-     * true and write mask 0xFF. Op 7680 gives write mask 0 and clear bit false. Any other op gives
-     * mask 0xFF.
+     * Keys with stencil disabled register nothing. Example: func ALWAYS with op REPLACE gives clear
+     * bit true and write mask 0xFF. Op KEEP gives write mask 0 and clear bit false. Any other op
+     * gives mask 0xFF.
      */
     private static void registerStencilFromKey(RenderType rt, RenderTypeKey key) {
         if (!key.isStencilEnabled()) return;
-        int writeMask = (key.stencilOp() == 7680) ? 0 : 0xFF;
+        int writeMask = (key.stencilOp() == GL11.GL_KEEP) ? 0 : 0xFF;
         // An ALWAYS/REPLACE pass clears the stencil buffer before writing
-        boolean clearBit = (key.stencilFunc() == 519) && (key.stencilOp() == 7681);
+        boolean clearBit = (key.stencilFunc() == GL11.GL_ALWAYS) && (key.stencilOp() == GL11.GL_REPLACE);
         StencilStateRegistry.register(rt, new StencilState(
             clearBit,
             key.stencilFunc(), key.stencilValue(), 0xFF,
-            7680, 7680, key.stencilOp(), writeMask));
+            GL11.GL_KEEP, GL11.GL_KEEP, key.stencilOp(), writeMask));
     }
 
     private static void ensurePipAuxTextureRegistered() {

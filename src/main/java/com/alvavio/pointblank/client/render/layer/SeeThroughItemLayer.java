@@ -33,6 +33,7 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
+import org.lwjgl.opengl.GL11;
 
 import software.bernie.geckolib.cache.model.GeoBone;
 import software.bernie.geckolib.cache.model.GeoQuad;
@@ -156,7 +157,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         // MASK 1: stencil GL_ALWAYS / GL_REPLACE.
         RenderType maskRT1 = RenderTypeProvider.getInstance().getPipMaskRenderType(
                 new RenderTypeKey(maskTexture, true,
-                        519, 7681, 1));
+                        GL11.GL_ALWAYS, GL11.GL_REPLACE, 1));
         // Sub-pass order is -2, -1, 1, 2. MASK1 writes the stencil everywhere on the quad. MASK2
         // passes only where it equals 1 and increments there. OVERLAY and VIGNETTE then test equal
         // to 2, so they paint only inside the region both masks covered. Changing an order value
@@ -170,7 +171,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         // MASK 2: stencil GL_EQUAL / GL_INCR, quad resized by aiming progress.
         RenderType maskRT2 = RenderTypeProvider.getInstance().getPipMaskRenderType(
                 new RenderTypeKey(maskTexture, true,
-                        514, 7682, 1));
+                        GL11.GL_EQUAL, GL11.GL_INCR, 1));
         // MASK2 draws the resized quad, so the visible hole grows with aiming progress. At
         // progress 0 the resize factor is 0.
         DeferredRenderHelper.submitPosedGeometry(renderPassInfo, renderTasks,
@@ -206,7 +207,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         // inside the scope hole.
         RenderType overlayRT = RenderTypeProvider.getInstance().getPipOverlayRenderType(
                 new RenderTypeKey(overlayTexture, true,
-                        514, 7680, 2));
+                        GL11.GL_EQUAL, GL11.GL_KEEP, 2));
         DeferredRenderHelper.submitPosedGeometry(renderPassInfo, renderTasks,
                 1, overlayRT,
                 (ps, vc) -> BoneWalker.walk(renderPassInfo.model().topLevelBones(), ps,
@@ -259,7 +260,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         if (maskTexture != null) {
             RenderType maskRT1 = RenderTypeProvider.getInstance().getPipMaskRenderType(
                     new RenderTypeKey(maskTexture, true,
-                            519, 7681, 1));
+                            GL11.GL_ALWAYS, GL11.GL_REPLACE, 1));
             // Attachment geometry is submitted with submitDirectGeometry rather than the posed
             // variant used for the gun's own bones. The vignette call below matches this with
             // posed=false.
@@ -272,7 +273,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         if (maskTexture != null) {
             RenderType maskRT2 = RenderTypeProvider.getInstance().getPipMaskRenderType(
                     new RenderTypeKey(maskTexture, true,
-                            514, 7682, 1));
+                            GL11.GL_EQUAL, GL11.GL_INCR, 1));
             DeferredRenderHelper.submitDirectGeometry(renderPassInfo, renderTasks,
                     -1, maskRT2,
                     (ps, vc) -> BoneWalker.walk(data.attachmentModel().topLevelBones(), ps,
@@ -282,7 +283,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         if (overlayTexture != null) {
             RenderType overlayRT = RenderTypeProvider.getInstance().getPipOverlayRenderType(
                     new RenderTypeKey(overlayTexture, true,
-                            514, 7680, 2));
+                            GL11.GL_EQUAL, GL11.GL_KEEP, 2));
             DeferredRenderHelper.submitDirectGeometry(renderPassInfo, renderTasks,
                     1, overlayRT,
                     (ps, vc) -> BoneWalker.walk(data.attachmentModel().topLevelBones(), ps,
@@ -308,7 +309,7 @@ public class SeeThroughItemLayer extends FeaturePassLayer<GunItem, GeoItemRender
         }
         // GL_EQUAL / GL_KEEP stencil test so the vignette only paints inside the scope hole.
         RenderTypeKey vignetteKey = new RenderTypeKey(maskTexture, true,
-                514, 7680, 2);
+                GL11.GL_EQUAL, GL11.GL_KEEP, 2);
         RenderType vignetteRT = RenderTypeProvider.getInstance().getPipVignetteRenderType(vignetteKey);
         // When no vignette render type is available, the vignette is skipped while the masks and
         // overlay still draw.
