@@ -140,10 +140,6 @@ public class GlowingItemLayer  extends FeaturePassLayer<GunItem, GeoItemRenderer
         int glowColor = 0xFF000000 | (brightness << 16) | (brightness << 8) | brightness;
         int packedLight = 0xF000F0; // Full-bright lighting
         int packedOverlay = renderPassInfo.packedOverlay();
-        final int finalGlowColor = glowColor;
-        final Set<String> boneNames = glowingPartNames;
-        final Set<Direction> allowedDirections = glowDirections;
-        final boolean customTexture = useCustomGlowingTexture;
         RenderTypeProvider renderTypeProvider = RenderTypeProvider.getInstance();
         RenderType explicitRenderType = renderTypeProvider.getGlowRenderType(texture);
         DeferredRenderHelper.submitPosedGeometry(renderPassInfo, renderTasks, 
@@ -153,16 +149,16 @@ public class GlowingItemLayer  extends FeaturePassLayer<GunItem, GeoItemRenderer
                     // The model is drawn in one call only when no bone, direction, texture or
                     // sprite filter is in effect. Otherwise each cube is drawn by hand so the
                     // filters can apply.
-                    if (boneNames.isEmpty() && !customTexture && allowedDirections.isEmpty() && glowSpriteUv == null) {
+                    if (glowingPartNames.isEmpty() && !useCustomGlowingTexture && glowDirections.isEmpty() && glowSpriteUv == null) {
                         // Nothing to filter, render the whole model
-                        renderPassInfo.model().render(renderPassInfo, vertexConsumer, packedLight, packedOverlay, finalGlowColor);
+                        renderPassInfo.model().render(renderPassInfo, vertexConsumer, packedLight, packedOverlay, glowColor);
                     } else {
                         BoneWalker.walk(renderPassInfo.model().topLevelBones(),
                                 poseStack,
-                                bone -> boneNames.isEmpty() || boneNames.contains(bone.name()),
+                                bone -> glowingPartNames.isEmpty() || glowingPartNames.contains(bone.name()),
                                 (bone, ps) -> {
                             if (bone instanceof CuboidGeoBone cuboidBone) {
-                                renderCuboid(cuboidBone, ps, vertexConsumer, packedLight, packedOverlay, finalGlowColor, customTexture, allowedDirections, glowSpriteUv);
+                                renderCuboid(cuboidBone, ps, vertexConsumer, packedLight, packedOverlay, glowColor, useCustomGlowingTexture, glowDirections, glowSpriteUv);
                         }});
                     }
                 });

@@ -254,14 +254,14 @@ public class GunHandsItemLayer<T extends GeoAnimatable, O, R extends GeoRenderSt
             renderPassInfo.model().getBone("leftarm")
                     .ifPresent(bone -> consumer.accept(bone, (passInfo, currentBone, tasks) ->
                             submitHandRenderTask(passInfo, currentBone, tasks, handRenderType,
-                                    packedLight, packedOverlay, 0xFFFFFFFF)));
+                                    packedLight, packedOverlay, renderColor)));
         }
 
         if (renderRightHand) {
             renderPassInfo.model().getBone("rightarm")
                     .ifPresent(bone -> consumer.accept(bone, (passInfo, currentBone, tasks) ->
                             submitHandRenderTask(passInfo, currentBone, tasks, handRenderType,
-                                    packedLight, packedOverlay, 0xFFFFFFFF)));
+                                    packedLight, packedOverlay, renderColor)));
         }
     }
 
