@@ -222,14 +222,14 @@ public final class HandSwapDebugLogger {
         if (itemTransform == null) {
             return "null";
         }
-        Vector3fc tr = itemTransform.translation();
-        Vector3fc rr = itemTransform.rotation();
-        Vector3fc sr = itemTransform.scale();
+        Vector3fc translation = itemTransform.translation();
+        Vector3fc rotation = itemTransform.rotation();
+        Vector3fc scale = itemTransform.scale();
         return String.format(Locale.ROOT,
             "t=(%.3f,%.3f,%.3f) r=(%.3f,%.3f,%.3f) s=(%.3f,%.3f,%.3f)",
-            tr.x(), tr.y(), tr.z(),
-            rr.x(), rr.y(), rr.z(),
-            sr.x(), sr.y(), sr.z());
+            translation.x(), translation.y(), translation.z(),
+            rotation.x(), rotation.y(), rotation.z(),
+            scale.x(), scale.y(), scale.z());
     }
 
     public static void pushRenderItemContext(@Nullable ItemStack stack, @Nullable ItemDisplayContext displayContext, @Nullable String handName) {

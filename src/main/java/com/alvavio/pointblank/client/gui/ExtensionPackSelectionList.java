@@ -132,9 +132,9 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
 
 
             // Get the shown item
-            String addCreativeTabEntry = null;
+            String creativeTabIconItem = null;
             if (json.has("creativeTabIconItem"))
-                addCreativeTabEntry = json.get("creativeTabIconItem").getAsString();
+                creativeTabIconItem = json.get("creativeTabIconItem").getAsString();
             
             // Get display name from pack.mcmeta description
             String displayName = loadDisplayNameFromPackMcmeta(dirPath);
@@ -143,7 +143,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
             String fallbackGunItemName = findFirstGunItemName(dirPath);
             
             // The last argument is false because this pack came from a folder.
-            return new PackInfo(name, displayName, description, author, version, addCreativeTabEntry, fallbackGunItemName, dirPath, false);
+            return new PackInfo(name, displayName, description, author, version, creativeTabIconItem, fallbackGunItemName, dirPath, false);
         } catch (IOException | JsonParseException e) {
             LOGGER.error("Error reading ext.json from {}", dirPath, e);
             return null;
@@ -193,7 +193,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
                 String description = json.has("description") ? json.get("description").getAsString() : null;
                 String author = json.has("author") ? json.get("author").getAsString() : null;
                 String version = json.has("version") ? json.get("version").getAsString() : null;
-                String addCreativeTabEntry = json.has("creativeTabIconItem") ? json.get("creativeTabIconItem").getAsString() : null;
+                String creativeTabIconItem = json.has("creativeTabIconItem") ? json.get("creativeTabIconItem").getAsString() : null;
                 
                 // Get display name from pack.mcmeta description
                 String displayName = loadDisplayNameFromZipPackMcmeta(zipFile);
@@ -201,7 +201,7 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
                 // Find first GunItem definition for fallback icon
                 String fallbackGunItemName = findFirstGunItemName(zipFile);
                 
-                return new PackInfo(name, displayName, description, author, version, addCreativeTabEntry, fallbackGunItemName, zipPath, true);
+                return new PackInfo(name, displayName, description, author, version, creativeTabIconItem, fallbackGunItemName, zipPath, true);
             }
         } catch (IOException | JsonParseException e) {
             LOGGER.error("Error reading ext.json from zip {}", zipPath, e);
