@@ -122,12 +122,10 @@ public class GunStateAnimationController extends AnimationController<GunItem> im
             gunClientState = GunClientState.getState(player, contextStack, renderedContext.slotIndex(), renderedContext.offhand());
             @SuppressWarnings("null")
             ItemDisplayContext effectivePerspective = GunItem.getFirstPersonDisplayContext(player, renderedContext.hand());
-            boolean shouldAnimate = false;
-
             // The predicate gets the display context of the resolved hand, not the rendered
             // perspective, so it stays correct after a hand swap.
-            if (gunClientState != null && (shouldAnimate = controller.shouldAnimate.test(
-                                    new ConditionContext(player, contextStack, gunClientState, effectivePerspective)))) {
+            if (gunClientState != null && controller.shouldAnimate.test(
+                                    new ConditionContext(player, contextStack, gunClientState, effectivePerspective))) {
                 return setPlayState(PlayState.CONTINUE, controller, gunClientState, itemStack);
             }
             

@@ -469,10 +469,8 @@ public class ExtensionPackScreen extends Screen {
 
     private void openBrowseUrl() {
         // Open the CurseForge search page
-        String url = DEFAULT_BROWSE_URL;
-
         try {
-            Util.getPlatform().openUri(url);
+            Util.getPlatform().openUri(DEFAULT_BROWSE_URL);
         } catch (Exception e) {
             LOGGER.error("Failed to open browse URL", e);
         }

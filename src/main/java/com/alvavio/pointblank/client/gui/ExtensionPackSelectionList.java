@@ -44,9 +44,9 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
 
     private static final Logger LOGGER = LogManager.getLogger("pointblank");
     private static final Component PACK_LIST_LABEL = Component.translatable("screen.pointblank.packs.list.label")
-                .withStyle(new ChatFormatting[]{ChatFormatting.ITALIC, ChatFormatting.GRAY});
+                .withStyle(ChatFormatting.ITALIC, ChatFormatting.GRAY);
     private static final Component NO_PACKS_LABEL = Component.translatable("screen.pointblank.packs.noPacks")
-            .withStyle(new ChatFormatting[]{ChatFormatting.ITALIC, ChatFormatting.GRAY});
+            .withStyle(ChatFormatting.ITALIC, ChatFormatting.GRAY);
     private final ExtensionPackScreen screen;
 
     public ExtensionPackSelectionList(ExtensionPackScreen screen, Minecraft minecraft, int width, int height, int top, int bottom) {
@@ -537,15 +537,9 @@ public class ExtensionPackSelectionList extends ObjectSelectionList<ExtensionPac
             }
             MutableComponent nameComponent = Component.literal(displayName);
             if (isSelected) {
-                nameComponent = nameComponent.withStyle(new ChatFormatting[]{
-                    ChatFormatting.YELLOW, 
-                    ChatFormatting.BOLD
-                });
+                nameComponent = nameComponent.withStyle(ChatFormatting.YELLOW, ChatFormatting.BOLD);
             } else if (isHovering) {
-                nameComponent = nameComponent.withStyle(new ChatFormatting[]{
-                    ChatFormatting.WHITE, 
-                    ChatFormatting.BOLD
-                });
+                nameComponent = nameComponent.withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD);
             }
             guiGraphics.drawString(font, nameComponent, nameX, nameY, 0xFFFFFFFF);
             

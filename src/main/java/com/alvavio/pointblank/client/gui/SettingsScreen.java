@@ -31,9 +31,7 @@ public class SettingsScreen extends Screen {
         int fullBlockHeight = TITLE_HEIGHT + TITLE_TO_BUTTON_GAP + buttonBlockHeight;
         // With three buttons the block is 9 + 20 + (3*20 + 2*24) = 137 high, so its top sits 68
         // above centre; integer division drops the odd pixel.
-        int blockTopY = centerY - fullBlockHeight / 2;
-
-        int titleY = blockTopY;
+        int titleY = centerY - fullBlockHeight / 2;
         int buttonY = titleY + TITLE_HEIGHT + TITLE_TO_BUTTON_GAP;
 
         int titleWidth = this.font.width(this.title);
