@@ -115,7 +115,7 @@ public class ConfigurationScreen extends Screen {
 
         // Done button at bottom (fixed position, not scrollable)
         addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> this.onClose())
-                .bounds(this.width / 2 - 100, this.height - FOOTER_HEIGHT + 9, 200, BUTTON_HEIGHT)
+                .bounds(this.width / 2 - BUTTON_WIDTH / 2, this.height - FOOTER_HEIGHT + 9, BUTTON_WIDTH, BUTTON_HEIGHT)
                 .build());
     }
 

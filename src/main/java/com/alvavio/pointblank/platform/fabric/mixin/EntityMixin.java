@@ -33,7 +33,7 @@ public class EntityMixin implements PersistentDataSupport {
         // Nothing is written while the tag was never created or isEmpty holds; a copy
         // result is stored, not the live tag.
         if (pointblankPersistentData != null && !pointblankPersistentData.isEmpty()) {
-            data.store("PointBlankData", CompoundTag.CODEC, this.pointblankPersistentData.copy());
+            data.store(POINT_BLANK_DATA, CompoundTag.CODEC, this.pointblankPersistentData.copy());
         }
     }
 
@@ -43,6 +43,6 @@ public class EntityMixin implements PersistentDataSupport {
      */
     @Inject(method = "load", at = @At("TAIL"))
     public void onLoad(ValueInput data, CallbackInfo ci) {
-        data.read("PointBlankData", CompoundTag.CODEC).ifPresent(tag -> this.pointblankPersistentData = tag);
+        data.read(POINT_BLANK_DATA, CompoundTag.CODEC).ifPresent(tag -> this.pointblankPersistentData = tag);
     }
 }
