@@ -74,8 +74,8 @@ public class SimpleHitResult extends HitResult {
     }
 
     private static final StreamCodec<ByteBuf, Direction> DIRECTION_CODEC = new StreamCodec<ByteBuf, Direction>() {
-        public Direction decode(ByteBuf object) {
-            return byOrdinal(Direction.values(), object.readInt());
+        public Direction decode(ByteBuf buffer) {
+            return byOrdinal(Direction.values(), buffer.readInt());
         }
 
         public void encode(ByteBuf buffer, Direction direction) {
@@ -88,13 +88,13 @@ public class SimpleHitResult extends HitResult {
      * id.
      */
     public static final StreamCodec<ByteBuf, SimpleHitResult> STREAM_CODEC = new StreamCodec<ByteBuf, SimpleHitResult>() {
-        public SimpleHitResult decode(ByteBuf object) {
-            Type type = byOrdinal(HitResult.Type.values(), object.readInt());
-            double x = object.readDouble();
-            double y = object.readDouble();
-            double z = object.readDouble();
-            Direction d = FriendlyByteBuf.readNullable(object, DIRECTION_CODEC);
-            int entityId = object.readInt();
+        public SimpleHitResult decode(ByteBuf buffer) {
+            Type type = byOrdinal(HitResult.Type.values(), buffer.readInt());
+            double x = buffer.readDouble();
+            double y = buffer.readDouble();
+            double z = buffer.readDouble();
+            Direction d = FriendlyByteBuf.readNullable(buffer, DIRECTION_CODEC);
+            int entityId = buffer.readInt();
             return new SimpleHitResult(new Vec3(x, y, z), type, d, entityId);
         }
 

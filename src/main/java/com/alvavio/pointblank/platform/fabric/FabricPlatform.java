@@ -266,7 +266,7 @@ public class FabricPlatform implements Platform {
 	}
 
 
-	private final FabricRegistryService<BlockEntityType<?>> forgeBlockEntityTypeRegistryservice 
+	private final FabricRegistryService<BlockEntityType<?>> blockEntityTypeRegistryService 
 	    = new FabricRegistryService<>(BuiltInRegistries.BLOCK_ENTITY_TYPE);
 	private final FabricBlockRegistryService blockRegistryService 
 	    = new FabricBlockRegistryService(BuiltInRegistries.BLOCK);
@@ -378,7 +378,7 @@ public class FabricPlatform implements Platform {
     @Override
     public void onRegistrationCompleted() {
         blockRegistryService.registerDeferred();
-        forgeBlockEntityTypeRegistryservice.registerDeferred();
+        blockEntityTypeRegistryService.registerDeferred();
         recipeTypeRegistryService.registerDeferred();
         recipeSerializerService.registerDeferred();
         entityTypeRegistryService.registerDeferred();
@@ -394,7 +394,7 @@ public class FabricPlatform implements Platform {
 
     @Override
     public RegistryService<BlockEntityType<?>> getBlockEntityTypeRegistry() {
-        return forgeBlockEntityTypeRegistryservice;
+        return blockEntityTypeRegistryService;
     }
 
     @Override

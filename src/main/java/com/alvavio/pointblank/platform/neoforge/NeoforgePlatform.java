@@ -245,10 +245,10 @@ public class NeoforgePlatform implements Platform {
      * Every deferred register uses the "pointblank" namespace. Nothing is attached to a bus until
      * onRegistrationCompleted runs.
      */
-    private final NeoforgeRegistryService<BlockEntityType<?>> forgeBlockEntityTypeRegistryservice =
+    private final NeoforgeRegistryService<BlockEntityType<?>> blockEntityTypeRegistryService =
             new NeoforgeRegistryService<>(DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "pointblank"));
 
-    private final NeoforgeBlockRegistryService blockRegsitryService =
+    private final NeoforgeBlockRegistryService blockRegistryService =
             new NeoforgeBlockRegistryService(DeferredRegister.createBlocks("pointblank"));
 
     private final NeoforgeRegistryService<RecipeType<?>> recipeTypeRegistryService =
@@ -290,14 +290,14 @@ public class NeoforgePlatform implements Platform {
      * Game-bus events go through EVENT_TYPE_MAP and toCommonEvent.
      */
     private final NeoforgeEventBus eventBus = new NeoforgeEventBus(NeoForge.EVENT_BUS,
-            this::toForgetEventType, this::toCommonEvent);
+            this::toNeoforgeEventTypes, this::toCommonEvent);
 
     /**
      * This initializer reads the active mod container. The platform must therefore be constructed
      * while that container is active, or getActiveContainer has nothing to return.
      */
     private final NeoforgeEventBus bootstrapEventBus = new NeoforgeEventBus(ModLoadingContext.get().getActiveContainer().getEventBus(),
-            this::toBootstrapForgetEventType, this::toCommonBootstrapEvent);
+            this::toBootstrapNeoforgeEventTypes, this::toCommonBootstrapEvent);
 
     public NeoforgePlatform() {
         // The network service registers its payloads from a mod-bus event, so the listener is
@@ -345,14 +345,14 @@ public class NeoforgePlatform implements Platform {
         return bootstrapEventBus;
     }
 
-    private List<Class<? extends Event>> toForgetEventType(Class<? extends CustomEvent> commonEvent) {
+    private List<Class<? extends Event>> toNeoforgeEventTypes(Class<? extends CustomEvent> commonEvent) {
         return EVENT_TYPE_MAP.get(commonEvent);
     }
 
     /**
-     * Returns null for unmapped types, matching how toForgetEventType treats a missing key.
+     * Returns null for unmapped types, matching how toNeoforgeEventTypes treats a missing key.
      */
-    private List<Class<? extends Event>> toBootstrapForgetEventType(Class<? extends CustomEvent> commonEvent) {
+    private List<Class<? extends Event>> toBootstrapNeoforgeEventTypes(Class<? extends CustomEvent> commonEvent) {
         Class<? extends Event> event = BOOTSTRAP_EVENT_TYPE_MAP.get(commonEvent);
         return event != null ? Collections.singletonList(event) : null;
 
@@ -585,8 +585,8 @@ public class NeoforgePlatform implements Platform {
     public void onRegistrationCompleted() {
         IEventBus modEventBus = ModLoadingContext.get().getActiveContainer().getEventBus();
 
-        forgeBlockEntityTypeRegistryservice.registerWithModEventBus(modEventBus);
-        blockRegsitryService.registerWithModEventBus(modEventBus);
+        blockEntityTypeRegistryService.registerWithModEventBus(modEventBus);
+        blockRegistryService.registerWithModEventBus(modEventBus);
         recipeTypeRegistryService.registerWithModEventBus(modEventBus);
         recipeSerializerService.registerWithModEventBus(modEventBus);
         entityTypeRegistryService.registerWithModEventBus(modEventBus);
@@ -602,12 +602,12 @@ public class NeoforgePlatform implements Platform {
 
     @Override
     public RegistryService<BlockEntityType<?>> getBlockEntityTypeRegistry() {
-        return forgeBlockEntityTypeRegistryservice;
+        return blockEntityTypeRegistryService;
     }
 
     @Override
     public RegistryService<Block> getBlockRegistryService() {
-        return blockRegsitryService;
+        return blockRegistryService;
     }
 
     @Override

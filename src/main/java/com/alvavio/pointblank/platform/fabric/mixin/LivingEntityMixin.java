@@ -52,8 +52,8 @@ public class LivingEntityMixin {
 	 * apply if the captured locals stop matching this parameter list.
 	 */
 	@Inject(method = "collectEquipmentChanges", at = @At(value = "INVOKE", target = "Ljava/util/Map;put(Ljava/lang/Object;Ljava/lang/Object;)Ljava/lang/Object;", shift = At.Shift.BEFORE), locals = LocalCapture.CAPTURE_FAILEXCEPTION)
-	public void onCollectEquipmentChanges(CallbackInfoReturnable<Map<EquipmentSlot, ItemStack>> cir, Map<EquipmentSlot, ItemStack> map, Iterator<?> iterator, EquipmentSlot equipmentSlot, ItemStack itemStack, ItemStack itemStack2) {
-		LivingEquipmentChangeEvent event = new LivingEquipmentChangeEvent((LivingEntity)(Object)this, equipmentSlot, itemStack, itemStack2);
+	public void onCollectEquipmentChanges(CallbackInfoReturnable<Map<EquipmentSlot, ItemStack>> cir, Map<EquipmentSlot, ItemStack> map, Iterator<?> iterator, EquipmentSlot equipmentSlot, ItemStack from, ItemStack to) {
+		LivingEquipmentChangeEvent event = new LivingEquipmentChangeEvent((LivingEntity)(Object)this, equipmentSlot, from, to);
 		Platform.getInstance().getEventBus().postEvent(event);
 	}
 	

@@ -25,8 +25,8 @@ public abstract class AbstractContainerScreenMixin {
        @Inject(method = "renderSlotContents", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;renderItem(Lnet/minecraft/world/item/ItemStack;III)V"))
        public void beforeRenderingSlotItem(GuiGraphics guiGraphics, ItemStack itemStack, Slot slot, String string, CallbackInfo ci) {	
                if((Object)this instanceof AttachmentManagerScreen) {
-                       AttachmentManagerScreen attachmentTableScreen = (AttachmentManagerScreen)((Object)this);       
-                       attachmentTableScreen.beforeRenderingSlot(guiGraphics, slot);
+                       AttachmentManagerScreen attachmentManagerScreen = (AttachmentManagerScreen)((Object)this);       
+                       attachmentManagerScreen.beforeRenderingSlot(guiGraphics, slot);
                }       
        }
 

@@ -56,7 +56,7 @@ public class FallbackResourceManagerMixin {
     public List<Resource> getPointblankResourceStack(Identifier resourceLocation) {
         Identifier metadataIdentifier = getPointblankMetadataLocation(resourceLocation);
         List<Resource> list = new ArrayList();
-        boolean flag = false;
+        boolean metadataFiltered = false;
 
         for(int i = this.fallbacks.size() - 1; i >= 0; --i) {
             FallbackResourceManager.PackEntry packEntry = this.fallbacks.get(i);
@@ -71,7 +71,7 @@ public class FallbackResourceManagerMixin {
                 for (PackResources packResource : packs) {
                     IoSupplier<InputStream> resourceSupplier = packResource.getResource(this.type, resourceLocation);
                     if (resourceSupplier != null) {
-                        IoSupplier<ResourceMetadata> metadataSupplier = getPointblankResourceMetadataIoSupplier(packResource, flag, metadataIdentifier);
+                        IoSupplier<ResourceMetadata> metadataSupplier = getPointblankResourceMetadataIoSupplier(packResource, metadataFiltered, metadataIdentifier);
                         list.add(new Resource(packResource, resourceSupplier, metadataSupplier));
                     }
                 }
@@ -86,7 +86,7 @@ public class FallbackResourceManagerMixin {
             // Once a pack filters the .mcmeta, the packs visited after it get empty metadata for
             // their resources.
             if (packEntry.isFiltered(metadataIdentifier)) {
-                flag = true;
+                metadataFiltered = true;
             }
         }
 
@@ -96,9 +96,9 @@ public class FallbackResourceManagerMixin {
     @Unique
     @NotNull
     private IoSupplier<ResourceMetadata> getPointblankResourceMetadataIoSupplier(PackResources packResource,
-                                                                                 boolean flag, Identifier metadataIdentifier) {
+                                                                                 boolean metadataFiltered, Identifier metadataIdentifier) {
         IoSupplier<ResourceMetadata> metadataSupplier;
-        if (flag) {
+        if (metadataFiltered) {
             metadataSupplier = ResourceMetadata.EMPTY_SUPPLIER;
         } else {
             // Metadata is read lazily, only when asked for. A missing .mcmeta yields empty
