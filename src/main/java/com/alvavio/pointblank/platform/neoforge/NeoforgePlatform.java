@@ -754,7 +754,7 @@ public class NeoforgePlatform implements Platform {
                 modelId = BuiltInRegistries.ITEM.getKey(itemStack.getItem());
             }
             ItemModel itemModel = modelGetter.apply(modelId);
-            if ((Object) itemModel instanceof SpecialModelWrapper<?> specialWrapper) {
+            if (itemModel instanceof SpecialModelWrapper<?> specialWrapper) {
                 SpecialModelWrapperAccessor wrapperAccessor = (SpecialModelWrapperAccessor) specialWrapper;
                 ModelRenderProperties properties = wrapperAccessor.getProperties();
                 var transforms = properties.transforms();
