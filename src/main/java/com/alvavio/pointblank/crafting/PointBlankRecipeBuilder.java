@@ -60,13 +60,13 @@ public class PointBlankRecipeBuilder implements RecipeBuilder {
 		return this;
 	}
 
-	public RecipeBuilder unlockedBy(String string, Criterion<?> container) {
-		this.advancement.addCriterion(string, container);
+	public RecipeBuilder unlockedBy(String name, Criterion<?> criterion) {
+		this.advancement.addCriterion(name, criterion);
 		return this;
 	}
 
-	public PointBlankRecipeBuilder group(String string) {
-		this.group = string;
+	public PointBlankRecipeBuilder group(String group) {
+		this.group = group;
 		return this;
 	}
 

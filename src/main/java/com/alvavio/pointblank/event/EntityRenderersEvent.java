@@ -14,7 +14,7 @@ public class EntityRenderersEvent extends CustomEvent {
     }
 
     public interface BlockEntityRendererRegistrar {
-        <T extends BlockEntity, S extends BlockEntityRenderState> void register(BlockEntityType<T> entityType,
+        <T extends BlockEntity, S extends BlockEntityRenderState> void register(BlockEntityType<T> blockEntityType,
                 BlockEntityRendererProvider<T, S> provider);
     }
 
@@ -36,8 +36,8 @@ public class EntityRenderersEvent extends CustomEvent {
         }
 
         public <T extends BlockEntity, S extends BlockEntityRenderState> void registerBlockEntityRenderer(
-                BlockEntityType<T> entityType, BlockEntityRendererProvider<T, S> provider) {
-            blockEntityRendererRegistrar.register(entityType, provider);
+                BlockEntityType<T> blockEntityType, BlockEntityRendererProvider<T, S> provider) {
+            blockEntityRendererRegistrar.register(blockEntityType, provider);
         }
     }
 }

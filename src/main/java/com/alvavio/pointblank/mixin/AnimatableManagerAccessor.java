@@ -11,6 +11,6 @@ public interface AnimatableManagerAccessor {
 
     @Accessor(value = "isFirstTick")
     @Mutable
-    void setIsFirstTick(boolean t);
+    void setIsFirstTick(boolean isFirstTick);
 	
 }

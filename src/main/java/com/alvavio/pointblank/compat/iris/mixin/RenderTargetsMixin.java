@@ -42,7 +42,7 @@ public class RenderTargetsMixin implements RenderTargetsExt {
      * whose internal format differs so that they match the main depth texture.
      */
     @Inject(method = "resizeIfNeeded", at = @At("TAIL"), remap = false)
-    private void pointblank$fixDepthCopyFormatMismatch(int newDepthBufferVersion, GpuTexture newDepthTextureId,
+    private void pointblank$fixDepthCopyFormatMismatch(int newDepthBufferVersion, GpuTexture newDepthTexture,
             int newWidth, int newHeight, DepthBufferFormat newDepthFormat,
             PackDirectives packDirectives, CallbackInfoReturnable<Boolean> cir) {
         // Without a main depth texture there is nothing to match the copies against, so the GL
