@@ -50,8 +50,8 @@ public class FinalPassRendererMixin {
             return;
         }
 
-        String vsh = (String) args.get(1);
-        String fsh = (String) args.get(3);
+        String vsh = args.get(1);
+        String fsh = args.get(3);
 
         String auxVar = "auxPointblankTexCoord";
 
