@@ -134,7 +134,7 @@ public class ItemModelAdapter {
     public static IoSupplier<InputStream> generateIconModel(String itemName, boolean hasIcon) {
         String iconTexture = hasIcon
                 ? "pointblank:item/" + itemName + ".icon"
-                : "minecraft:missingno";
+                : MISSING_TEXTURE;
         return generateIconModel(itemName, iconTexture);
     }
 

@@ -61,8 +61,8 @@ public abstract class InventoryMixin {
             Item offhandItem = offhandStack.getItem();
             if (offhandItem instanceof ItemExtra) {
                 ItemExtra itemExtra = (ItemExtra) offhandItem;
-                // Uses the fixed index 40, with isOffhand true and isSelected false.
-                itemExtra.clientInventoryTick(offhandStack, level, player, 40, true, false);
+                // Uses the offhand slot index, with isOffhand true and isSelected false.
+                itemExtra.clientInventoryTick(offhandStack, level, player, Inventory.SLOT_OFFHAND, true, false);
             }
         }
     }

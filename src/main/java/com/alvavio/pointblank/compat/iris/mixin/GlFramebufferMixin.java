@@ -39,10 +39,10 @@ public abstract class GlFramebufferMixin {
 		int internalFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
 		GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTex);
 
-		if (internalFormat == 0x8CAD /* DEPTH32F_STENCIL8 */ || internalFormat == 0x88F0 /* DEPTH24_STENCIL8 */) {
+		if (internalFormat == GL30.GL_DEPTH32F_STENCIL8 || internalFormat == GL30.GL_DEPTH24_STENCIL8) {
 			int fb = ((GlFramebuffer) (Object) this).getId();
 			// The combined attachment point binds both depth and stencil planes of the texture.
-			IrisRenderSystem.framebufferTexture2D(fb, GL30.GL_FRAMEBUFFER, 0x821A /* GL_DEPTH_STENCIL_ATTACHMENT */, GL11.GL_TEXTURE_2D, texId, 0);
+			IrisRenderSystem.framebufferTexture2D(fb, GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_STENCIL_ATTACHMENT, GL11.GL_TEXTURE_2D, texId, 0);
 			// Set here because the cancelled original method would otherwise have recorded it.
 			hasDepthAttachment = true;
 			ci.cancel();

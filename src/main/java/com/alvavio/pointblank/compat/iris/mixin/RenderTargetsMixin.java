@@ -11,6 +11,7 @@ import net.irisshaders.iris.shaderpack.properties.PackDirectives;
 import net.irisshaders.iris.targets.RenderTargets;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -51,19 +52,14 @@ public class RenderTargetsMixin implements RenderTargetsExt {
             return;
         }
 
-        final int GL_TEXTURE_INTERNAL_FORMAT = 0x1003;
-        final int DEPTH32F_STENCIL8 = 0x8CAD;
-        final int DEPTH24_STENCIL8 = 0x88F0;
-        final int DEPTH_STENCIL_FORMAT = 0x84F9;
-
         int mainGlId = ((GlTexture) (Object) currentDepthTexture).glId();
         // The previous 2D binding is saved here and restored on both exit paths, so the caller's
         // GL state is left as it was.
         int prevTex = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
 
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, mainGlId);
-        int mainFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
-        boolean mainHasStencil = mainFormat == DEPTH32F_STENCIL8 || mainFormat == DEPTH24_STENCIL8;
+        int mainFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
+        boolean mainHasStencil = mainFormat == GL30.GL_DEPTH32F_STENCIL8 || mainFormat == GL30.GL_DEPTH24_STENCIL8;
 
         // Only the two stencil formats above trigger reallocation; a depth-only main texture
         // leaves the copies as they are.
@@ -74,19 +70,19 @@ public class RenderTargetsMixin implements RenderTargetsExt {
 
         // The pixel type is picked according to which of the two stencil formats the main texture
         // uses.
-        int glType = (mainFormat == DEPTH32F_STENCIL8) ? 0x8DAD : 0x84FA;
+        int glType = (mainFormat == GL30.GL_DEPTH32F_STENCIL8) ? GL30.GL_FLOAT_32_UNSIGNED_INT_24_8_REV : GL30.GL_UNSIGNED_INT_24_8;
 
         if (noTranslucents != null) {
             int copyGlId = ((GlTexture) (Object) noTranslucents).glId();
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, copyGlId);
-            int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
+            int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
             // A copy is reallocated only when its internal format differs; a copy that already
             // matches keeps its storage and dirty flag.
             if (copyFormat != mainFormat) {
                 // The null buffer allocates storage at the cached size without uploading data, so
                 // the copy's contents are undefined afterwards.
                 GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, mainFormat,
-                        cachedWidth, cachedHeight, 0, DEPTH_STENCIL_FORMAT, glType, (ByteBuffer) null);
+                        cachedWidth, cachedHeight, 0, GL30.GL_DEPTH_STENCIL, glType, (ByteBuffer) null);
                 translucentDepthDirty = false;
             }
         }
@@ -94,10 +90,10 @@ public class RenderTargetsMixin implements RenderTargetsExt {
         if (noHand != null) {
             int copyGlId = ((GlTexture) (Object) noHand).glId();
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, copyGlId);
-            int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
+            int copyFormat = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
             if (copyFormat != mainFormat) {
                 GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, mainFormat,
-                        cachedWidth, cachedHeight, 0, DEPTH_STENCIL_FORMAT, glType, (ByteBuffer) null);
+                        cachedWidth, cachedHeight, 0, GL30.GL_DEPTH_STENCIL, glType, (ByteBuffer) null);
                 handDepthDirty = false;
             }
         }
