@@ -65,8 +65,7 @@ class GunItemRendererTest {
     @BeforeAll
     static void start() throws Exception {
         FabricHost.start(gameDir);
-        Path definition = Path.of(GunItemRendererTest.class.getResource("/assets/pointblank/items/testgun.json").toURI());
-        gun = ((GunItem.Builder) ItemBuilder.fromPath(definition, false)).build();
+        gun = gun("testgun");
     }
 
     @BeforeEach
@@ -142,10 +141,7 @@ class GunItemRendererTest {
 
     @Test
     void armBonesThatAreOnlyLocatorsWithoutCubesStillGetBothArms() throws Exception {
-        Path definition = Path.of(GunItemRendererTest.class.getResource("/assets/pointblank/items/locatorgun.json").toURI());
-        ItemStack stack = new ItemStack(((GunItem.Builder) ItemBuilder.fromPath(definition, false)).build());
-        GunItem.assignFreshItemStackId(stack);
-        player.getInventory().setItem(0, stack);
+        ItemStack stack = held(gun("locatorgun"), 0);
         assertEquals(2, armSubmits(render(stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack())).size());
     }
 
@@ -203,9 +199,19 @@ class GunItemRendererTest {
         }
     }
 
-    /** A gun stack with an id of its own, in the local player's inventory slot. */
+    /** The gun of the test data's definition items/<name>.json. */
+    private static GunItem gun(String name) throws Exception {
+        Path definition = Path.of(GunItemRendererTest.class.getResource("/assets/pointblank/items/" + name + ".json").toURI());
+        return ((GunItem.Builder) ItemBuilder.fromPath(definition, false)).build();
+    }
+
     private ItemStack held(int slot) {
-        ItemStack stack = new ItemStack(gun);
+        return held(gun, slot);
+    }
+
+    /** A stack of the gun with an id of its own, in the local player's inventory slot. */
+    private ItemStack held(GunItem gunItem, int slot) {
+        ItemStack stack = new ItemStack(gunItem);
         GunItem.assignFreshItemStackId(stack);
         player.getInventory().setItem(slot, stack);
         return stack;
