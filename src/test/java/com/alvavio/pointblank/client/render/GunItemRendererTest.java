@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alvavio.pointblank.client.GunClientState;
 import com.alvavio.pointblank.client.GunStatePoseProvider;
 import com.alvavio.pointblank.client.model.BaseBlockModel;
+import com.alvavio.pointblank.client.render.layer.GlowingItemLayer;
 import com.alvavio.pointblank.item.GunItem;
 import com.alvavio.pointblank.item.ItemBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +145,19 @@ class GunItemRendererTest {
     void armBonesThatAreOnlyLocatorsWithoutCubesStillGetBothArms() throws Exception {
         ItemStack stack = held(gun("locatorgun"), 0);
         assertEquals(2, armSubmits(render(stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack())).size());
+    }
+
+    @Test
+    void withNoGlowControllerAnAnimatedGlowTextureAdvancesWithTheClock() throws Exception {
+        List<Float> progress = new ArrayList<>();
+        GlowingItemLayer layer = new GlowingItemLayer(new GunItemRenderer(gun), 0, Identifier.parse("pointblank:textures/item/testgun.png"),
+                null, null, true, () -> at -> {
+                    progress.add(at);
+                    return new float[]{0, 0, 1, 1};
+                });
+        Thread.sleep(100);
+        layer.addRenderData(gun, null, new GeoRenderState.Impl(), 0);
+        assertTrue(progress.get(0) >= 0.1f, progress.toString());
     }
 
     @Test

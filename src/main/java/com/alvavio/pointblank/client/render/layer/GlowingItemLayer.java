@@ -48,6 +48,7 @@ import software.bernie.geckolib.util.RenderUtil;
  * directions, and can use a custom or animated glow texture.
  */
 public class GlowingItemLayer  extends FeaturePassLayer<GunItem, GeoItemRenderer.RenderData, GeoRenderState> {
+    private static final long FALLBACK_ANIMATION_PERIOD_MILLIS = 1000;
     private final RenderType placeholderRenderType;
     private final Set<String> glowingPartNames;
     private final Set<Direction> glowDirections;
@@ -243,10 +244,10 @@ public class GlowingItemLayer  extends FeaturePassLayer<GunItem, GeoItemRenderer
 
     private float getFallbackGlowProgress() {
         long elapsedMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - fallbackAnimationStartNanos);
-        // Progress rises linearly from 0 to 1 over Integer.MAX_VALUE milliseconds (about 24.8
-        // days) and then wraps. For example, 1000 ms gives about 4.7e-7.
-        long wrapped = Math.floorMod(elapsedMillis, (long) Integer.MAX_VALUE);
-        return wrapped / (float) Integer.MAX_VALUE;
+        // Progress rises linearly from 0 to 1 over each second and then wraps. For example,
+        // 250 ms gives 0.25.
+        long wrapped = Math.floorMod(elapsedMillis, FALLBACK_ANIMATION_PERIOD_MILLIS);
+        return wrapped / (float) FALLBACK_ANIMATION_PERIOD_MILLIS;
     }
 
     /**
